@@ -1,0 +1,42 @@
+package com.ixlenor.cf.Activity;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+import com.ixlenor.cf.core.GameStorage;
+import com.ixlenor.cf.core.GameUtils;
+
+final class AccelerometerListener implements SensorEventListener {
+	private CFActivity activity;
+	
+	AccelerometerListener(CFActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void onAccuracyChanged(Sensor sensor, int i) {
+	}
+	/**
+	 * Changes smaller than 0.1 on an axis are ignored, which filters out sensor jitter.
+	 */
+	public final void onSensorChanged(SensorEvent sensorevent) {
+		float x = sensorevent.values[0];
+		float y = sensorevent.values[1];
+		if (Math.abs(GameUtils.scaleM - x) >= 0.1F) {
+			GameUtils.scaleM = x;
+			// scaleK is updated only while x is positive. Otherwise it keeps its last value.
+			if (GameUtils.scaleM > 0.0F) {
+				if (GameStorage.vibrateEnabled)
+					GameUtils.scaleK = Math.abs(GameUtils.scaleM);
+				else
+					GameUtils.scaleK = 10F - GameUtils.scaleM;
+			}
+		}
+		if (Math.abs(GameUtils.scaleN - y) >= 0.1F) {
+			GameUtils.scaleN = y;
+			// hintsEnabled inverts the sign of the y-axis tilt.
+			int i = GameStorage.hintsEnabled ? -1 : 1;
+			GameUtils.scaleL = i * GameUtils.scaleN;
+		}
+	}
+}

@@ -1,0 +1,277 @@
+package com.ixlenor.cf.Activity;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.ixlenor.cf.core.GameUtils;
+import com.ixlenor.cf.core.SpriteRenderer;
+import com.ixlenor.cf.dialog.DialogUI;
+import com.ixlenor.cf.dialog.GameManager;
+import com.ixlenor.cf.dialog.MenuScreen;
+import com.ixlenor.cf.dialog.Screen;
+
+/**
+ * A surface view that runs its own game thread. Touch input is passed to that thread only through
+ * GameUtils flags.
+ */
+public final class GameView extends SurfaceView implements SurfaceHolder.Callback,
+		View.OnTouchListener, GestureDetector.OnGestureListener, Runnable {
+	private Paint paint;
+	private SurfaceHolder holder;
+	private Canvas canvas;
+	public Bitmap backBuffer;
+	private Thread thread;
+	DialogUI scene;
+	private Bitmap tile;
+	private byte tileCount;
+	private byte scrollDirection;
+	private short tileWidth;
+	public short scrollOffset;
+	private GestureDetector gestureDetector;
+	private long lastFrameTime;
+	public static Resources resources;
+	public static GameView instance = null;
+	
+	/**
+	 * Creating the manager and adding screen 10 here means a current screen exists before the game
+	 * thread starts.
+	 */
+	public GameView(Context context) {
+		super(context);
+		instance = this;
+		setKeepScreenOn(true);
+		resources = getResources();
+		holder = getHolder();
+		holder.addCallback(this);
+		paint = new Paint();
+		paint.setColor(Color.RED);
+		paint.setAntiAlias(true);
+		paint.setTextSize(16F);
+		setFocusable(true);
+		new GameManager();
+		GameManager.getInstance().add((byte) 10, (byte) 1);
+		setOnTouchListener(this);
+		setLongClickable(true);
+		gestureDetector = new GestureDetector(this);
+	}
+
+	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+
+	}
+
+	/**
+	 * The longer side is always stored in countI and the shorter in countJ, so the layout is
+	 * landscape in either orientation.
+	 */
+	public void surfaceCreated(SurfaceHolder surfaceholder) {
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		CFActivity.instance.getWindowManager().getDefaultDisplay()
+				.getMetrics(displayMetrics);
+		int h = displayMetrics.heightPixels;
+		int w = displayMetrics.widthPixels;
+		if (h < w) {
+			GameUtils.countI = w;
+			GameUtils.countJ = h;
+		} else {
+			GameUtils.countI = h;
+			GameUtils.countJ = w;
+		}
+		// This centres a 480-wide play area. For example, an 800-pixel width gives an offset of
+		// (800-480)/2 = 160.
+		scrollOffset = (short) ((GameUtils.countI - 480) / 2);
+		if (scrollOffset > 0) {
+			tile = GameUtils.loadRawBitmap(R.drawable.bian);
+			tileWidth = (short) tile.getWidth();
+			// The tiles fill half the offset on each side. With an offset of 160 and 64-pixel
+			// tiles, 80/64 = 1 with a remainder of 16, so 2 tiles are drawn.
+			tileCount = (byte) (scrollOffset / 2 / 64);
+			if (scrollOffset / 2 - tileCount * tileWidth != 0) {
+				tileCount = (byte) (tileCount + 1);
+			}
+		}
+		// Guards against starting a second loop when the surface is created again.
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+
+	}
+
+	public final void drawBackground() {
+		if (scrollOffset > 0) {
+			for (byte byte0 = 0; byte0 < tileCount; byte0 = (byte) (byte0 + 1)) {
+				SpriteRenderer.drawBitmapAt(paint, canvas, tile, (byte0
+						* tileWidth - scrollOffset), 0, 20);
+				SpriteRenderer.drawBitmapAt(paint, canvas, tile,
+						(GameUtils.countI - byte0 * tileWidth - scrollOffset),
+						0, 24);
+			}
+		}
+
+	}
+
+	public final void clearScene() {
+		scene = null;
+		GameUtils.flagE = false;
+		GameManager.getInstance().current.onResume();
+	}
+
+	/**
+	 * This loop targets a frame of at least 30 ms. All updates and drawing run while holding the
+	 * holder lock.
+	 */
+	public void run() {
+		
+		try {
+			while (GameUtils.enabled) {
+				if (!GameUtils.flagB) {
+					lastFrameTime = System.currentTimeMillis();
+					synchronized (holder) {
+						if (GameUtils.smallCounter < GameUtils.mode) {
+							GameUtils.smallCounter++;
+						} else {
+							GameUtils.smallCounter = (byte) 0;
+						}
+						if (!GameUtils.flagE) {
+							if (GameManager.getInstance().current != null) {
+								// A down or move event takes priority. An up event is handled only
+								// on a frame with no pending down or move.
+								if ((GameUtils.flagP) || (GameUtils.flagV)) {
+									GameManager.getInstance().current
+											.onTouchDown();
+									GameUtils.flagP = GameUtils.flagV = false;
+								} else if (GameUtils.flagS) {
+									// A vertical scroll found by onScroll replaces the normal
+									// touch-up on the menu.
+									if (scrollDirection != 0) {
+										MenuScreen.getInstance().setScrollDirection(scrollDirection);
+										scrollDirection = 0;
+									} else {
+										GameManager.getInstance()
+												.current.onTouchUp();
+									}
+									GameUtils.flagS = false;
+								}
+								if (GameUtils.flagO) {
+									GameManager.getInstance().current.onBack();
+									GameUtils.flagO = false;
+								}
+								GameManager.getInstance().current.update();
+							}
+						} else {
+							if ((GameUtils.flagP) || (GameUtils.flagV)) {
+								scene.animateButtons();
+								GameUtils.flagP = GameUtils.flagV = false;
+							} else if (GameUtils.flagS) {
+								scene.onTouch();
+								GameUtils.flagS = false;
+							}
+						}
+						try {
+							canvas = holder.lockCanvas();
+							canvas.drawColor(Color.BLACK);
+							canvas.save();
+							// Everything is drawn shifted right by scrollOffset so the 480-wide
+							// area sits centred.
+							canvas.translate(scrollOffset, 0);
+							// Screens are drawn bottom to top, so the current (last) screen is
+							// painted over the others.
+							int length = GameManager.getInstance().actors.size();
+							for (byte byte0 = 0; byte0 < length; byte0 = (byte) (byte0 + 1)) {
+								((Screen) GameManager.getInstance().actors.elementAt(byte0)).draw(canvas, paint);
+							}
+							if (GameUtils.flagE) {
+								scene.draw(canvas, paint);
+							}
+							canvas.translate(-scrollOffset, 0);
+							canvas.restore();
+							holder.unlockCanvasAndPost(canvas);
+						} catch (Exception exception) {
+							exception.printStackTrace();
+						}
+					}
+					long id = System.currentTimeMillis() - lastFrameTime;
+					// Sleeps for the rest of the frame. A frame that took 12 ms sleeps for 18 ms.
+					if (id < 30) {
+						Thread.sleep(30 - id);
+					}
+				}
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+	}
+
+	public boolean onDown(MotionEvent motionevent) {
+		return false;
+	}
+
+	public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,
+			float f, float f2) {
+		return false;
+	}
+
+	public void onLongPress(MotionEvent motionevent) {
+	}
+
+	public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1,
+			float x, float f1) {
+		// f1 is the vertical distance since the last scroll event. The thresholds only take effect
+		// on menu type 2.
+		if ((MenuScreen.getInstance() != null) && (MenuScreen.getInstance().screenType == 2)) {	
+			if(f1>22) {
+				scrollDirection = 1;
+			} else if (f1<-18) {
+				scrollDirection = 2;
+			} else {
+				scrollDirection = 0;
+			}
+		}
+		return false;
+	}
+
+	public void onShowPress(MotionEvent motionevent) {
+	}
+
+	public boolean onSingleTapUp(MotionEvent motionevent) {
+		return false;
+	}
+
+	public boolean onTouch(View view, MotionEvent motionevent) {
+		int action = motionevent.getAction();
+		// Actions 0, 2 and 1 are down, move and up. Coordinates are raw screen pixels and do not
+		// include scrollOffset.
+		if (action == 0) {
+			GameUtils.indexQ = (int) motionevent.getX();
+			GameUtils.indexR = (int) motionevent.getY();
+			GameUtils.boundW = GameUtils.indexQ;
+			GameUtils.boundX = GameUtils.indexR;
+			GameUtils.flagP = true;
+		} else if (action == 2) {
+			GameUtils.boundW = (int) motionevent.getX();
+			GameUtils.boundX = (int) motionevent.getY();
+			GameUtils.flagV = true;
+		} else if (action == 1) {
+			GameUtils.offsetT = (int) motionevent.getX();
+			GameUtils.offsetU = (int) motionevent.getY();
+			GameUtils.flagP = false;
+			GameUtils.flagS = true;
+		}
+		return gestureDetector.onTouchEvent(motionevent);
+	}
+
+}
