@@ -173,10 +173,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							}
 						} else {
 							if ((GameUtils.flagP) || (GameUtils.flagV)) {
-								scene.animateButtons();
+								scene.onTouchDown();
 								GameUtils.flagP = GameUtils.flagV = false;
 							} else if (GameUtils.flagS) {
-								scene.onTouch();
+								scene.onTouchUp();
 								GameUtils.flagS = false;
 							}
 						}

@@ -23,18 +23,18 @@ public final class GameStorage {
     /**array used to track all game high scores.**/
     public static int[] highScores = null;
     /**Tracks if the game should render sound**/
-    public static boolean sound = true;
+    public static boolean soundEnabled = true;
     /**tracks id the game should play music**/
-    public static boolean music = true;
+    public static boolean musicEnabled = true;
     /**
      * These flags are in-memory copies. They are persisted only by saveSettings and saveGame.
      */
-    public static boolean vibration = false;
-    public static boolean helps = false;
-    public static boolean gameFlag = true;
-    public static byte gameStage = 0;
+    public static boolean vibrateEnabled = false;
+    public static boolean hintsEnabled = false;
+    public static boolean resumable = true;
+    public static byte stage = 0;
     public static boolean cfgLoaded = false;
-    public static byte gameLevel = 0;
+    public static byte difficulty = 0;
 
     /**
      * default constructor. Does nothing.
@@ -50,10 +50,10 @@ public final class GameStorage {
             FileOutputStream is = CFActivity.instance.openFileOutput("com.ixlenor.cf1tv.cfsetting",
                     Context.MODE_PRIVATE);
             DataOutputStream dis = new DataOutputStream(is);
-            dis.writeBoolean(sound);
-            dis.writeBoolean(music);
-            dis.writeBoolean(vibration);
-            dis.writeBoolean(helps);
+            dis.writeBoolean(soundEnabled);
+            dis.writeBoolean(musicEnabled);
+            dis.writeBoolean(vibrateEnabled);
+            dis.writeBoolean(hintsEnabled);
             dis.flush();
             dis.close();
 
@@ -187,28 +187,28 @@ public final class GameStorage {
                     Context.MODE_PRIVATE);
             DataOutputStream dis = new DataOutputStream(is);
 
-            dis.writeInt(p.score);
-            dis.writeShort(p.ammo);
-            dis.writeShort(p.lives);
-            dis.writeShort(p.bombs);
+            dis.writeInt(p.coins);
+            dis.writeShort(p.tierLevel);
+            dis.writeShort(p.yaoxLevel);
+            dis.writeShort(p.x6Count);
 
             dis.writeShort(p.speedLevel);
-            // A zero spawnX is replaced by spawnY in the file, so loadRole can restore a different
+            // A zero spawnX is replaced by clipSize in the file, so loadRole can restore a different
             // spawnX than the one saved.
-            dis.writeShort(p.spawnX == 0 ? p.spawnY : p.spawnX);
-            dis.writeShort(p.spawnY);
+            dis.writeShort(p.spawnX == 0 ? p.clipSize : p.spawnX);
+            dis.writeShort(p.clipSize);
             // The field order and widths must match loadRole exactly, because the stream has no
             // tags. Adding or reordering a field breaks older files.
-            dis.writeByte(p.difficulty);
-            dis.writeDouble(p.gravity);
-            dis.writeShort(p.timeLeft);
-            dis.writeShort(p.maxHealth);
-            dis.writeByte(p.weaponType);
-            dis.writeByte(p.shieldType);
-            dis.writeByte(p.itemType);
+            dis.writeByte(p.pspeedLevel);
+            dis.writeDouble(p.powerLevel);
+            dis.writeShort(p.percentLevel);
+            dis.writeShort(p.duijjCount);
+            dis.writeByte(p.ppowerLevel);
+            dis.writeByte(p.areaLevel);
+            dis.writeByte(p.duijjLevel);
             dis.writeShort(p.multiplier);
-            dis.writeInt(p.timeLimit);
-            dis.writeByte(p.startLevel);
+            dis.writeInt(p.xp);
+            dis.writeByte(p.level);
             dis.writeInt(GameScene.getInstance().bonusPoints);
             dis.writeInt(GameScene.getInstance().scoreCounter);
             dis.writeInt(GameScene.getInstance().bombCount);
@@ -240,10 +240,10 @@ public final class GameStorage {
             FileInputStream is = CFActivity.instance.openFileInput("com.ixlenor.cf1tv.cfsetting");
             DataInputStream dis = new DataInputStream(is);
 
-            sound = dis.readBoolean();
-            music = dis.readBoolean();
-            vibration = dis.readBoolean();
-            helps = dis.readBoolean();
+            soundEnabled = dis.readBoolean();
+            musicEnabled = dis.readBoolean();
+            vibrateEnabled = dis.readBoolean();
+            hintsEnabled = dis.readBoolean();
             dis.close();
 
             is.close();
@@ -263,9 +263,9 @@ public final class GameStorage {
                     Context.MODE_PRIVATE);
             DataOutputStream dis = new DataOutputStream(is);
 
-            dis.writeBoolean(gameFlag);
-            dis.writeByte(gameStage);
-            dis.writeByte(gameLevel);
+            dis.writeBoolean(resumable);
+            dis.writeByte(stage);
+            dis.writeByte(difficulty);
 
             dis.flush();
             dis.close();
@@ -285,9 +285,9 @@ public final class GameStorage {
             FileInputStream is = CFActivity.instance.openFileInput("com.ixlenor.cf1tv.cfgame");
             DataInputStream dis = new DataInputStream(is);
 
-            gameFlag = dis.readBoolean();
-            gameStage = dis.readByte();
-            gameLevel = dis.readByte();
+            resumable = dis.readBoolean();
+            stage = dis.readByte();
+            difficulty = dis.readByte();
 
             dis.close();
             is.close();
@@ -308,24 +308,24 @@ public final class GameStorage {
                 GameScene.getInstance().playerData = new Settings();
             }
 
-            GameScene.getInstance().playerData.score = dis.readInt();
-            GameScene.getInstance().playerData.ammo = dis.readShort();
-            GameScene.getInstance().playerData.lives = dis.readShort();
-            GameScene.getInstance().playerData.bombs = dis.readShort();
+            GameScene.getInstance().playerData.coins = dis.readInt();
+            GameScene.getInstance().playerData.tierLevel = dis.readShort();
+            GameScene.getInstance().playerData.yaoxLevel = dis.readShort();
+            GameScene.getInstance().playerData.x6Count = dis.readShort();
             GameScene.getInstance().playerData.speedLevel = dis.readShort();
             GameScene.getInstance().playerData.spawnX = dis.readShort();
-            GameScene.getInstance().playerData.spawnY = dis.readShort();
-            GameScene.getInstance().playerData.difficulty = dis.readByte();
-            GameScene.getInstance().playerData.gravity = dis.readDouble();
-            GameScene.getInstance().playerData.timeLeft = dis.readShort();
-            GameScene.getInstance().playerData.maxHealth = dis.readShort();
-            GameScene.getInstance().playerData.weaponType = dis.readByte();
-            GameScene.getInstance().playerData.shieldType = dis.readByte();
+            GameScene.getInstance().playerData.clipSize = dis.readShort();
+            GameScene.getInstance().playerData.pspeedLevel = dis.readByte();
+            GameScene.getInstance().playerData.powerLevel = dis.readDouble();
+            GameScene.getInstance().playerData.percentLevel = dis.readShort();
+            GameScene.getInstance().playerData.duijjCount = dis.readShort();
+            GameScene.getInstance().playerData.ppowerLevel = dis.readByte();
+            GameScene.getInstance().playerData.areaLevel = dis.readByte();
 
-            GameScene.getInstance().playerData.itemType = dis.readByte();
+            GameScene.getInstance().playerData.duijjLevel = dis.readByte();
             GameScene.getInstance().playerData.multiplier = dis.readShort();
-            GameScene.getInstance().playerData.timeLimit = dis.readInt();
-            GameScene.getInstance().playerData.startLevel = dis.readByte();
+            GameScene.getInstance().playerData.xp = dis.readInt();
+            GameScene.getInstance().playerData.level = dis.readByte();
 
             GameScene.getInstance().bonusPoints = dis.readInt();
             GameScene.getInstance().scoreCounter = dis.readInt();

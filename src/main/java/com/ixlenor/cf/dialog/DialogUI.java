@@ -144,8 +144,8 @@ public final class DialogUI implements Screen
 			if (SoundManager.getInstance()==null) {
 				new SoundManager();
 			}
-			SoundManager.getInstance().loadEffect(R.drawable.gameover, false);
-			SoundManager.getInstance().startEffect();
+			SoundManager.getInstance().setBgmResource(R.drawable.gameover, false);
+			SoundManager.getInstance().playBgm();
 		break;
 		case 6: //results
 			// Mode 5 already loaded this bitmap, so going from 5 to 6 reuses it.
@@ -229,7 +229,7 @@ public final class DialogUI implements Screen
 				GameView.instance.backBuffer = 
 					GameUtils.loadRawBitmap(R.drawable.dialog);
 			}
-			lines = new String[]{GameUtils.messageText};
+			lines = new String[]{GameUtils.resumeGameText};
 			width = 295;
 			height = 148;
 			left = (480-width)/2;
@@ -313,11 +313,10 @@ public final class DialogUI implements Screen
 
 		//remove screens
 		GameManager m = GameManager.getInstance();
-		// Removing element i while i keeps rising skips every other screen, so some screens are
-		// only dropped when actors is set to null and never get release().
+		// Each screen is released and removed; i steps back so the next one is not skipped.
 		for (byte i=0; i<m.actors.size(); i++) {
 			((Screen) m.actors.elementAt(i)).release();
-			m.actors.remove(i);
+			m.actors.remove(i--);
 		}
 		m.current = null;
 		m.actors = null;
@@ -367,7 +366,7 @@ public final class DialogUI implements Screen
 		case 1:
 		case 2:
 		case 20:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenRect);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top, 0, 0,
 				width, height, 20);
@@ -387,7 +386,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 4:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenRect);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
 			for (byte i=0; i<buttonRects.length; i++) {
 				drawImage(g, paint, image, i);
 			}
@@ -395,7 +394,7 @@ public final class DialogUI implements Screen
 		break;
 		case 5:
 			// The red fade alpha rises from 0 to 50 in update(), 5 each tick.
-			SpriteRenderer.fillRectWithAlpha(paint, g, progress, 255<<16, 0, GameUtils.screenRect);
+			SpriteRenderer.fillRectWithAlpha(paint, g, progress, 255<<16, 0, GameUtils.countI);
 			SpriteRenderer.drawBitmapAligned(paint, g, image, 131, 106,
 					740, 262, 218, 39, 20);
 		break;
@@ -441,7 +440,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 7:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenRect);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top,
 				0, 0, width, height, 20);
@@ -468,7 +467,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 80:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenRect);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top,
 				0, 0, width, height, 20);
@@ -494,7 +493,7 @@ public final class DialogUI implements Screen
 	public void update() {
 		// Animations move only on ticks where the shared counter hits its target, which keeps
 		// their pace fixed.
-		if (GameUtils.smallCounter==GameUtils.tickTarget) {
+		if (GameUtils.smallCounter==GameUtils.mode) {
 			if (mode==5 &&
 				progress<50) {
 				progress+=5;
@@ -558,7 +557,7 @@ public final class DialogUI implements Screen
 	
 	/** reset button states, i.e self.setVisible() **/
 	@Override
-	public void unselectAll() {
+	public void clearInput() {
 		if (buttons!=null) {
 			Billboard b;
 			for (byte i=0; i<buttons.size(); i++) {
@@ -570,7 +569,7 @@ public final class DialogUI implements Screen
 	
 	/** buttons follow the pointer position **/
 	@Override
-	public void animateButtons() {
+	public void onTouchDown() {
 		Billboard b;
 		if (buttons!=null) {
 			for (byte i=0; i<buttons.size(); i++) {
@@ -578,7 +577,7 @@ public final class DialogUI implements Screen
 				//highlight the button under the pointer
 				if (b.isEnabled()) {
 					b.setVisible(
-					 b.contains(GameUtils.pointerX, GameUtils.pointerY));
+					 b.contains(GameUtils.boundW, GameUtils.boundX));
 				}
 			}
 		}
@@ -586,7 +585,7 @@ public final class DialogUI implements Screen
 	
 	/** handles a touch on the dialog **/
 	@Override
-	public void onTouch() {
+	public void onTouchUp() {
 		if (buttons!=null) {
 			//check for selected button
 			selected = null;
@@ -595,7 +594,7 @@ public final class DialogUI implements Screen
 				Billboard b = (Billboard) buttons.elementAt(i);
 				b.setVisible(false);
 				if (b.isEnabled()) {
-					if (b.contains(GameUtils.touchX, GameUtils.touchY)) {
+					if (b.contains(GameUtils.offsetT, GameUtils.offsetU)) {
 						SoundManager.getInstance().playBeat();
 						selected = b.name;
 					}
@@ -677,7 +676,7 @@ public final class DialogUI implements Screen
 					}
 				}
 				else if (mode==80 && selected.equals("yes")) {
-					GameView.instance.dismissMessage();
+					GameView.instance.clearScene();
 				}
 				//clear selection
 				selected = null;

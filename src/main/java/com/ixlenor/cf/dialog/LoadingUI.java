@@ -30,11 +30,11 @@ public final class LoadingUI implements Screen{
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void clearInput() {
 		
 	}
 	@Override
-	public final void onExit() {
+	public final void onTouchUp() {
 		
 	}
 	@Override
@@ -42,9 +42,9 @@ public final class LoadingUI implements Screen{
 	@Override
 	public final void onPause() {}
 	@Override
-	public final void onTouch() {}
+	public final void onTouchDown() {}
 	@Override
-	public final void onKey() {}
+	public final void onBack() {}
 
 	@Override
 	public final void release() {
@@ -71,7 +71,7 @@ public final class LoadingUI implements Screen{
 	 * 状态改变
 	 */
 	@Override
-	public final void advance() {
+	public final void update() {
 		// A step runs only when smallCounter equals mode, and step advances only then.
 		if (GameUtils.smallCounter == GameUtils.mode) {
 			switch (step) {

@@ -139,24 +139,24 @@ public final class MenuScreen implements Screen {
 				duijjCost = 20000;
 			}
 			addButton("yaox", new short[] { -372, -650, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			// Heal price depends on unlockLevel, not on how many heals were bought.
-			yaoxCost = GameScene.getInstance().playerData.unlockLevel * 1000;
+			// Heal price depends on the level number, not on how many heals were bought.
+			yaoxCost = GameScene.getInstance().playerData.multiplier * 1000;
 			addButton("back", new short[] { -399, -746, 66, 38, 244, 990 }, weaponBitmap);
-			// qclip, qpower and qarea get buttons only at unlockLevel 5, 10 and 15. Below that,
+			// qclip, qpower and qarea get buttons only at level 5, 10 and 15. Below that,
 			// draw() shows a locked overlay in their place.
-			if (GameScene.getInstance().playerData.unlockLevel >= 5) {
+			if (GameScene.getInstance().playerData.multiplier >= 5) {
 				addButton("qclip", new short[] { -374, -238, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// clipSize moves in steps of 50, so 100 maps to level 1 and costs 2000. The cap
 				// checked elsewhere is 550.
 				qclipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
 			}
-			if (GameScene.getInstance().playerData.unlockLevel >= 10) {
+			if (GameScene.getInstance().playerData.multiplier >= 10) {
 				addButton("qpower", new short[] { -615 + 412, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// powerLevel moves in steps of 2.5 from 5. For example, 5 maps to tier 1 (10000),
 				// 7.5 to tier 2 (30000) and 10 to tier 3 (60000). At 12.5 it is maxed.
 				qpowerCost = costOf(15, (int) ((GameScene.getInstance().playerData.powerLevel - 5) / 2.5 + 1));
 			}
-			if (GameScene.getInstance().playerData.unlockLevel >= 15) {
+			if (GameScene.getInstance().playerData.multiplier >= 15) {
 				addButton("qarea", new short[] { -374, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// areaLevel 0 maps to tier 1, and areaLevel 2 maps to tier 3. At 3 it is maxed.
 				qareaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
@@ -283,7 +283,7 @@ public final class MenuScreen implements Screen {
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getSpawnInterval((byte) 1),
 							229, offsetY + 298, 20);
 				}
-				if (GameScene.getInstance().playerData.unlockLevel >= 5) {
+				if (GameScene.getInstance().playerData.multiplier >= 5) {
 					if (GameScene.getInstance().playerData.clipSize >= 550) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 282, 20);
 					} else {
@@ -298,7 +298,7 @@ public final class MenuScreen implements Screen {
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 296, offsetY + 231, 243, 894, 166, 92, 20);
 				}
-				if (GameScene.getInstance().playerData.unlockLevel >= 10) {
+				if (GameScene.getInstance().playerData.multiplier >= 10) {
 					if (GameScene.getInstance().playerData.powerLevel >= 12.5) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 134, offsetY + 376, 20);
 					} else {
@@ -313,7 +313,7 @@ public final class MenuScreen implements Screen {
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 126, offsetY + 326, 243, 802, 166, 92, 20);
 				}
-				if (GameScene.getInstance().playerData.unlockLevel >= 15) {
+				if (GameScene.getInstance().playerData.multiplier >= 15) {
 					if (GameScene.getInstance().playerData.areaLevel >= 3) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 376, 20);
 					} else {
@@ -405,7 +405,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	@Override
-	public final void updateScroll() {
+	public final void update() {
 		// Animated scroll of 40 px per update, kept within the range -480 to 0. Reaching either
 		// end stops the animation, and any pending drag is dropped.
 		if (screenType == 2 && scrollDirection != 0) {
@@ -439,7 +439,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final void onBack() {
 		// Leaving options saves the settings before the page bitmap is freed.
 		if (screenType == 3) {
 			GameStorage.saveSettings();
@@ -466,7 +466,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	@Override
-	public final void onDragMove() {
+	public final void onTouchDown() {
 		if (screenType == 1) {
 			if (buttons != null) {
 				for (byte i = 0; i < buttons.size(); i++) {
@@ -519,7 +519,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	@Override
-	public final void onTap() {
+	public final void onTouchUp() {
 		if (screenType != 3) {
 			if (buttons != null) {
 				int pickX = GameUtils.offsetT;
@@ -650,7 +650,7 @@ public final class MenuScreen implements Screen {
 								if (GameScene.getInstance().canAfford(yaoxCost)) {
 									GameScene.getInstance().playerData.yaoxLevel++;
 									GameScene.getInstance().playerData.coins -= yaoxCost;
-									yaoxCost = GameScene.getInstance().playerData.unlockLevel * 1000;
+									yaoxCost = GameScene.getInstance().playerData.multiplier * 1000;
 								}
 							}
 						}
@@ -692,7 +692,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	@Override
-	public final void clearHover() {
+	public final void clearInput() {
 		if (buttons != null) {
 			for (byte i = 0; i < buttons.size(); i++) {
 				Billboard button = (Billboard) buttons.elementAt(i);

@@ -507,12 +507,12 @@ public final class MenuScreen2 implements Screen {
 	}
 
 	@Override
-	public final void pause() {
+	public final void onResume() {
 		SoundManager.getInstance().playBgm();
 	}
 
 	@Override
-	public final void resume() {
+	public final void onPause() {
 		SoundManager.getInstance().stopBgm();
 	}
 
@@ -710,7 +710,7 @@ public final class MenuScreen2 implements Screen {
 	}
 
 	@Override
-	public final void resetButtons() {
+	public final void clearInput() {
 		if (this.buttons != null) {
 			for (byte i = 0; i < this.buttons.size(); ++i) {
 				((Billboard) this.buttons.elementAt(i)).setVisible(false);

@@ -228,11 +228,11 @@ public final class TutorialDialog {
 					517, 188 };
 			// Start and target positions are shifted by the view offset so the portrait stays at a
 			// fixed screen spot.
-			posX = 231 - GameView.instance.offsetX;
+			posX = 231 - GameView.instance.scrollOffset;
 			posY = 160;
 			// Move is split into 20 ticks; integer division drops the remainder, which the clamp
 			// in advance absorbs.
-			incX = (posX - (9 - GameView.instance.offsetX)) / 20;
+			incX = (posX - (9 - GameView.instance.scrollOffset)) / 20;
 			incY = (posY - 9) / 20;
 			sprite = GameUtils.loadRawBitmap(R.drawable.game);
 			break;
@@ -321,8 +321,8 @@ public final class TutorialDialog {
 				posX -= incX;
 				posY -= incY;
 				// Only posX is tested; posY is snapped to 17 on arrival.
-				if (posX <= 17 - GameView.instance.offsetX) {
-					posX = 17 - GameView.instance.offsetX;
+				if (posX <= 17 - GameView.instance.scrollOffset) {
+					posX = 17 - GameView.instance.scrollOffset;
 					posY = 17;
 					phase++;
 				}

@@ -140,20 +140,20 @@ public final class Stage {
 
 	public final void drawMap(Canvas canvas, Paint paint) {
 		SpriteRenderer.drawBitmapAligned(paint, canvas, this.mapImage, 0, 0,
-				Stage.scrollX, Stage.scrollY, GameUtils.countI, GameUtils.countIH, 20);
+				Stage.scrollX, Stage.scrollY, GameUtils.countI, GameUtils.countJ, 20);
 	}
 
 	public final void drawEdges(Canvas canvas, Paint paint) {
 		if (GameUtils.rectsIntersect(Stage.leftX, Stage.leftY, this.leftEdgeWidth, this.leftEdgeHeight,
 				Stage.scrollX, Stage.scrollY, GameUtils.countI,
-				GameUtils.countIH)) {
+				GameUtils.countJ)) {
 			SpriteRenderer.drawBitmapAt(paint, canvas, this.leftEdgeImage,
 					Stage.leftX - Stage.scrollX, Stage.leftY - Stage.scrollY,
 					20);
 		}
 		if (GameUtils.rectsIntersect(Stage.rightX, Stage.rightY, this.rightEdgeWidth, this.rightEdgeHeight,
 				Stage.scrollX, Stage.scrollY, GameUtils.countI,
-				GameUtils.countIH)) {
+				GameUtils.countJ)) {
 			SpriteRenderer.drawBitmapAt(paint, canvas, this.rightEdgeImage,
 					Stage.rightX - Stage.scrollX, Stage.rightY - Stage.scrollY,
 					20);

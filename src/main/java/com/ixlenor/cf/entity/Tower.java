@@ -240,7 +240,7 @@ public final class Tower extends Entity {
                             // soundIds lists the kind of each unit to release; once all are out,
                             // the fade-out starts only if not already running.
                             if (soundIndex < soundIds.length) {
-                                GameScene.getInstance().addEffect((byte) 0, soundIds[soundIndex], this.worldX + 5,
+                                GameScene.getInstance().addEnemy((byte) 0, soundIds[soundIndex], this.worldX + 5,
                                         this.worldY + 20);
                                 soundIndex++;
                                 lastShotTime = System.currentTimeMillis();
