@@ -504,36 +504,36 @@ public final class DialogUI implements Screen
 					  bonusMisses!=0 ||
 					  bonusCombo!=0 ||	
 					  bonusTime!=0)) {
-				 // Bonuses are paid one at a time in order; when one overshoots, its negative
-				 // remainder is added back so the total paid matches the bonus exactly.
+				 // Bonuses are paid one at a time in order; the last step of one pays only what
+				 // is left of it, so the total paid matches the bonus exactly.
 				 if (bonusKills>0) {
 					bonusKills-=stepKills;
 					if (bonusKills<=0) {
-						GameScene.getInstance().playerData.coins+=bonusKills;
+						GameScene.getInstance().playerData.coins+=stepKills+bonusKills;
 						bonusKills = 0;
 					}else GameScene.getInstance().playerData.coins+=stepKills;
 				}else if (bonusHits>0) {
 					bonusHits-=stepHits;
 					if (bonusHits<=0) {
-						GameScene.getInstance().playerData.coins+=bonusHits;
+						GameScene.getInstance().playerData.coins+=stepHits+bonusHits;
 						bonusHits = 0;
 					}else GameScene.getInstance().playerData.coins+=stepHits;
 				}else if (bonusMisses>0) {
 					bonusMisses-=stepMisses;
 					if (bonusMisses<=0) {
-						GameScene.getInstance().playerData.coins+=bonusMisses;
+						GameScene.getInstance().playerData.coins+=stepMisses+bonusMisses;
 						bonusMisses = 0;
 					}else GameScene.getInstance().playerData.coins+=stepMisses;
 				}else if (bonusCombo>0) {
 					bonusCombo-=stepCombo;
 					if (bonusCombo<=0) {
-						GameScene.getInstance().playerData.coins+=bonusCombo;
+						GameScene.getInstance().playerData.coins+=stepCombo+bonusCombo;
 						bonusCombo = 0;
 					}else GameScene.getInstance().playerData.coins+=stepCombo;
 				}else if (bonusTime>0) {
 					bonusTime-=stepTime;
 					if (bonusTime<=0) {
-						GameScene.getInstance().playerData.coins+=bonusTime;
+						GameScene.getInstance().playerData.coins+=stepTime+bonusTime;
 						bonusTime = 0;
 					}else GameScene.getInstance().playerData.coins+=stepTime;
 				}
