@@ -1,0 +1,188 @@
+package com.ixlenor.cf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixlenor.cf.core.GameStorage;
+import com.ixlenor.cf.core.GameUtils;
+import com.ixlenor.cf.dialog.DialogUI;
+import com.ixlenor.cf.dialog.GameScene;
+import com.ixlenor.cf.dialog.MenuScreen2;
+import com.ixlenor.cf.entity.Entity;
+import com.ixlenor.cf.entity.Settings;
+import com.ixlenor.cf.entity.Stage;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+public class LevelTest extends GameTest {
+	private Settings player;
+
+	@Before
+	public void playLevelOne() {
+		newGame(true, 0, 0);
+		player = scene().playerData;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** a soldier at world (x, y), updated once so that it has its size */
+	private static Entity soldier(int x, int y) {
+		Entity e = scene().addEnemy((byte) 0, (byte) 0, x, y);
+		frames(1);
+		return e;
+	}
+
+	/** touch down on the screen point that shows world (x, y) */
+	private static void shootAt(int x, int y) {
+		down(x - Stage.scrollX, y - Stage.scrollY);
+	}
+
+	@Test
+	public void gunDamagesKillsAndPaysThenTheClipReloads() throws Exception {
+		player.speedLevel = 10; // 100 ms between shots
+		Entity e = soldier(480, 300);
+		int coins = player.coins;
+		shootAt(489, 314);
+		assertEquals(1, e.getState());
+		assertEquals(49, player.spawnX);
+		Thread.sleep(110);
+		shootAt(489, 314);
+		assertEquals(3, e.getState());
+		assertEquals(coins + GameScene.rewardOf((byte) 0), player.coins);
+		assertEquals(1, scene().killCount);
+
+		player.spawnX = 1;
+		Thread.sleep(110);
+		shootAt(100, 100);
+		assertEquals(0, player.spawnX);
+		Thread.sleep(110);
+		shootAt(100, 100); // clicks while reloading
+		assertEquals(0, player.spawnX);
+		frames(50);
+		assertEquals(player.clipSize, player.spawnX);
+	}
+
+	@Test
+	public void cannonShellBurstsAndHitsAndTheAirstrikeClearsTheField() {
+		Entity near = soldier(480, 520);
+		Entity far = soldier(700, 400);
+		tap(450, 290); // arms the cannon
+		shootAt(480, 530);
+		assertEquals(2, player.x6Count);
+		frames(30);
+		assertNotEquals(1, near.getState());
+		assertEquals(1, far.getState());
+
+		int kills = scene().killCount;
+		tap(390, 290);
+		assertEquals(5, player.duijjCount);
+		assertNotEquals(1, far.getState());
+		assertEquals(kills + 1, scene().killCount);
+	}
+
+	@Test
+	public void pickupsFlyToTheHudAndGrantTheirItem() {
+		player.yaoxLevel = 3;
+		scene().addPickup((byte) 3, 500, 400);
+		scene().addPickup((byte) 1, 500, 400);
+		frames(20);
+		assertEquals(3, player.yaoxLevel);
+		frames(20);
+		assertEquals(4, player.yaoxLevel);
+		assertEquals(4, player.x6Count);
+	}
+
+	@Test
+	public void soldiersAtTheFrontHitThePlayerUntilGameOver() throws Exception {
+		Field random = GameUtils.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new Random() {
+			@Override
+			public int nextInt() {
+				return 0; // every roll hits
+			}
+		});
+		try {
+			player.yaoxLevel = 2;
+			soldier(480, 630);
+			frames(20);
+			Thread.sleep(210);
+			frames(1);
+			assertEquals(1, player.yaoxLevel);
+			Thread.sleep(210);
+			frames(1);
+			assertEquals(0, player.yaoxLevel);
+			assertArrayEquals(new byte[] { 20, 40 }, ids());
+		} finally {
+			random.set(null, new Random());
+		}
+	}
+
+	@Test
+	public void lastCountedEnemyGoneOpensLevelUpWhoseContinueStartsTheNextLevel() throws Exception {
+		Stage stage = (Stage) field(scene(), "stage");
+		stage.timeBonus = 1;
+		frames(90);
+		assertEquals(0, stage.timeBonus);
+		tap(390, 290); // the airstrike
+		frames(40);
+		assertArrayEquals(new byte[] { 20, 40 }, ids());
+
+		tap(320, 200); // weapon: the shop over the dialog
+		assertArrayEquals(new byte[] { 20, 40, 90 }, ids());
+		current().onBack();
+		assertArrayEquals(new byte[] { 20, 40 }, ids());
+
+		tap(150, 200); // continue
+		assertArrayEquals(new byte[] { 20 }, ids());
+		assertEquals(2, player.multiplier);
+		assertEquals(24, stage.timeBonus); // level 2 on easy
+		player.multiplier = 9;
+		GameStorage.loadRole();
+		assertEquals(2, player.multiplier);
+	}
+
+	@Test
+	public void gameOverShowsResultsWhoseBonusesCountIntoCoins() {
+		player.yaoxLevel = 1;
+		scene().bonusPoints = 2;
+		scene().baseHealth = 1;
+		int coins = player.coins;
+		scene().onPlayerHit();
+		assertTrue(current() instanceof DialogUI);
+		frames(30);
+		assertEquals(coins, player.coins);
+		tap(240, 160); // the results
+		frames(90);
+		assertEquals(coins + 2 * 30 + 200, player.coins);
+
+		tap(400, 270); // ok
+		assertArrayEquals(new byte[] { 10 }, ids());
+		assertEquals(4, MenuScreen2.getInstance().state);
+		GameStorage.loadHighScores();
+		assertEquals(coins + 260, GameStorage.highScores[1]);
+	}
+
+	@Test
+	public void retryReplaysTheLevelWithFullHealth() {
+		player.yaoxLevel = 1;
+		scene().bonusPoints = 2;
+		scene().onPlayerHit();
+		tap(240, 160);
+		tap(70, 270); // retry
+		assertArrayEquals(new byte[] { 20 }, ids());
+		assertEquals(player.tierLevel, player.yaoxLevel);
+		assertEquals(0, scene().bonusPoints);
+		assertEquals(1, player.multiplier);
+	}
+}
