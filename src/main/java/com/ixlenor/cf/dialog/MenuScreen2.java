@@ -689,7 +689,7 @@ public final class MenuScreen2 implements Screen {
 			// The about screen is reached only through this area of the main menu and only when
 			// the release hits no button.
 			if (this.state == 4
-					&& GameUtils.overlaps(59, 205, 160, 83)) {
+					&& GameUtils.overlapsSecondary(59, 205, 160, 83)) {
 				this.helpHighlighted = false;
 				SoundManager.getInstance().playBeat();
 				this.setState((byte) (7));
@@ -697,7 +697,7 @@ public final class MenuScreen2 implements Screen {
 				// In the about screen, a release inside this area opens the URL through the
 				// activity's VIEW intent.
 				if (this.state == 7
-						&& GameUtils.overlaps(80, 90, 328, 176)) {
+						&& GameUtils.overlapsSecondary(80, 90, 328, 176)) {
 					final CFActivity instance = CFActivity.instance;
 					final Uri parse = Uri.parse("http://www.studio.example");
 					final Intent intent = new Intent(
