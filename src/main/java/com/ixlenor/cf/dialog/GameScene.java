@@ -138,11 +138,11 @@ public final class GameScene implements Screen {
 		reload = flash = 0;
 		armed = false;
 		spawnWait = 50;
-		stage.startMusic();
 		if (tutorial != null) {
 			tutorial.release();
 			tutorial = null;
 		}
+		stage.startMusic();
 		if (GameUtils.flagC) {
 			tutorial = new TutorialDialog(true);
 			lesson = 0;

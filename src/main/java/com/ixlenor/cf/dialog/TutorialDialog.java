@@ -82,6 +82,10 @@ public final class TutorialDialog {
 			sprite.recycle();
 			sprite = null;
 		}
+		if (filter != null) {
+			filter.release();
+			filter = null;
+		}
 	}
 
 	/**
