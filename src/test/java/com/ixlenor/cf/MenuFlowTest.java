@@ -14,6 +14,7 @@ public class MenuFlowTest extends GameTest {
 	@Test
 	public void startShowsLogoThenMainMenu() throws InterruptedException {
 		assertEquals(1, MenuScreen2.getInstance().state);
+		MenuScreen2.getInstance().setState((byte) 1); // the logo's delay starts now
 		frames(3);
 		assertEquals(1, MenuScreen2.getInstance().state);
 		Thread.sleep(2100);
