@@ -101,6 +101,13 @@ public abstract class GameTest {
 		frames(30);
 	}
 
+	/** a private field's value, where a test reads state the game keeps to itself */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	protected static GameScene scene() {
 		return GameScene.getInstance();
 	}

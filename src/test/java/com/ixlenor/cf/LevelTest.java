@@ -29,12 +29,6 @@ public class LevelTest extends GameTest {
 		player = scene().playerData;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** a soldier at world (x, y), updated once so that it has its size */
 	private static Entity soldier(int x, int y) {
 		Entity e = scene().addEnemy((byte) 0, (byte) 0, x, y);

@@ -28,12 +28,6 @@ import java.util.Vector;
 public class MenuJobsTest extends GameTest {
 	private static final String GAME = "com.ixlenor.cf1tv.cfgame", ROLE = "com.ixlenor.cf1tv.cfrole";
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** the DialogUI on top of the stack and its mode */
 	private static int dialogMode() throws Exception {
 		return (Byte) field(current(), "mode");

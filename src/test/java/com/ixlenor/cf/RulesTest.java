@@ -24,12 +24,6 @@ import java.util.Vector;
 
 /** The rules the game rests on: screen stack, save files, text wrap, stage counts, shop prices. */
 public class RulesTest extends GameTest {
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void stackKeepsIdsSortedAndResumesTheNewTop() {
 		GameManager m = new GameManager();
@@ -157,7 +151,7 @@ public class RulesTest extends GameTest {
 	@Test
 	public void stageCountsByLevelAndDifficulty() throws Exception {
 		newGame(true, 0, 0);
-		Stage stage = (Stage) get(scene(), "stage");
+		Stage stage = (Stage) field(scene(), "stage");
 		// level, difficulty: timeBonus, coins, rockets, shields, bombs, magnets, shieldDuration, jumps, total
 		int[][] table = {
 				{ 1, 0, 12, 0, 0, 0, 0, 0, 0, 0, 12 },
@@ -213,7 +207,7 @@ public class RulesTest extends GameTest {
 		tap(240, 140);
 		MenuScreen shop = (MenuScreen) current();
 		assertEquals(2, shop.screenType);
-		assertEquals("cannon speed, kind 1 at level 2", 8000, get(shop, "pspeedCost"));
+		assertEquals("cannon speed, kind 1 at level 2", 8000, field(shop, "pspeedCost"));
 		// gun speed doubles from 1000
 		for (int price : new int[] { 1000, 2000, 4000 }) {
 			int coins = p.coins;
@@ -221,13 +215,13 @@ public class RulesTest extends GameTest {
 			assertEquals(coins - price, p.coins);
 		}
 		assertEquals(3, p.speedLevel);
-		assertEquals(8000, get(shop, "qspeedCost"));
+		assertEquals(8000, field(shop, "qspeedCost"));
 		// +10% for the woman: tier 10 costs 1000, and the missing health stays missing
 		tap(400, 120);
 		assertEquals(100000 - 7000 - 1000, p.coins);
 		assertEquals(11, p.tierLevel);
 		assertEquals(9, p.yaoxLevel);
-		assertEquals(2000, get(shop, "upgradeCost"));
+		assertEquals(2000, field(shop, "upgradeCost"));
 		// the airstrike at the bottom: 2000 a level, capped at 20000
 		shop.setScrollDirection((byte) 1);
 		frames(12);
@@ -244,11 +238,11 @@ public class RulesTest extends GameTest {
 		GameStorage.resumable = true;
 		p.percentLevel = 30;
 		tap(240, 140);
-		assertEquals(8000, get(shop, "upgradeCost"));
+		assertEquals(8000, field(shop, "upgradeCost"));
 		int coins = p.coins;
 		tap(400, 120);
 		assertEquals(coins - 8000, p.coins);
 		assertEquals(40, p.percentLevel);
-		assertEquals(16000, get(shop, "upgradeCost"));
+		assertEquals(16000, field(shop, "upgradeCost"));
 	}
 }
