@@ -137,6 +137,7 @@ public class MenuJobsTest extends GameTest {
 		assertArrayEquals(new byte[] { 10 }, ids());
 		assertEquals(4, menu().state);
 		assertNull(GameScene.getInstance());
+		assertNull(MenuScreen.getInstance()); // every screen was released
 	}
 
 	@Test
