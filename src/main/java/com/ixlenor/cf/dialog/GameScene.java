@@ -68,6 +68,13 @@ public final class GameScene implements Screen {
 	// explosion frame size by Bomb type, width then height
 	private static final short[] BOMB_SIZES = { 58, 60, 12, 29, 92, 102, 44, 44, 24, 23, 10, 20, 102, 102,
 			44, 44, 0, 0, 10, 8 };
+	// explosion frames by Bomb type: five frames, the rising shell (5) one; built once
+	private static final short[][] BOMB_FRAMES = new short[10][];
+	static {
+		for (byte type = 0; type < 10; type++) {
+			BOMB_FRAMES[type] = strip(type == 5 ? 1 : 5, BOMB_SIZES[type * 2], BOMB_SIZES[type * 2 + 1], 125);
+		}
+	}
 	// one table a state, six shorts a frame: Plane 5 states, Tower 4, Enemy 3
 	private static final short[][][] FRAMES = {
 			{ strip(4, 40, 64, 0), strip(2, 40, 64, 64), strip(3, 40, 64, 128), strip(3, 40, 64, 192),
@@ -355,7 +362,7 @@ public final class GameScene implements Screen {
 		} else {
 			bomb.setBitmap(spriteSheet);
 		}
-		bomb.setFrames(strip(type == 5 ? 1 : 5, BOMB_SIZES[type * 2], BOMB_SIZES[type * 2 + 1], 125));
+		bomb.setFrames(BOMB_FRAMES[type]);
 		bombs.addElement(bomb);
 		if (type == 2 || type == 3) {
 			for (byte k = 0; k < 3; k++) {
@@ -409,7 +416,7 @@ public final class GameScene implements Screen {
 			Bomb shell = new Bomb((byte) 5, wx, Stage.scrollY + GameUtils.countJ);
 			shell.setTarget(wx, wy);
 			shell.setBitmap(spriteSheet);
-			shell.setFrames(strip(1, BOMB_SIZES[10], BOMB_SIZES[11], 125));
+			shell.setFrames(BOMB_FRAMES[5]);
 			bombs.addElement(shell);
 			SoundManager.getInstance().playEffect(R.drawable.shell);
 			playerData.x6Count--;
