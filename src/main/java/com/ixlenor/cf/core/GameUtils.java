@@ -208,7 +208,7 @@ public final class GameUtils {
 		return lines;
 	}
 
-    public static boolean flagB = false;
+    public static volatile boolean flagB = false;
     public static long seedTime;
     public static byte smallCounter = 0;
 
