@@ -1,5 +1,8 @@
 package com.ixlenor.cf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.ixlenor.cf.Activity.CFActivity;
 import com.ixlenor.cf.core.GameStorage;
@@ -61,11 +64,16 @@ public abstract class GameTest {
 		return GameManager.getInstance().current;
 	}
 
-	/** n frames of the game loop: the tick counter, then the current screen's update */
+	/** n frames of the game loop: the tick counter, the current screen's update, then every screen drawn */
 	protected static void frames(int n) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		Paint paint = new Paint();
 		for (int i = 0; i < n; i++) {
 			GameUtils.smallCounter = GameUtils.smallCounter < GameUtils.mode ? (byte) (GameUtils.smallCounter + 1) : 0;
 			current().update();
+			for (Object screen : GameManager.getInstance().actors) {
+				((Screen) screen).draw(canvas, paint);
+			}
 		}
 	}
 

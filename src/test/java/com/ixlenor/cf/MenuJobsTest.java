@@ -245,6 +245,10 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(1, soldiers.size());
 		frames(84);
 		assertEquals(2, soldiers.size());
+		tap(390, 290); // the airstrike clears them, and the step -4 panel is drawn
+		frames(60);
+		assertEquals(0, soldiers.size());
+		assertTrue((Boolean) field(scene(), "panel"));
 		assertFalse(saved(GAME)); // the tutorial saves nothing
 	}
 

@@ -166,6 +166,8 @@ public final class GameScene implements Screen {
 	private void showLesson() {
 		short step = LESSONS[lesson];
 		tutorial.setStep(step);
+		// brings the frame counter into the new step's range before it is drawn
+		tutorial.advance();
 		if (step == -3 || step == -6 || step == -7) {
 			stage.setItem((short) -step);
 			enemiesLeft = stage.getTotalBonus();
