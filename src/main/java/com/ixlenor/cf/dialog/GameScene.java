@@ -68,19 +68,24 @@ public final class GameScene implements Screen {
 	// explosion frame size by Bomb type, width then height
 	private static final short[] BOMB_SIZES = { 58, 60, 12, 29, 92, 102, 44, 44, 24, 23, 10, 20, 102, 102,
 			44, 44, 0, 0, 10, 8 };
-	// explosion frames by Bomb type: five frames, the rising shell (5) one; built once
+	// explosion frames by Bomb type: five frames, the rising shell (5) one; built once. A burst is
+	// one solid shape, so all its frames come from the burst area, right of the tutorial portrait,
+	// and the shell from under it
 	private static final short[][] BOMB_FRAMES = new short[10][];
 	static {
 		for (byte type = 0; type < 10; type++) {
-			BOMB_FRAMES[type] = strip(type == 5 ? 1 : 5, BOMB_SIZES[type * 2], BOMB_SIZES[type * 2 + 1], 125);
+			BOMB_FRAMES[type] = strip(type == 5 ? 1 : 5, BOMB_SIZES[type * 2], BOMB_SIZES[type * 2 + 1], 580,
+					type == 5 ? 110 : 0, 0);
 		}
 	}
-	// one table a state, six shorts a frame: Plane 5 states, Tower 4, Enemy 3
+	// one table a state, six shorts a frame: Plane 5 states, Tower 4, Enemy 3; clear of the
+	// paratrooper's canopy and body (Plane) and of the vehicle's muzzle and explosion (Tower)
 	private static final short[][][] FRAMES = {
-			{ strip(4, 40, 64, 0), strip(2, 40, 64, 64), strip(3, 40, 64, 128), strip(3, 40, 64, 192),
-					strip(3, 40, 64, 256) },
-			{ strip(2, 96, 64, 0), strip(1, 96, 64, 64), strip(2, 96, 64, 128), strip(2, 96, 64, 192) },
-			{ strip(2, 96, 48, 0), strip(3, 96, 48, 48), strip(2, 96, 48, 96) } };
+			{ strip(4, 40, 64, 70, 0, 40), strip(2, 40, 64, 70, 64, 40), strip(3, 40, 64, 70, 128, 40),
+					strip(3, 40, 64, 70, 192, 40), strip(3, 40, 64, 70, 256, 40) },
+			{ strip(2, 96, 64, 400, 30, 96), strip(1, 96, 64, 400, 94, 96), strip(2, 96, 64, 400, 158, 96),
+					strip(2, 96, 64, 400, 222, 96) },
+			{ strip(2, 96, 48, 0, 0, 96), strip(3, 96, 48, 0, 48, 96), strip(2, 96, 48, 0, 96, 96) } };
 
 	public GameScene() {
 		instance = this;
@@ -91,14 +96,15 @@ public final class GameScene implements Screen {
 	}
 
 	/**
-	 * count frames of width by height laid left to right from (0, top), anchored at their corner
+	 * count frames of width by height laid left to right from (left, top), step apart, anchored at
+	 * their corner
 	 */
-	private static short[] strip(int count, int width, int height, int top) {
+	private static short[] strip(int count, int width, int height, int left, int top, int step) {
 		short[] frames = new short[count * 6];
 		for (byte i = 0; i < count; i++) {
 			frames[i * 6 + 2] = (short) width;
 			frames[i * 6 + 3] = (short) height;
-			frames[i * 6 + 4] = (short) (i * width);
+			frames[i * 6 + 4] = (short) (left + i * step);
 			frames[i * 6 + 5] = (short) top;
 		}
 		return frames;
