@@ -139,6 +139,8 @@ public class RulesTest extends GameTest {
 			all.append(line);
 		}
 		assertEquals(text, all.toString());
+		// a character wider than the line goes on a line of its own
+		assertEquals(Arrays.asList("W", "W"), GameUtils.wrapText("WW", SpriteRenderer.measureText("W") - 1, ""));
 
 		// the four neighbours sharing an edge, then moved one pixel in
 		for (int[] d : new int[][] { { 10, 0 }, { -10, 0 }, { 0, 10 }, { 0, -10 } }) {

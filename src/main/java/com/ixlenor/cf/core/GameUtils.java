@@ -139,7 +139,7 @@ public final class GameUtils {
 				if (indexOfNewLine > 0) {
 					// get the length of this line
 					if (SpriteRenderer.measureText(text.substring(0,
-									indexOfNewLine - 1)) >= textWidth) {
+									indexOfNewLine)) >= textWidth) {
 						// if this line is too large, then do normal wrapping
 						indexOfNewLine = -1;
 					}
@@ -163,6 +163,10 @@ public final class GameUtils {
 						&& !((SpriteRenderer.measureText(text.substring(0, start)) <= textWidth) && (SpriteRenderer
 								.measureText(text.substring(0, start + 1)) > textWidth))) {
 							start = start + step;
+						}
+						// A character wider than the line still goes on a line of its own.
+						if (start == 0) {
+							start = 1;
 						}
 					}
 					// make sure line length is reasonable
