@@ -10,6 +10,7 @@ import com.ixlenor.cf.core.GameUtils;
 import com.ixlenor.cf.dialog.DialogUI;
 import com.ixlenor.cf.dialog.GameScene;
 import com.ixlenor.cf.dialog.MenuScreen2;
+import com.ixlenor.cf.entity.Enemy;
 import com.ixlenor.cf.entity.Entity;
 import com.ixlenor.cf.entity.Settings;
 import com.ixlenor.cf.entity.Stage;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Random;
 
 public class LevelTest extends GameTest {
@@ -34,6 +37,13 @@ public class LevelTest extends GameTest {
 		Entity e = scene().addEnemy((byte) 0, (byte) 0, x, y);
 		frames(1);
 		return e;
+	}
+
+	/** a field that every entity has, which the game keeps to itself */
+	private static Object entityField(Entity e, String name) throws Exception {
+		Field f = Entity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(e);
 	}
 
 	/** touch down on the screen point that shows world (x, y) */
@@ -67,14 +77,15 @@ public class LevelTest extends GameTest {
 	}
 
 	@Test
-	public void cannonShellBurstsAndHitsAndTheAirstrikeClearsTheField() {
+	public void cannonShellBurstsAndHitsAndTheAirstrikeClearsTheField() throws Exception {
 		Entity near = soldier(480, 520);
 		Entity far = soldier(700, 400);
 		tap(450, 290); // arms the cannon
-		shootAt(480, 530);
+		shootAt(510, 530); // right of the soldier's centre
 		assertEquals(2, player.x6Count);
 		frames(30);
 		assertNotEquals(1, near.getState());
+		assertTrue("thrown away from the burst", (int) entityField(near, "worldX") < 480);
 		assertEquals(1, far.getState());
 
 		int kills = scene().killCount;
@@ -82,6 +93,33 @@ public class LevelTest extends GameTest {
 		assertEquals(5, player.duijjCount);
 		assertNotEquals(1, far.getState());
 		assertEquals(kills + 1, scene().killCount);
+	}
+
+	@Test
+	public void paratroopersWalkOnFromWhereTheyLandAndAircraftReleaseTheirDrop() throws Exception {
+		Entity para = scene().addEnemy((byte) 0, (byte) 2, 480, 0);
+		Field y = Entity.class.getDeclaredField("worldY");
+		y.setAccessible(true);
+		y.set(para, 400); // nearly down
+		frames(12);
+		assertEquals(1, para.getState());
+		assertTrue((int) y.get(para) >= 410);
+
+		// one drop column: the rolls are the offset, one column in three, then where it lies
+		Field random = GameUtils.class.getDeclaredField("random");
+		random.setAccessible(true);
+		ArrayDeque<Integer> rolls = new ArrayDeque<>(Arrays.asList(0, 0, 200));
+		random.set(null, new Random() {
+			@Override
+			public int nextInt() {
+				return rolls.isEmpty() ? super.nextInt() : rolls.poll();
+			}
+		});
+		Enemy aircraft = (Enemy) scene().addEnemy((byte) 2, (byte) 11, 0, 250);
+		aircraft.spawn((byte) 1); // from the left
+		assertEquals(2, ((int[]) field(aircraft, "targets")).length);
+		frames(300);
+		assertEquals("released", 0, ((int[]) field(aircraft, "targets"))[1]);
 	}
 
 	@Test

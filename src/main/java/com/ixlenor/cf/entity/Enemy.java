@@ -57,7 +57,7 @@ public final class Enemy extends Entity {
 				targets = new int[] {
 						GameUtils.randomInt(Stage.mapWidth - GameUtils.countI
 								- 60)
-								+ Stage.mapWidth / 2, 1 };
+								+ GameUtils.countI / 2, 1 };
 			} else {
 				// The pairs are x column, armed flag; one column lies right of centre and one left
 				// of it.

@@ -212,7 +212,7 @@ public final class Plane extends Entity {
                 break;
             case 4:
                 // thrown away from the point where it was hit
-                if (landed && Math.abs(grabbedX - worldX) < offsetX * 2) {
+                if (landed && Math.abs(grabbedX - worldX) < Math.abs(offsetX) * 2) {
                     worldX += offsetX / 2;
                     worldY += offsetY / 2;
                 }
@@ -220,6 +220,7 @@ public final class Plane extends Entity {
             case 60:
                 worldY += 1;
                 if (worldY >= 410) {
+                    exactY = worldY;
                     setState((byte) 1);
                 }
                 break;
