@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.ixlenor.cf.Activity.R;
 import com.ixlenor.cf.core.GameStorage;
 import com.ixlenor.cf.core.GameUtils;
 import com.ixlenor.cf.dialog.DialogUI;
@@ -14,6 +19,7 @@ import com.ixlenor.cf.entity.Enemy;
 import com.ixlenor.cf.entity.Entity;
 import com.ixlenor.cf.entity.Settings;
 import com.ixlenor.cf.entity.Stage;
+import com.ixlenor.cf.sound.SoundManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,9 +62,15 @@ public class LevelTest extends GameTest {
 		player.speedLevel = 10; // 100 ms between shots
 		Entity e = soldier(480, 300);
 		int coins = player.coins;
+		AudioManager audio = (AudioManager) field(SoundManager.getInstance(), "audioManager");
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		shootAt(489, 314);
 		assertEquals(1, e.getState());
 		assertEquals(49, player.spawnX);
+		SoundPool effects = (SoundPool) field(SoundManager.getInstance(), "effectPool");
+		// the shot sounds at the stream's share of its maximum
+		assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+				shadowOf(effects).getResourcePlaybacks(R.drawable.peng).get(0).leftVolume, 0.001f);
 		Thread.sleep(110);
 		shootAt(489, 314);
 		assertEquals(3, e.getState());

@@ -82,10 +82,11 @@ public final class SoundManager
 			if (GameStorage.musicEnabled)
 			{
 				volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				// The play volume is the stream volume divided by 4, so a stream volume of 8 gives
-				// 2. If a resId was never loaded, unboxing its lookup throws, and the exception is
-				// caught below.
-				effectPool.play((Integer)soundIds.get(resId), volume/4, volume/4, 0, 0, 1.0F);
+				// The play volume is the stream volume's share of its maximum, from 0 to 1. If a
+				// resId was never loaded, unboxing its lookup throws, and the exception is caught
+				// below.
+				float share = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				effectPool.play((Integer)soundIds.get(resId), share, share, 0, 0, 1.0F);
 			}
 		} catch (Exception e)
 		{
@@ -210,7 +211,8 @@ public final class SoundManager
     if (GameStorage.musicEnabled)
     {
       volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-      beatPool.play(beatSoundId, volume/4, volume/4, 0, 0, 1.0F);
+      float share = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+      beatPool.play(beatSoundId, share, share, 0, 0, 1.0F);
     }
   }
 
@@ -269,6 +271,7 @@ public final class SoundManager
 			airBombPlayer = null;
 		}
 		
+		effectPool.release();
 		effectPool = null;
 		System.gc();
 	}
@@ -291,7 +294,8 @@ public final class SoundManager
 		if (GameStorage.musicEnabled)
 		{
 			volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			goldPool.play(goldSoundId, volume/4, volume/4, 0, 0, 1.0F);
+			float share = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			goldPool.play(goldSoundId, share, share, 0, 0, 1.0F);
 		}
 	}
 	
@@ -299,7 +303,8 @@ public final class SoundManager
 	{
 		if (GameStorage.musicEnabled)
 		{
-			// Dropping the pool makes the next loadGold create a new one.
+			// Releasing and dropping the pool makes the next loadGold create a new one.
+			goldPool.release();
 			goldPool = null;
 		}
 	}
