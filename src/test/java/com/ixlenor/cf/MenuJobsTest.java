@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.ixlenor.cf.Activity.GameView;
 import com.ixlenor.cf.core.GameStorage;
@@ -18,6 +19,7 @@ import com.ixlenor.cf.dialog.MenuScreen;
 import com.ixlenor.cf.dialog.MenuScreen2;
 import com.ixlenor.cf.entity.Billboard;
 import com.ixlenor.cf.entity.Settings;
+import com.ixlenor.cf.sound.SoundManager;
 
 import org.junit.Test;
 
@@ -314,12 +316,22 @@ public class MenuJobsTest extends GameTest {
 		controller.pause();
 		assertFalse(GameUtils.flagE);
 		controller.resume();
+		Field f = GameView.class.getDeclaredField("scene");
+		f.setAccessible(true);
+		// over the main menu, its music stops until the message is answered
+		toMenu();
+		controller.pause();
+		assertNull(field(SoundManager.getInstance(), "bgmPlayer"));
+		controller.resume();
+		GameUtils.offsetT = 240;
+		GameUtils.offsetU = 186;
+		((DialogUI) f.get(GameView.instance)).onTouchUp();
+		assertTrue(((MediaPlayer) field(SoundManager.getInstance(), "bgmPlayer")).isPlaying());
+
 		newGame(true, 0, 0);
 		controller.pause();
 		assertTrue(GameUtils.flagE);
 		assertTrue(GameUtils.flagB);
-		Field f = GameView.class.getDeclaredField("scene");
-		f.setAccessible(true);
 		DialogUI message = (DialogUI) f.get(GameView.instance);
 		assertEquals((byte) 80, field(message, "mode"));
 		assertArrayEquals(new byte[] { 20 }, ids()); // it is not on the stack
