@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.ixlenor.cf.Activity.GameView;
 import com.ixlenor.cf.Activity.R;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -78,7 +79,7 @@ public final class GameUtils {
 			}
 
 			// The remaining file bytes go straight after the restored header.
-			is.read(rawBytes, pngMagic.length, size - pngMagic.length);
+			new DataInputStream(is).readFully(rawBytes, pngMagic.length, size - pngMagic.length);
 			is.close();
 
 			b = BitmapFactory.decodeByteArray(rawBytes, 0, size,
