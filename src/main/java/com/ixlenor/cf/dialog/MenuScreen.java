@@ -510,7 +510,7 @@ public final class MenuScreen implements Screen {
 			}
 		} else if (screenType == 3) {
 			// Hover test for entry 13, the close button.
-			if (GameUtils.overlaps(-hitBoxes[78], -hitBoxes[79], hitBoxes[82], hitBoxes[83])) {
+			if (GameUtils.overlaps(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				hovered = true;
 			} else {
 				hovered = false;
@@ -663,7 +663,7 @@ public final class MenuScreen implements Screen {
 			// Options taps check the close button first. Otherwise the entries at offsets 54, 60,
 			// 66 and 72 (entries 9 to 12) toggle music, sound, vibration and hints. Sound toggling
 			// also starts or stops the background music at once.
-			if (GameUtils.overlapsSecondary(-hitBoxes[78], -hitBoxes[79], hitBoxes[82], hitBoxes[83])) {
+			if (GameUtils.overlapsSecondary(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				GameStorage.saveSettings();
 				setScreen((byte) 1);
 				SoundManager.getInstance().playBeat();
