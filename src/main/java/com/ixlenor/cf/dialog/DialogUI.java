@@ -176,13 +176,13 @@ public final class DialogUI implements Screen
 							GameScene.rewardOf((byte) 11);
 			bonusTime = GameScene.getInstance().difficultyLevel * 
 							GameScene.rewardOf((byte) 5);
-			// A bonus under 10 gives a step of 0, so update() would never bring it down; for
-			// example, 95 gives a step of 9 and takes 11 ticks, the last one paying the leftover.
-			stepKills = bonusKills/10;
-			stepHits = bonusHits/10;
-			stepMisses = bonusMisses/10;
-			stepCombo = bonusCombo/10;
-			stepTime = bonusTime/10;
+			// A bonus under 10 is paid 1 a tick; for example, 95 gives a step of 9 and takes 11
+			// ticks, the last one paying the leftover.
+			stepKills = Math.max(1, bonusKills/10);
+			stepHits = Math.max(1, bonusHits/10);
+			stepMisses = Math.max(1, bonusMisses/10);
+			stepCombo = Math.max(1, bonusCombo/10);
+			stepTime = Math.max(1, bonusTime/10);
 			SoundManager.getInstance().loadGold();
 		break;
 		case 7: //level up
