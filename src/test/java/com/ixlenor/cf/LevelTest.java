@@ -46,10 +46,17 @@ public class LevelTest extends GameTest {
 	}
 
 	/** a field that every entity has, which the game keeps to itself */
-	private static Object entityField(Entity e, String name) throws Exception {
+	private static Field entityField(String name) throws Exception {
 		Field f = Entity.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(e);
+		return f;
+	}
+
+	/** the game's dice */
+	private static void setRandom(Random random) throws Exception {
+		Field f = GameUtils.class.getDeclaredField("random");
+		f.setAccessible(true);
+		f.set(null, random);
 	}
 
 	/** touch down on the screen point that shows world (x, y) */
@@ -97,7 +104,7 @@ public class LevelTest extends GameTest {
 		assertEquals(2, player.x6Count);
 		frames(30);
 		assertNotEquals(1, near.getState());
-		assertTrue("thrown away from the burst", (int) entityField(near, "worldX") < 480);
+		assertTrue("thrown away from the burst", (int) entityField("worldX").get(near) < 480);
 		assertEquals(1, far.getState());
 
 		int kills = scene().killCount;
@@ -110,18 +117,15 @@ public class LevelTest extends GameTest {
 	@Test
 	public void paratroopersWalkOnFromWhereTheyLandAndAircraftReleaseTheirDrop() throws Exception {
 		Entity para = scene().addEnemy((byte) 0, (byte) 2, 480, 0);
-		Field y = Entity.class.getDeclaredField("worldY");
-		y.setAccessible(true);
+		Field y = entityField("worldY");
 		y.set(para, 400); // nearly down
 		frames(12);
 		assertEquals(1, para.getState());
 		assertTrue((int) y.get(para) >= 410);
 
 		// one drop column: the rolls are the offset, one column in three, then where it lies
-		Field random = GameUtils.class.getDeclaredField("random");
-		random.setAccessible(true);
 		ArrayDeque<Integer> rolls = new ArrayDeque<>(Arrays.asList(0, 0, 200));
-		random.set(null, new Random() {
+		setRandom(new Random() {
 			@Override
 			public int nextInt() {
 				return rolls.isEmpty() ? super.nextInt() : rolls.poll();
@@ -148,9 +152,7 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void soldiersAtTheFrontHitThePlayerUntilGameOver() throws Exception {
-		Field random = GameUtils.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, new Random() {
+		setRandom(new Random() {
 			@Override
 			public int nextInt() {
 				return 0; // every roll hits
@@ -168,7 +170,7 @@ public class LevelTest extends GameTest {
 			assertEquals(0, player.yaoxLevel);
 			assertArrayEquals(new byte[] { 20, 40 }, ids());
 		} finally {
-			random.set(null, new Random());
+			setRandom(new Random());
 		}
 	}
 
