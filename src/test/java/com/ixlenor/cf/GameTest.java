@@ -52,12 +52,12 @@ public abstract class GameTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		controller = Robolectric.buildActivity(CFActivity.class).setup();
 		activity = controller.get();
-		GameUtils.flagB = GameUtils.flagC = GameUtils.flagD = GameUtils.flagE = false;
-		GameUtils.flagO = GameUtils.flagP = GameUtils.flagS = GameUtils.flagV = false;
-		GameUtils.scaleK = GameUtils.scaleL = GameUtils.scaleM = GameUtils.scaleN = 0;
+		GameUtils.paused = GameUtils.tutorialMode = GameUtils.loadSavedGame = GameUtils.dialogShown = false;
+		GameUtils.backPressed = GameUtils.touchPressed = GameUtils.touchReleased = GameUtils.touchMoved = false;
+		GameUtils.tiltY = GameUtils.tiltX = GameUtils.accelX = GameUtils.accelY = 0;
 		// what GameView.surfaceCreated sets, without starting the game thread
-		GameUtils.countI = 480;
-		GameUtils.countJ = 320;
+		GameUtils.screenWidth = 480;
+		GameUtils.screenHeight = 320;
 	}
 
 	protected static Screen current() {
@@ -69,7 +69,7 @@ public abstract class GameTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		Paint paint = new Paint();
 		for (int i = 0; i < n; i++) {
-			GameUtils.smallCounter = GameUtils.smallCounter < GameUtils.mode ? (byte) (GameUtils.smallCounter + 1) : 0;
+			GameUtils.frameCounter = GameUtils.frameCounter < GameUtils.frameCounterMax ? (byte) (GameUtils.frameCounter + 1) : 0;
 			current().update();
 			for (Object screen : GameManager.getInstance().actors) {
 				((Screen) screen).draw(canvas, paint);
@@ -78,14 +78,14 @@ public abstract class GameTest {
 	}
 
 	protected static void down(int x, int y) {
-		GameUtils.indexQ = GameUtils.boundW = x;
-		GameUtils.indexR = GameUtils.boundX = y;
+		GameUtils.downX = GameUtils.touchX = x;
+		GameUtils.downY = GameUtils.touchY = y;
 		current().onTouchDown();
 	}
 
 	protected static void up(int x, int y) {
-		GameUtils.offsetT = x;
-		GameUtils.offsetU = y;
+		GameUtils.releaseX = x;
+		GameUtils.releaseY = y;
 		current().onTouchUp();
 	}
 

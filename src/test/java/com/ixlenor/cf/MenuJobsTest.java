@@ -56,10 +56,10 @@ public class MenuJobsTest extends GameTest {
 		return activity.getFileStreamPath(file).exists();
 	}
 
-	/** a move event as GameView.onTouch passes it on: the down point (indexQ/indexR) stays */
+	/** a move event as GameView.onTouch passes it on: the down point (downX/downY) stays */
 	private static void move(int x, int y) {
-		GameUtils.boundW = x;
-		GameUtils.boundX = y;
+		GameUtils.touchX = x;
+		GameUtils.touchY = y;
 		current().onTouchDown();
 	}
 
@@ -115,7 +115,7 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(2, GameStorage.stage);
 		assertEquals(1, GameStorage.difficulty);
 		assertFalse(GameStorage.resumable);
-		assertFalse(GameUtils.flagD);
+		assertFalse(GameUtils.loadSavedGame);
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(5, menu().state);
 
 		tap(239, 112); // level: the tutorial
-		assertTrue(GameUtils.flagC);
+		assertTrue(GameUtils.tutorialMode);
 		frames(30);
 		assertTrue(current() instanceof GameScene);
 		Vector<?> soldiers = ((Vector<?>[]) field(scene(), "groups"))[0];
@@ -314,7 +314,7 @@ public class MenuJobsTest extends GameTest {
 	public void activityPauseShowsTheResumeMessage() throws Exception {
 		// not over the logo
 		controller.pause();
-		assertFalse(GameUtils.flagE);
+		assertFalse(GameUtils.dialogShown);
 		controller.resume();
 		Field f = GameView.class.getDeclaredField("scene");
 		f.setAccessible(true);
@@ -323,24 +323,24 @@ public class MenuJobsTest extends GameTest {
 		controller.pause();
 		assertNull(field(SoundManager.getInstance(), "bgmPlayer"));
 		controller.resume();
-		GameUtils.offsetT = 240;
-		GameUtils.offsetU = 186;
+		GameUtils.releaseX = 240;
+		GameUtils.releaseY = 186;
 		((DialogUI) f.get(GameView.instance)).onTouchUp();
 		assertTrue(((MediaPlayer) field(SoundManager.getInstance(), "bgmPlayer")).isPlaying());
 
 		newGame(true, 0, 0);
 		controller.pause();
-		assertTrue(GameUtils.flagE);
-		assertTrue(GameUtils.flagB);
+		assertTrue(GameUtils.dialogShown);
+		assertTrue(GameUtils.paused);
 		DialogUI message = (DialogUI) f.get(GameView.instance);
 		assertEquals((byte) 80, field(message, "mode"));
 		assertArrayEquals(new byte[] { 20 }, ids()); // it is not on the stack
 		controller.resume();
-		assertFalse(GameUtils.flagB);
-		GameUtils.offsetT = 240;
-		GameUtils.offsetU = 186;
+		assertFalse(GameUtils.paused);
+		GameUtils.releaseX = 240;
+		GameUtils.releaseY = 186;
 		message.onTouchUp();
-		assertFalse(GameUtils.flagE);
+		assertFalse(GameUtils.dialogShown);
 		assertNull(f.get(GameView.instance));
 		// the game takes touches again: its pause button opens the pause menu
 		frames(3);

@@ -22,21 +22,21 @@ final class AccelerometerListener implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent sensorevent) {
 		float x = sensorevent.values[0];
 		float y = sensorevent.values[1];
-		if (Math.abs(GameUtils.scaleM - x) >= 0.1F) {
-			GameUtils.scaleM = x;
-			// scaleK is updated only while x is positive. Otherwise it keeps its last value.
-			if (GameUtils.scaleM > 0.0F) {
+		if (Math.abs(GameUtils.accelX - x) >= 0.1F) {
+			GameUtils.accelX = x;
+			// tiltY is updated only while x is positive. Otherwise it keeps its last value.
+			if (GameUtils.accelX > 0.0F) {
 				if (GameStorage.vibrateEnabled)
-					GameUtils.scaleK = Math.abs(GameUtils.scaleM);
+					GameUtils.tiltY = Math.abs(GameUtils.accelX);
 				else
-					GameUtils.scaleK = 10F - GameUtils.scaleM;
+					GameUtils.tiltY = 10F - GameUtils.accelX;
 			}
 		}
-		if (Math.abs(GameUtils.scaleN - y) >= 0.1F) {
-			GameUtils.scaleN = y;
+		if (Math.abs(GameUtils.accelY - y) >= 0.1F) {
+			GameUtils.accelY = y;
 			// hintsEnabled inverts the sign of the y-axis tilt.
 			int i = GameStorage.hintsEnabled ? -1 : 1;
-			GameUtils.scaleL = i * GameUtils.scaleN;
+			GameUtils.tiltX = i * GameUtils.accelY;
 		}
 	}
 }

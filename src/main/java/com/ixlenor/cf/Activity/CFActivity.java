@@ -73,7 +73,7 @@ public class CFActivity extends Activity {
 		// The game thread handles the Back press on its next frame by calling onBack on the
 		// current screen.
 		if (i == KeyEvent.KEYCODE_BACK) {
-			GameUtils.flagO = true;
+			GameUtils.backPressed = true;
 			return true;
 		} else {
 			return super.onKeyUp(i, keyEvent);
@@ -93,13 +93,13 @@ public class CFActivity extends Activity {
 		super.onPause();
 		GameView gameView = GameView.instance;
 		GameManager.getInstance().current.clearInput();
-		if (!GameUtils.flagE && (MenuScreen2.getInstance() == null || (MenuScreen2.getInstance() != null && MenuScreen2.getInstance().state != 1))) {
+		if (!GameUtils.dialogShown && (MenuScreen2.getInstance() == null || (MenuScreen2.getInstance() != null && MenuScreen2.getInstance().state != 1))) {
 			GameManager.getInstance().current.onPause();
 			gameView.scene = new DialogUI((byte) 80);
-			GameUtils.flagE = true;
+			GameUtils.dialogShown = true;
 		}
-		// flagB stops the game loop from updating and drawing until onResume clears it.
-		GameUtils.flagB = true;
+		// paused stops the game loop from updating and drawing until onResume clears it.
+		GameUtils.paused = true;
 		// The listener is registered again in onResume, so the two calls must stay paired.
 		sensorManager.unregisterListener(sensorListener);
 	}
@@ -111,7 +111,7 @@ public class CFActivity extends Activity {
 
 	public void onResume() {
 		super.onResume();
-		GameUtils.flagB = false;
+		GameUtils.paused = false;
 		sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 }

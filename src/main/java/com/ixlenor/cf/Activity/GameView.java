@@ -70,8 +70,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * The longer side is always stored in countI and the shorter in countJ, so the layout is
-	 * landscape in either orientation.
+	 * The longer side is always stored in screenWidth and the shorter in screenHeight, so the layout
+	 * is landscape in either orientation.
 	 */
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -80,15 +80,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		int h = displayMetrics.heightPixels;
 		int w = displayMetrics.widthPixels;
 		if (h < w) {
-			GameUtils.countI = w;
-			GameUtils.countJ = h;
+			GameUtils.screenWidth = w;
+			GameUtils.screenHeight = h;
 		} else {
-			GameUtils.countI = h;
-			GameUtils.countJ = w;
+			GameUtils.screenWidth = h;
+			GameUtils.screenHeight = w;
 		}
 		// This centres a 480-wide play area. For example, an 800-pixel width gives an offset of
 		// (800-480)/2 = 160.
-		scrollOffset = (short) ((GameUtils.countI - 480) / 2);
+		scrollOffset = (short) ((GameUtils.screenWidth - 480) / 2);
 		if (scrollOffset > 0) {
 			tile = GameUtils.loadRawBitmap(R.drawable.bian);
 			tileWidth = (short) tile.getWidth();
@@ -116,7 +116,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				SpriteRenderer.drawBitmapAt(paint, canvas, tile, (byte0
 						* tileWidth - scrollOffset), 0, 20);
 				SpriteRenderer.drawBitmapAt(paint, canvas, tile,
-						(GameUtils.countI - byte0 * tileWidth - scrollOffset),
+						(GameUtils.screenWidth - byte0 * tileWidth - scrollOffset),
 						0, 24);
 			}
 		}
@@ -125,7 +125,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public final void clearScene() {
 		scene = null;
-		GameUtils.flagE = false;
+		GameUtils.dialogShown = false;
 		GameManager.getInstance().current.onResume();
 	}
 
@@ -136,24 +136,24 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public void run() {
 		
 		try {
-			while (GameUtils.enabled) {
-				if (!GameUtils.flagB) {
+			while (GameUtils.running) {
+				if (!GameUtils.paused) {
 					lastFrameTime = System.currentTimeMillis();
 					synchronized (holder) {
-						if (GameUtils.smallCounter < GameUtils.mode) {
-							GameUtils.smallCounter++;
+						if (GameUtils.frameCounter < GameUtils.frameCounterMax) {
+							GameUtils.frameCounter++;
 						} else {
-							GameUtils.smallCounter = (byte) 0;
+							GameUtils.frameCounter = (byte) 0;
 						}
-						if (!GameUtils.flagE) {
+						if (!GameUtils.dialogShown) {
 							if (GameManager.getInstance().current != null) {
 								// A down or move event takes priority. An up event is handled only
 								// on a frame with no pending down or move.
-								if ((GameUtils.flagP) || (GameUtils.flagV)) {
+								if ((GameUtils.touchPressed) || (GameUtils.touchMoved)) {
 									GameManager.getInstance().current
 											.onTouchDown();
-									GameUtils.flagP = GameUtils.flagV = false;
-								} else if (GameUtils.flagS) {
+									GameUtils.touchPressed = GameUtils.touchMoved = false;
+								} else if (GameUtils.touchReleased) {
 									// A vertical scroll found by onScroll replaces the normal
 									// touch-up on the menu.
 									if (scrollDirection != 0) {
@@ -163,21 +163,21 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 										GameManager.getInstance()
 												.current.onTouchUp();
 									}
-									GameUtils.flagS = false;
+									GameUtils.touchReleased = false;
 								}
-								if (GameUtils.flagO) {
+								if (GameUtils.backPressed) {
 									GameManager.getInstance().current.onBack();
-									GameUtils.flagO = false;
+									GameUtils.backPressed = false;
 								}
 								GameManager.getInstance().current.update();
 							}
 						} else {
-							if ((GameUtils.flagP) || (GameUtils.flagV)) {
+							if ((GameUtils.touchPressed) || (GameUtils.touchMoved)) {
 								scene.onTouchDown();
-								GameUtils.flagP = GameUtils.flagV = false;
-							} else if (GameUtils.flagS) {
+								GameUtils.touchPressed = GameUtils.touchMoved = false;
+							} else if (GameUtils.touchReleased) {
 								scene.onTouchUp();
-								GameUtils.flagS = false;
+								GameUtils.touchReleased = false;
 							}
 						}
 						try {
@@ -193,7 +193,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							for (byte byte0 = 0; byte0 < length; byte0 = (byte) (byte0 + 1)) {
 								((Screen) GameManager.getInstance().actors.elementAt(byte0)).draw(canvas, paint);
 							}
-							if (GameUtils.flagE) {
+							if (GameUtils.dialogShown) {
 								scene.draw(canvas, paint);
 							}
 							canvas.translate(-scrollOffset, 0);
@@ -256,20 +256,20 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		// Actions 0, 2 and 1 are down, move and up. Coordinates are raw screen pixels and do not
 		// include scrollOffset.
 		if (action == 0) {
-			GameUtils.indexQ = (int) motionevent.getX();
-			GameUtils.indexR = (int) motionevent.getY();
-			GameUtils.boundW = GameUtils.indexQ;
-			GameUtils.boundX = GameUtils.indexR;
-			GameUtils.flagP = true;
+			GameUtils.downX = (int) motionevent.getX();
+			GameUtils.downY = (int) motionevent.getY();
+			GameUtils.touchX = GameUtils.downX;
+			GameUtils.touchY = GameUtils.downY;
+			GameUtils.touchPressed = true;
 		} else if (action == 2) {
-			GameUtils.boundW = (int) motionevent.getX();
-			GameUtils.boundX = (int) motionevent.getY();
-			GameUtils.flagV = true;
+			GameUtils.touchX = (int) motionevent.getX();
+			GameUtils.touchY = (int) motionevent.getY();
+			GameUtils.touchMoved = true;
 		} else if (action == 1) {
-			GameUtils.offsetT = (int) motionevent.getX();
-			GameUtils.offsetU = (int) motionevent.getY();
-			GameUtils.flagP = false;
-			GameUtils.flagS = true;
+			GameUtils.releaseX = (int) motionevent.getX();
+			GameUtils.releaseY = (int) motionevent.getY();
+			GameUtils.touchPressed = false;
+			GameUtils.touchReleased = true;
 		}
 		return gestureDetector.onTouchEvent(motionevent);
 	}

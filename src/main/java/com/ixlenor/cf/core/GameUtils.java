@@ -40,8 +40,8 @@ public final class GameUtils {
   public static final String exitGameText = GameView.resources.getString(R.string.exit_game);
   public static final String resumeGameText = GameView.resources.getString(R.string.resume_game);
 
-  public static boolean enabled = true;
-  public static byte mode = 2;
+  public static boolean running = true;
+  public static byte frameCounterMax = 2;
 
 	/**
 	 * Reads four bytes, most significant first. For example, 00 00 01 2C gives 300. On IOException
@@ -213,52 +213,52 @@ public final class GameUtils {
 		return lines;
 	}
 
-    public static volatile boolean flagB = false;
-    public static long seedTime;
-    public static byte smallCounter = 0;
+    public static volatile boolean paused = false;
+    public static long gameStartTime;
+    public static byte frameCounter = 0;
 
-    public static int countI = 0;
-    public static int countJ = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
-    public static float scaleK = 0;
-    public static float scaleL = 0;
-    public static float scaleM = 0;
-    public static float scaleN = 0;
+    public static float tiltY = 0;
+    public static float tiltX = 0;
+    public static float accelX = 0;
+    public static float accelY = 0;
 
-    public static boolean flagC = false;
-    public static boolean flagD = false;
+    public static boolean tutorialMode = false;
+    public static boolean loadSavedGame = false;
 
-  	public static int boundW = 0;
-  	public static int boundX = 0;
+  	public static int touchX = 0;
+  	public static int touchY = 0;
 
-  	public static boolean flagE = false;
-  	public static boolean flagO = false;
-  	public static boolean flagP = false;
+  	public static boolean dialogShown = false;
+  	public static boolean backPressed = false;
+  	public static boolean touchPressed = false;
 
-  	public static int indexQ = 0;
-  	public static int indexR = 0;
-  	public static boolean flagS = false;
+  	public static int downX = 0;
+  	public static int downY = 0;
+  	public static boolean touchReleased = false;
 
   	private static Random random = new Random();
 
-  	public static int offsetT = 0;
-  	public static int offsetU = 0;
+  	public static int releaseX = 0;
+  	public static int releaseY = 0;
 
-  	public static boolean flagV = false;
+  	public static boolean touchMoved = false;
 
 	/**
-	 * Tests against the point (boundW, boundX).
+	 * Tests against the point (touchX, touchY).
 	 */
-	public static boolean overlaps(int x, int y, int width, int height) {
-		return overlapsWithCamera(x, y, width, height, boundW, boundX);
+	public static boolean touchedInside(int x, int y, int width, int height) {
+		return pointInside(x, y, width, height, touchX, touchY);
 	}
 
-	public static boolean overlapsWithCamera(int x, int y, int width,
-			int height, int cameraX, int cameraY) {
-		// The object's x is shifted by the view's scrollOffset before the test, and the camera is
+	public static boolean pointInside(int x, int y, int width,
+			int height, int pointX, int pointY) {
+		// The object's x is shifted by the view's scrollOffset before the test, and the point is
 		// treated as a 1x1 rectangle.
 		return rectsIntersect(x + GameView.instance.scrollOffset, y, width,
-				height, cameraX, cameraY, 1, 1);
+				height, pointX, pointY, 1, 1);
 	}
 
 	/**
@@ -281,10 +281,10 @@ public final class GameUtils {
 	}
 
 	/**
-	 * The same test, but against the point (offsetT, offsetU).
+	 * The same test, but against the point (releaseX, releaseY).
 	 */
-	public static boolean overlapsSecondary(int x, int y, int width, int height) {
-		return overlapsWithCamera(x, y, width, height, offsetT, offsetU);
+	public static boolean releasedInside(int x, int y, int width, int height) {
+		return pointInside(x, y, width, height, releaseX, releaseY);
 	}
 
     public static String getStringById(int id) {

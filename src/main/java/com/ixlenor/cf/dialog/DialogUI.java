@@ -300,14 +300,13 @@ public final class DialogUI implements Screen
 		//save highest score
 		if (GameScene.getInstance()!=null) {
 			if (GameScene.getInstance().playerData.coins!=0) {
-				// Despite the name this is whole minutes since seedTime, because the difference is
-				// divided by 60*1000.
-				int millis = (int)((System.currentTimeMillis()-
-					GameUtils.seedTime)/(60*1000));
+				// whole minutes since gameStartTime
+				int minutes = (int)((System.currentTimeMillis()-
+					GameUtils.gameStartTime)/(60*1000));
 				GameStorage.saveHighScore(
 					GameScene.getInstance().playerData.level,
 					GameScene.getInstance().playerData.coins,
-					millis);
+					minutes);
 			}
 		}
 
@@ -366,7 +365,7 @@ public final class DialogUI implements Screen
 		case 1:
 		case 2:
 		case 20:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenWidth);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top, 0, 0,
 				width, height, 20);
@@ -386,7 +385,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 4:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenWidth);
 			for (byte i=0; i<buttonRects.length; i++) {
 				drawImage(g, paint, image, i);
 			}
@@ -394,7 +393,7 @@ public final class DialogUI implements Screen
 		break;
 		case 5:
 			// The red fade alpha rises from 0 to 50 in update(), 5 each tick.
-			SpriteRenderer.fillRectWithAlpha(paint, g, progress, 255<<16, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(paint, g, progress, 255<<16, 0, GameUtils.screenWidth);
 			SpriteRenderer.drawBitmapAligned(paint, g, image, 131, 106,
 					740, 262, 218, 39, 20);
 		break;
@@ -440,7 +439,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 7:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenWidth);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top,
 				0, 0, width, height, 20);
@@ -467,7 +466,7 @@ public final class DialogUI implements Screen
 			drawButtons(g, paint);
 		break;
 		case 80:
-			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(paint, g, 90, 0, 0, GameUtils.screenWidth);
 			SpriteRenderer.drawBitmapAligned(paint, g,
 				GameView.instance.backBuffer, left, top,
 				0, 0, width, height, 20);
@@ -493,7 +492,7 @@ public final class DialogUI implements Screen
 	public void update() {
 		// Animations move only on ticks where the shared counter hits its target, which keeps
 		// their pace fixed.
-		if (GameUtils.smallCounter==GameUtils.mode) {
+		if (GameUtils.frameCounter==GameUtils.frameCounterMax) {
 			if (mode==5 &&
 				progress<50) {
 				progress+=5;
@@ -577,7 +576,7 @@ public final class DialogUI implements Screen
 				//highlight the button under the pointer
 				if (b.isEnabled()) {
 					b.setVisible(
-					 b.contains(GameUtils.boundW, GameUtils.boundX));
+					 b.contains(GameUtils.touchX, GameUtils.touchY));
 				}
 			}
 		}
@@ -594,7 +593,7 @@ public final class DialogUI implements Screen
 				Billboard b = (Billboard) buttons.elementAt(i);
 				b.setVisible(false);
 				if (b.isEnabled()) {
-					if (b.contains(GameUtils.offsetT, GameUtils.offsetU)) {
+					if (b.contains(GameUtils.releaseX, GameUtils.releaseY)) {
 						SoundManager.getInstance().playBeat();
 						selected = b.name;
 					}

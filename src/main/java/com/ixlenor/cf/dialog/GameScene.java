@@ -25,7 +25,8 @@ import java.util.Vector;
 /**
  * The play screen: owns the stage, the entities of the three groups (0 Plane, 1 Tower, 2 Enemy),
  * the explosions and the pickups, spawns the level's enemies, fires the player's weapons and draws
- * the HUD. In the tutorial (GameUtils.flagC) it walks through the TutorialDialog steps instead.
+ * the HUD. In the tutorial (GameUtils.tutorialMode) it walks through the TutorialDialog steps
+ * instead.
  */
 public final class GameScene implements Screen {
 	private static GameScene instance;
@@ -125,7 +126,7 @@ public final class GameScene implements Screen {
 		if (playerData == null) {
 			playerData = new Settings();
 			// a new game is saved at once, so that the menu offers "continue"
-			if (!GameUtils.flagC) {
+			if (!GameUtils.tutorialMode) {
 				GameStorage.saveGame();
 				GameStorage.saveRole(playerData);
 			}
@@ -139,7 +140,7 @@ public final class GameScene implements Screen {
 		counted.removeAllElements();
 		bombs.removeAllElements();
 		pickups.removeAllElements();
-		if (!GameUtils.flagC) {
+		if (!GameUtils.tutorialMode) {
 			stage.configureStage(playerData.multiplier);
 		}
 		enemiesLeft = stage.getTotalBonus();
@@ -156,7 +157,7 @@ public final class GameScene implements Screen {
 			tutorial = null;
 		}
 		stage.startMusic();
-		if (GameUtils.flagC) {
+		if (GameUtils.tutorialMode) {
 			tutorial = new TutorialDialog(true);
 			lesson = 0;
 			showLesson();
@@ -184,7 +185,7 @@ public final class GameScene implements Screen {
 	public final void nextLevel() {
 		playerData.multiplier++;
 		playerData.level = (byte) Math.min(8, (playerData.multiplier - 1) / 3);
-		if (!GameUtils.flagC) {
+		if (!GameUtils.tutorialMode) {
 			GameStorage.saveGame();
 			GameStorage.saveRole(playerData);
 		}
@@ -406,7 +407,7 @@ public final class GameScene implements Screen {
 	private static byte buttonAt(boolean up) {
 		for (byte i = 0; i < 3; i++) {
 			int x = BUTTONS[i * 4], y = BUTTONS[i * 4 + 1], w = BUTTONS[i * 4 + 2], h = BUTTONS[i * 4 + 3];
-			if (up ? GameUtils.overlapsSecondary(x, y, w, h) : GameUtils.overlaps(x, y, w, h)) {
+			if (up ? GameUtils.releasedInside(x, y, w, h) : GameUtils.touchedInside(x, y, w, h)) {
 				return (byte) (i + 1);
 			}
 		}
@@ -421,7 +422,7 @@ public final class GameScene implements Screen {
 		int wy = sy + Stage.scrollY;
 		long now = System.currentTimeMillis();
 		if (armed && playerData.x6Count > 0 && now - lastShell >= getShellInterval((byte) 0)) {
-			Bomb shell = new Bomb((byte) 5, wx, Stage.scrollY + GameUtils.countJ);
+			Bomb shell = new Bomb((byte) 5, wx, Stage.scrollY + GameUtils.screenHeight);
 			shell.setTarget(wx, wy);
 			shell.setBitmap(spriteSheet);
 			shell.setFrames(BOMB_FRAMES[5]);
@@ -478,7 +479,7 @@ public final class GameScene implements Screen {
 			}
 		}
 		for (byte i = 0; i < 3; i++) {
-			int x = Stage.scrollX + GameUtils.countI * (2 * i + 1) / 6;
+			int x = Stage.scrollX + GameUtils.screenWidth * (2 * i + 1) / 6;
 			addExplosion((byte) 6, x, Stage.scrollY + 300);
 			addExplosion((byte) 7, x + 40, Stage.scrollY + 150);
 		}
@@ -528,7 +529,7 @@ public final class GameScene implements Screen {
 		if (flash > 0) {
 			flash--;
 		}
-		if (tutorial != null && (panel || !GameUtils.flagC) && tutorial.advance()) {
+		if (tutorial != null && (panel || !GameUtils.tutorialMode) && tutorial.advance()) {
 			// a talk line is done
 			tutorial.release();
 			tutorial = null;
@@ -574,7 +575,7 @@ public final class GameScene implements Screen {
 		}
 		// the level ends when nothing counted is queued and the field is empty
 		if (stage.getTotalBonus() == 0 && groups[0].isEmpty() && groups[1].isEmpty() && groups[2].isEmpty()) {
-			if (!GameUtils.flagC) {
+			if (!GameUtils.tutorialMode) {
 				GameManager.getInstance().add((byte) 40, (byte) 7);
 			} else if (++lesson < LESSONS.length) {
 				showLesson();
@@ -606,9 +607,9 @@ public final class GameScene implements Screen {
 		g.restore();
 		drawHud(g, p);
 		if (flash > 0) {
-			SpriteRenderer.fillRectWithAlpha(p, g, 100, 0xFF0000, 0, GameUtils.countI);
+			SpriteRenderer.fillRectWithAlpha(p, g, 100, 0xFF0000, 0, GameUtils.screenWidth);
 		}
-		if (tutorial != null && (panel || !GameUtils.flagC)) {
+		if (tutorial != null && (panel || !GameUtils.tutorialMode)) {
 			tutorial.draw(g, p);
 		}
 	}
@@ -669,7 +670,7 @@ public final class GameScene implements Screen {
 		if (panel) {
 			tutorial.checkTouch();
 		} else if (buttonAt(false) == 0) {
-			fire(GameUtils.boundW, GameUtils.boundX);
+			fire(GameUtils.touchX, GameUtils.touchY);
 		}
 	}
 
@@ -681,7 +682,7 @@ public final class GameScene implements Screen {
 			}
 			return;
 		}
-		if (tutorial != null && !GameUtils.flagC && tutorial.isDone()) {
+		if (tutorial != null && !GameUtils.tutorialMode && tutorial.isDone()) {
 			tutorial.release();
 			tutorial = null;
 		}

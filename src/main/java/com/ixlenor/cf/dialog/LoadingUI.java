@@ -72,8 +72,8 @@ public final class LoadingUI implements Screen{
 	 */
 	@Override
 	public final void update() {
-		// A step runs only when smallCounter equals mode, and step advances only then.
-		if (GameUtils.smallCounter == GameUtils.mode) {
+		// A step runs only when frameCounter equals frameCounterMax, and step advances only then.
+		if (GameUtils.frameCounter == GameUtils.frameCounterMax) {
 			switch (step) {
 			case 0:
 				GameManager.getInstance().remove((byte) 40);
@@ -82,9 +82,9 @@ public final class LoadingUI implements Screen{
 				GameManager.getInstance().remove((byte) 10);
 				break;
 			case 2: // 开始加载游戏文件
-				// Saved game and role data load only when flagD is set; step 8 clears it so later
-				// loads skip them.
-				if (GameUtils.flagD) {
+				// Saved game and role data load only when loadSavedGame is set; step 8 clears it so
+				// later loads skip them.
+				if (GameUtils.loadSavedGame) {
 					GameStorage.loadGame();
 				}
 				GameManager.getInstance().add((byte) 20, (byte) 0);
@@ -93,7 +93,7 @@ public final class LoadingUI implements Screen{
 				GameScene.getInstance().loadAssets();
 				break;
 			case 4:
-				if (GameUtils.flagD) {
+				if (GameUtils.loadSavedGame) {
 					GameStorage.loadRole();
 				}
 				break;
@@ -110,7 +110,7 @@ public final class LoadingUI implements Screen{
 				// 进入关卡
 				GameScene.getInstance().startLevel();
 				GameManager.getInstance().remove((byte) 80);
-				GameUtils.flagD = false;
+				GameUtils.loadSavedGame = false;
 				break;
 			default:
 				break;

@@ -227,7 +227,7 @@ public final class MenuScreen implements Screen {
 			switch (screenType) {
 			case 1:
 				// Dims the game behind the pause menu before the menu frames are drawn.
-				SpriteRenderer.fillRectWithAlpha(paint, g, 50, 0, 0, (GameUtils.countI));
+				SpriteRenderer.fillRectWithAlpha(paint, g, 50, 0, 0, (GameUtils.screenWidth));
 				for (byte i = 0; i < hitBoxes.length / 6; i++) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, i, 0, 0, 20, -1);
 				}
@@ -472,7 +472,7 @@ public final class MenuScreen implements Screen {
 				for (byte i = 0; i < buttons.size(); i++) {
 					Billboard button = (Billboard) buttons.elementAt(i);
 					if (button.isEnabled()) {
-						button.setVisible(button.contains(GameUtils.boundW, GameUtils.boundX));
+						button.setVisible(button.contains(GameUtils.touchX, GameUtils.touchY));
 					}
 				}
 			}
@@ -480,17 +480,17 @@ public final class MenuScreen implements Screen {
 			// Movement of 10 px or more counts as a scroll drag, clamped to the range -480 to 0.
 			// When it hits an end, the drag origin is reset so further movement starts from the
 			// clamp. Smaller movement is treated as hovering over a button.
-			int dd = GameUtils.boundX - GameUtils.indexR;
+			int dd = GameUtils.touchY - GameUtils.downY;
 			if (Math.abs(dd) >= 10) {
 				dragOffset = dd;
 				if (dragOffset + scrollOffset >= 0) {
 					dragOffset = 0;
 					scrollOffset = 0;
-					GameUtils.indexR = GameUtils.boundX;
+					GameUtils.downY = GameUtils.touchY;
 				} else if (-(scrollOffset + dragOffset) >= 480) {
 					scrollOffset = -480;
 					dragOffset = 0;
-					GameUtils.indexR = GameUtils.boundX;
+					GameUtils.downY = GameUtils.touchY;
 				}
 			} else {
 				dragOffset = 0;
@@ -498,19 +498,19 @@ public final class MenuScreen implements Screen {
 				for (byte i = 0; i < buttons.size(); i++) {
 					Billboard button = (Billboard) buttons.elementAt(i);
 					if (button.isEnabled()) {
-						int pointerY = GameUtils.boundX;
+						int pointerY = GameUtils.touchY;
 						if (screenType == 2) {
 							// Pointer Y is turned into content coordinates by removing the scroll,
 							// because button rectangles are stored unscrolled.
 							pointerY -= (scrollOffset + dragOffset);
 						}
-						button.setVisible(button.contains(GameUtils.boundW, pointerY));
+						button.setVisible(button.contains(GameUtils.touchX, pointerY));
 					}
 				}
 			}
 		} else if (screenType == 3) {
 			// Hover test for entry 13, the close button.
-			if (GameUtils.overlaps(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
+			if (GameUtils.touchedInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				hovered = true;
 			} else {
 				hovered = false;
@@ -522,8 +522,8 @@ public final class MenuScreen implements Screen {
 	public final void onTouchUp() {
 		if (screenType != 3) {
 			if (buttons != null) {
-				int pickX = GameUtils.offsetT;
-				int pickY = GameUtils.offsetU;
+				int pickX = GameUtils.releaseX;
+				int pickY = GameUtils.releaseY;
 				if (screenType == 2) {
 					// The pending drag is folded into scrollOffset before hit testing, so the tap
 					// position is compared against where the content now sits.
@@ -663,27 +663,27 @@ public final class MenuScreen implements Screen {
 			// Options taps check the close button first. Otherwise the entries at offsets 54, 60,
 			// 66 and 72 (entries 9 to 12) toggle music, sound, vibration and hints. Sound toggling
 			// also starts or stops the background music at once.
-			if (GameUtils.overlapsSecondary(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
+			if (GameUtils.releasedInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				GameStorage.saveSettings();
 				setScreen((byte) 1);
 				SoundManager.getInstance().playBeat();
 				pageBitmap.recycle();
 				pageBitmap = null;
 			} else {
-				if (GameUtils.overlapsSecondary(-hitBoxes[54], -hitBoxes[55], hitBoxes[56], hitBoxes[57])) {
+				if (GameUtils.releasedInside(-hitBoxes[54], -hitBoxes[55], hitBoxes[56], hitBoxes[57])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.musicEnabled = !GameStorage.musicEnabled;
-				} else if (GameUtils.overlapsSecondary(-hitBoxes[60], -hitBoxes[61], hitBoxes[62], hitBoxes[63])) {
+				} else if (GameUtils.releasedInside(-hitBoxes[60], -hitBoxes[61], hitBoxes[62], hitBoxes[63])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.soundEnabled = !GameStorage.soundEnabled;
 					if (!GameStorage.soundEnabled) {
 						SoundManager.getInstance().stopBgm();
 					} else
 						SoundManager.getInstance().playBgm();
-				} else if (GameUtils.overlapsSecondary(-hitBoxes[66], -hitBoxes[67], hitBoxes[68], hitBoxes[69])) {
+				} else if (GameUtils.releasedInside(-hitBoxes[66], -hitBoxes[67], hitBoxes[68], hitBoxes[69])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.vibrateEnabled = !GameStorage.vibrateEnabled;
-				} else if (GameUtils.overlapsSecondary(-hitBoxes[72], -hitBoxes[73], hitBoxes[74], hitBoxes[75])) {
+				} else if (GameUtils.releasedInside(-hitBoxes[72], -hitBoxes[73], hitBoxes[74], hitBoxes[75])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.hintsEnabled = !GameStorage.hintsEnabled;
 				}

@@ -134,7 +134,7 @@ public final class MenuScreen2 implements Screen {
 	public static void startGame() {
 		SoundManager.getInstance().stopBgm();
 		GameManager.getInstance().add((byte) 80, (byte) 0);
-		GameUtils.seedTime = System.currentTimeMillis();
+		GameUtils.gameStartTime = System.currentTimeMillis();
 	}
 
 	private void clearButtons() {
@@ -271,8 +271,8 @@ public final class MenuScreen2 implements Screen {
 		case 4:
 //			 main menu
 			GameStorage.checkSaveExists();
-			GameUtils.flagD = false;
-			GameUtils.flagC = false;
+			GameUtils.loadSavedGame = false;
+			GameUtils.tutorialMode = false;
 			if (MenuScreen2.pageBackground == null) {
 				MenuScreen2.pageBackground = GameUtils
 						.loadRawBitmap(R.drawable.page);
@@ -412,7 +412,7 @@ public final class MenuScreen2 implements Screen {
 		case 1: {
 //			 loading
 			SpriteRenderer.setPaintColor(paint, 0xffffffff);
-			SpriteRenderer.fillRect(paint, canvas, -GameView.instance.scrollOffset, 0, GameUtils.countI, 320);
+			SpriteRenderer.fillRect(paint, canvas, -GameView.instance.scrollOffset, 0, GameUtils.screenWidth, 320);
 			SpriteRenderer.drawBitmapAt(paint, canvas, logoBitmap, 240, 160, 3);
 			break;
 		}
@@ -495,7 +495,7 @@ public final class MenuScreen2 implements Screen {
 	public final void update() {
 		// The logo is left only after at least logoDelay ms have passed and the two GameUtils
 		// counters are equal, so either condition alone can hold the logo screen.
-		if (GameUtils.smallCounter == GameUtils.mode && this.state == 1
+		if (GameUtils.frameCounter == GameUtils.frameCounterMax && this.state == 1
 				&& System.currentTimeMillis() - this.logoStartTime >= this.logoDelay) {
 			this.setState((byte) 4);
 			SoundManager.getInstance().playBgm();
@@ -553,10 +553,10 @@ public final class MenuScreen2 implements Screen {
 					// While a finger is down, an enabled button shows its pressed image only while
 					// the touch point is inside it.
 					button.setVisible(button.contains(
-							GameUtils.boundW, GameUtils.boundX));
+							GameUtils.touchX, GameUtils.touchY));
 				}
 			}
-			if (this.state == 4 && GameUtils.overlaps(59, 205, 160, 83)) {
+			if (this.state == 4 && GameUtils.touchedInside(59, 205, 160, 83)) {
 				this.helpHighlighted = true;
 			}
 		}
@@ -573,8 +573,8 @@ public final class MenuScreen2 implements Screen {
 				// contain the point, the later one in the list wins.
 				button.setVisible(false);
 				if (button.isEnabled()
-						&& button.contains(GameUtils.offsetT,
-								GameUtils.offsetU)) {
+						&& button.contains(GameUtils.releaseX,
+								GameUtils.releaseY)) {
 					SoundManager.getInstance().playBeat();
 					this.pressedButton = button.name;
 				}
@@ -593,7 +593,7 @@ public final class MenuScreen2 implements Screen {
 						}
 					} else if (this.pressedButton.equals("continue")) {
 						startGame();
-						GameUtils.flagD = true;
+						GameUtils.loadSavedGame = true;
 						this.continueBitmap = null;
 					} else if (this.pressedButton.equals("help")) {
 						setState((byte) 5);
@@ -605,7 +605,7 @@ public final class MenuScreen2 implements Screen {
 					}
 				} else if (this.state == 5) {
 					if (this.pressedButton.equals("level")) {
-						GameUtils.flagC = true;
+						GameUtils.tutorialMode = true;
 						startGame();
 					} else if (this.pressedButton.equals("intro")) {
 						this.setState((byte) (-5));
@@ -689,7 +689,7 @@ public final class MenuScreen2 implements Screen {
 			// The about screen is reached only through this area of the main menu and only when
 			// the release hits no button.
 			if (this.state == 4
-					&& GameUtils.overlapsSecondary(59, 205, 160, 83)) {
+					&& GameUtils.releasedInside(59, 205, 160, 83)) {
 				this.helpHighlighted = false;
 				SoundManager.getInstance().playBeat();
 				this.setState((byte) (7));
@@ -697,7 +697,7 @@ public final class MenuScreen2 implements Screen {
 				// In the about screen, a release inside this area opens the URL through the
 				// activity's VIEW intent.
 				if (this.state == 7
-						&& GameUtils.overlapsSecondary(80, 90, 328, 176)) {
+						&& GameUtils.releasedInside(80, 90, 328, 176)) {
 					final CFActivity instance = CFActivity.instance;
 					final Uri parse = Uri.parse("http://www.studio.example");
 					final Intent intent = new Intent(

@@ -54,7 +54,7 @@ public final class Billboard {
 	}
 
 	public final boolean contains(int cx, int cy) {
-		return GameUtils.overlapsWithCamera(this.srcX, this.srcY, this.width,
+		return GameUtils.pointInside(this.srcX, this.srcY, this.width,
 				this.height, cx, cy);
 	}
 

@@ -43,8 +43,8 @@ public final class Enemy extends Entity {
 			// Sprite scale in percent from depth; for example worldY 250 gives 100 * 400 / 400 =
 			// 100.
 			scale = (100 * (worldY + 150)) / 400;
-			offset = GameUtils.randomInt(Stage.mapWidth - GameUtils.countI - 40);
-			if (!GameUtils.flagC) {
+			offset = GameUtils.randomInt(Stage.mapWidth - GameUtils.screenWidth - 40);
+			if (!GameUtils.tutorialMode) {
 				maxShots = 2;
 			} else {
 				maxShots = 0;
@@ -55,17 +55,17 @@ public final class Enemy extends Entity {
 				// Each target is a pair: an x column, then a flag that stays 1 until a drop has
 				// been released there.
 				targets = new int[] {
-						GameUtils.randomInt(Stage.mapWidth - GameUtils.countI
+						GameUtils.randomInt(Stage.mapWidth - GameUtils.screenWidth
 								- 60)
-								+ GameUtils.countI / 2, 1 };
+								+ GameUtils.screenWidth / 2, 1 };
 			} else {
 				// The pairs are x column, armed flag; one column lies right of centre and one left
 				// of it.
-				int quarter = (Stage.mapWidth - GameUtils.countI) / 2 - 60;
+				int quarter = (Stage.mapWidth - GameUtils.screenWidth) / 2 - 60;
 				targets = new int[] {
 						Stage.mapWidth / 2 + GameUtils.randomInt(quarter),
 						1,
-						GameUtils.countI / 2 + GameUtils.randomInt(quarter), 1 };
+						GameUtils.screenWidth / 2 + GameUtils.randomInt(quarter), 1 };
 			}
 			break;
 		}
@@ -151,12 +151,12 @@ public final class Enemy extends Entity {
 					this.worldX += GameScene.getInstance().ammo / 100 + 2;
 					if (this.worldX > Stage.mapWidth - this.drawWidth) {
 						this.setState((byte) 100);
-						if (GameUtils.flagC) {
+						if (GameUtils.tutorialMode) {
 							GameScene.getInstance().addSupply();
 						}
 					} else if (this.shotsFired < this.maxShots
-							&& this.worldX > GameUtils.countI / 2
-							&& this.worldX < Stage.mapWidth - GameUtils.countI / 2
+							&& this.worldX > GameUtils.screenWidth / 2
+							&& this.worldX < Stage.mapWidth - GameUtils.screenWidth / 2
 									- 100) {
 						// Every armed column already passed releases a drop, so one update can
 						// release more than one.
@@ -176,13 +176,13 @@ public final class Enemy extends Entity {
 					this.worldX -= GameScene.getInstance().ammo / 100 + 2;
 					if (this.worldX < 0) {
 						this.setState((byte) 100);
-						if (GameUtils.flagC) {
+						if (GameUtils.tutorialMode) {
 							GameScene.getInstance().addSupply();
 						}
 					} else if (this.shotsFired < this.maxShots
-							&& this.worldX < Stage.mapWidth - GameUtils.countI / 2
+							&& this.worldX < Stage.mapWidth - GameUtils.screenWidth / 2
 									- 100
-							&& this.worldX > GameUtils.countI / 2) {
+							&& this.worldX > GameUtils.screenWidth / 2) {
 						for (byte i = 0; i < this.targets.length / 2; ++i) {
 							if (this.targets[i * 2 + 1] == 1
 									&& this.worldX < this.targets[i * 2]) {

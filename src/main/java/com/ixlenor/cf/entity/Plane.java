@@ -27,10 +27,10 @@ public final class Plane extends Entity {
         boolean turnLeft = GameUtils.randomInt(2) == 0;
         // Planes near either edge always turn toward the middle; centerBand / 8 widens the edge
         // zone.
-        int centerBand = Stage.mapWidth - GameUtils.countI;
-        if (worldX < GameUtils.countI / 2 + centerBand / 8) {
+        int centerBand = Stage.mapWidth - GameUtils.screenWidth;
+        if (worldX < GameUtils.screenWidth / 2 + centerBand / 8) {
             turnLeft = false;
-        } else if (worldX > Stage.mapWidth - GameUtils.countI / 2 - centerBand / 8) {
+        } else if (worldX > Stage.mapWidth - GameUtils.screenWidth / 2 - centerBand / 8) {
             turnLeft = true;
         }
 
@@ -168,22 +168,22 @@ public final class Plane extends Entity {
                 // margins; otherwise it keeps drifting back inward.
                 if (worldY >= 640) {
                     worldY = 640;
-                    if (worldX > Stage.mapWidth - GameUtils.countI / 2) {
+                    if (worldX > Stage.mapWidth - GameUtils.screenWidth / 2) {
                         drag = -Math.abs(drag);
-                    } else if (worldX < GameUtils.countI / 2) {
+                    } else if (worldX < GameUtils.screenWidth / 2) {
                         drag = Math.abs(drag);
                     }
 
-                    if (worldX > 20 + GameUtils.countI / 2 && worldX < Stage.mapWidth - GameUtils.countI / 2 - 40) {
+                    if (worldX > 20 + GameUtils.screenWidth / 2 && worldX < Stage.mapWidth - GameUtils.screenWidth / 2 - 40) {
                         setState((byte) 2);
                         // Kinds other than 1 land 30 units lower.
                         if (kind != 1) {
                             worldY += 30;
                         }
                     }
-                } else if (worldX > Stage.mapWidth - 100 || worldY >= 500 && worldX > Stage.mapWidth - GameUtils.countI / 2) {
+                } else if (worldX > Stage.mapWidth - 100 || worldY >= 500 && worldX > Stage.mapWidth - GameUtils.screenWidth / 2) {
                     drag = -Math.abs(drag);
-                } else if (worldX < 80 || worldY >= 500 && worldX < GameUtils.countI / 2) {
+                } else if (worldX < 80 || worldY >= 500 && worldX < GameUtils.screenWidth / 2) {
                     drag = Math.abs(drag);
                 }
 

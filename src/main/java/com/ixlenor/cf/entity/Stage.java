@@ -14,8 +14,8 @@ import com.ixlenor.cf.core.GameUtils;
 import com.ixlenor.cf.core.SpriteRenderer;
 
 /**
- * Positions are in map pixels. The view is countI wide and 320 high, and scrollX and scrollY are
- * static, shared by every entity.
+ * Positions are in map pixels. The view is screenWidth wide and 320 high, and scrollX and scrollY
+ * are static, shared by every entity.
  */
 public final class Stage {
 	private int levelImageId = R.drawable.level1;
@@ -78,14 +78,14 @@ public final class Stage {
 		rightX = mapWidth - rightEdgeWidth;
 		rightEdgeHeight = rightEdgeImage.getHeight();
 		// The view starts centred on the map.
-		scrollX = (mapWidth - GameUtils.countI) / 2;
+		scrollX = (mapWidth - GameUtils.screenWidth) / 2;
 		scrollY = (mapHeight - 320) / 2;
 	}
 
 	public static void updateScroll() {
-		// The target is the centred position shifted by scaleL tenths of half the map width.
-		float targetX = (float) ((mapWidth - GameUtils.countI) / 2) + GameUtils.scaleL * (float) (mapWidth / 2) / 10.0f;
-		float targetY = GameUtils.scaleK * (float) (mapHeight - 320) / 10.0f;
+		// The target is the centred position shifted by tiltX tenths of half the map width.
+		float targetX = (float) ((mapWidth - GameUtils.screenWidth) / 2) + GameUtils.tiltX * (float) (mapWidth / 2) / 10.0f;
+		float targetY = GameUtils.tiltY * (float) (mapHeight - 320) / 10.0f;
 		if (targetX != (float) Stage.scrollX) {
 			// Each update closes a quarter of the gap to the target, so scrolling eases in.
 			Stage.scrollX = (int) ((float) Stage.scrollX - ((float) Stage.scrollX - targetX) / 4.0f);
@@ -96,8 +96,8 @@ public final class Stage {
 		// Keeps the view inside the map, between 0 and map size minus view size.
 		if (-Stage.scrollX >= 0) {
 			Stage.scrollX = 0;
-		} else if (-Stage.scrollX <= GameUtils.countI - mapWidth) {
-			Stage.scrollX = mapWidth - GameUtils.countI;
+		} else if (-Stage.scrollX <= GameUtils.screenWidth - mapWidth) {
+			Stage.scrollX = mapWidth - GameUtils.screenWidth;
 		}
 		if (-Stage.scrollY >= 0) {
 			Stage.scrollY = 0;
@@ -140,20 +140,20 @@ public final class Stage {
 
 	public final void drawMap(Canvas canvas, Paint paint) {
 		SpriteRenderer.drawBitmapAligned(paint, canvas, this.mapImage, 0, 0,
-				Stage.scrollX, Stage.scrollY, GameUtils.countI, GameUtils.countJ, 20);
+				Stage.scrollX, Stage.scrollY, GameUtils.screenWidth, GameUtils.screenHeight, 20);
 	}
 
 	public final void drawEdges(Canvas canvas, Paint paint) {
 		if (GameUtils.rectsIntersect(Stage.leftX, Stage.leftY, this.leftEdgeWidth, this.leftEdgeHeight,
-				Stage.scrollX, Stage.scrollY, GameUtils.countI,
-				GameUtils.countJ)) {
+				Stage.scrollX, Stage.scrollY, GameUtils.screenWidth,
+				GameUtils.screenHeight)) {
 			SpriteRenderer.drawBitmapAt(paint, canvas, this.leftEdgeImage,
 					Stage.leftX - Stage.scrollX, Stage.leftY - Stage.scrollY,
 					20);
 		}
 		if (GameUtils.rectsIntersect(Stage.rightX, Stage.rightY, this.rightEdgeWidth, this.rightEdgeHeight,
-				Stage.scrollX, Stage.scrollY, GameUtils.countI,
-				GameUtils.countJ)) {
+				Stage.scrollX, Stage.scrollY, GameUtils.screenWidth,
+				GameUtils.screenHeight)) {
 			SpriteRenderer.drawBitmapAt(paint, canvas, this.rightEdgeImage,
 					Stage.rightX - Stage.scrollX, Stage.rightY - Stage.scrollY,
 					20);
