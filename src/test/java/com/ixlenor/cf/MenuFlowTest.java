@@ -30,10 +30,10 @@ public class MenuFlowTest extends GameTest {
 		assertEquals(1, scene().playerData.multiplier);
 		assertEquals(10, scene().playerData.tierLevel);
 		// saved at once: the chosen character, map and difficulty come back
-		GameStorage.resumable = true;
+		GameStorage.manChosen = true;
 		GameStorage.stage = GameStorage.difficulty = 0;
 		GameStorage.loadGame();
-		assertEquals(false, GameStorage.resumable);
+		assertEquals(false, GameStorage.manChosen);
 		assertEquals(1, GameStorage.stage);
 		assertEquals(2, GameStorage.difficulty);
 	}

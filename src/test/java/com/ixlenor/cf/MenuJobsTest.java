@@ -101,7 +101,7 @@ public class MenuJobsTest extends GameTest {
 		GameStorage.saveRole(p);
 		quitToMenu();
 		// what a fresh launch starts with
-		GameStorage.resumable = true;
+		GameStorage.manChosen = true;
 		GameStorage.stage = GameStorage.difficulty = 0;
 		tap(374, 143); // continue
 		frames(30);
@@ -114,7 +114,7 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(150, p.clipSize);
 		assertEquals(2, GameStorage.stage);
 		assertEquals(1, GameStorage.difficulty);
-		assertFalse(GameStorage.resumable);
+		assertFalse(GameStorage.manChosen);
 		assertFalse(GameUtils.loadSavedGame);
 	}
 

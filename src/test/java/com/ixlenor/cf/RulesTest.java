@@ -106,22 +106,22 @@ public class RulesTest extends GameTest {
 		String game = "com.ixlenor.cf1tv.cfgame";
 		GameStorage.deleteSaveFile(game);
 		GameStorage.checkSaveExists();
-		assertFalse(GameStorage.cfgLoaded);
-		GameStorage.resumable = false;
+		assertFalse(GameStorage.saveExists);
+		GameStorage.manChosen = false;
 		GameStorage.stage = 2;
 		GameStorage.difficulty = 1;
 		GameStorage.saveGame();
-		GameStorage.resumable = true;
+		GameStorage.manChosen = true;
 		GameStorage.stage = GameStorage.difficulty = 0;
 		GameStorage.checkSaveExists();
-		assertTrue(GameStorage.cfgLoaded);
+		assertTrue(GameStorage.saveExists);
 		GameStorage.loadGame();
-		assertFalse(GameStorage.resumable);
+		assertFalse(GameStorage.manChosen);
 		assertEquals(2, GameStorage.stage);
 		assertEquals(1, GameStorage.difficulty);
 		GameStorage.deleteSaveFile(game);
 		GameStorage.checkSaveExists();
-		assertFalse(GameStorage.cfgLoaded);
+		assertFalse(GameStorage.saveExists);
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class RulesTest extends GameTest {
 		// back to the pause menu; the man pays by percentLevel / 10
 		tap(430, 285);
 		assertEquals(1, shop.screenType);
-		GameStorage.resumable = true;
+		GameStorage.manChosen = true;
 		p.percentLevel = 30;
 		tap(240, 140);
 		assertEquals(8000, field(shop, "upgradeCost"));

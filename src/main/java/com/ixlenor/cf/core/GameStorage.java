@@ -31,9 +31,9 @@ public final class GameStorage {
      */
     public static boolean vibrateEnabled = false;
     public static boolean hintsEnabled = false;
-    public static boolean resumable = true;
+    public static boolean manChosen = true;
     public static byte stage = 0;
-    public static boolean cfgLoaded = false;
+    public static boolean saveExists = false;
     public static byte difficulty = 0;
 
     /**
@@ -263,7 +263,7 @@ public final class GameStorage {
                     Context.MODE_PRIVATE);
             DataOutputStream dis = new DataOutputStream(is);
 
-            dis.writeBoolean(resumable);
+            dis.writeBoolean(manChosen);
             dis.writeByte(stage);
             dis.writeByte(difficulty);
 
@@ -285,7 +285,7 @@ public final class GameStorage {
             FileInputStream is = CFActivity.instance.openFileInput("com.ixlenor.cf1tv.cfgame");
             DataInputStream dis = new DataInputStream(is);
 
-            resumable = dis.readBoolean();
+            manChosen = dis.readBoolean();
             stage = dis.readByte();
             difficulty = dis.readByte();
 
@@ -345,7 +345,7 @@ public final class GameStorage {
     public static void checkSaveExists() {
         // The flag is set only after three values are read without error, so a missing or
         // truncated file leaves it false.
-        cfgLoaded = false;
+        saveExists = false;
         try {
             FileInputStream is = CFActivity.instance.openFileInput("com.ixlenor.cf1tv.cfgame");
             DataInputStream dis = new DataInputStream(is);
@@ -355,7 +355,7 @@ public final class GameStorage {
             dis.readByte();
             dis.readByte();
             is.close();
-            cfgLoaded = true;
+            saveExists = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -387,14 +387,14 @@ public final class GameScene implements Screen {
 
 	public final void onPlayerHit() {
 		// the man's armour blocks percentLevel hits in 100
-		if (GameStorage.resumable && GameUtils.randomInt(100) < playerData.percentLevel) {
+		if (GameStorage.manChosen && GameUtils.randomInt(100) < playerData.percentLevel) {
 			return;
 		}
 		if (playerData.yaoxLevel > 0) {
 			playerData.yaoxLevel--;
 		}
 		SoundManager.getInstance().playEffect(R.drawable.behit);
-		SoundManager.getInstance().playEffect(GameStorage.resumable ? R.drawable.mup : R.drawable.wup);
+		SoundManager.getInstance().playEffect(GameStorage.manChosen ? R.drawable.mup : R.drawable.wup);
 		flash = 5;
 		if (playerData.yaoxLevel == 0) {
 			GameManager.getInstance().add((byte) 40, (byte) 5);

@@ -117,8 +117,8 @@ public final class MenuScreen implements Screen {
 			// Every price is worked out when the shop opens and again after each purchase. draw()
 			// only shows the cached values.
 			addButton("+10%", new short[] { -260 - 109, -105, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			if (!GameStorage.resumable) {
-				// In this mode tier 10 costs 1000 and tier 11 costs 2000. In resumable mode the
+			if (!GameStorage.manChosen) {
+				// For the woman, tier 10 costs 1000 and tier 11 costs 2000. For the man, the
 				// level is percentLevel / 10, so 0% costs 1000 and 50% costs 32000.
 				upgradeCost = costOf(0, GameScene.getInstance().playerData.tierLevel - 10);
 			} else {
@@ -239,11 +239,11 @@ public final class MenuScreen implements Screen {
 				// the buttons use the same shift.
 				int offsetY = scrollOffset + dragOffset;
 				SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 0, offsetY, 0, 0, 480, 800, 20);
-				if (GameStorage.resumable) {
+				if (GameStorage.manChosen) {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 14, offsetY + 81, 0, 802, 242, 136, 20);
 				}
 				SpriteRenderer.setPaintColor(paint, 0x9c9461);
-				if (!GameStorage.resumable) {
+				if (!GameStorage.manChosen) {
 					if (GameScene.getInstance().playerData.tierLevel >= 20) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 272, offsetY + 154, 20);
 					} else {
@@ -564,7 +564,7 @@ public final class MenuScreen implements Screen {
 							weaponBitmap = null;
 						} else if (pressedName.equals("+10%")) {
 							if (GameScene.getInstance().canAfford(upgradeCost)) {
-								if (!GameStorage.resumable) {
+								if (!GameStorage.manChosen) {
 									if (GameScene.getInstance().playerData.tierLevel < 20) {
 										GameScene.getInstance().playerData.coins -= upgradeCost;
 										// Raising the tier keeps the gap between max and current

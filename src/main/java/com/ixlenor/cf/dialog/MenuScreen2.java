@@ -281,7 +281,7 @@ public final class MenuScreen2 implements Screen {
 				this.menuButtonBitmap = GameUtils
 						.loadRawBitmap(R.drawable.mbut);
 			}
-			if (GameStorage.cfgLoaded && this.continueBitmap == null) {
+			if (GameStorage.saveExists && this.continueBitmap == null) {
 				this.continueBitmap = GameUtils
 						.loadRawBitmap(R.drawable.btnjixu);
 			}
@@ -291,7 +291,7 @@ public final class MenuScreen2 implements Screen {
 			this.addButton("new",
 					new short[] { -312, -54, 127, 55, 129, 719 }, true);
 			this.addButton("continue", new short[] { -310, -115, 128,
-					56, 867, 653 }, GameStorage.cfgLoaded);
+					56, 867, 653 }, GameStorage.saveExists);
 			this.addButton("help",
 					new short[] { -311, -176, 128, 55, 0, 719 }, true);
 			this.addButton("high",
@@ -582,9 +582,9 @@ public final class MenuScreen2 implements Screen {
 			if (this.pressedButton != null) {
 				if (this.state == 4) {
 					if (this.pressedButton.equals("new")) {
-						// With a saved config present, "new" is handed to GameManager; without one
+						// With a saved game present, "new" is handed to GameManager; without one
 						// it goes to character select, then map select.
-						if (GameStorage.cfgLoaded) {
+						if (GameStorage.saveExists) {
 							GameManager.getInstance().add((byte) 40,
 									(byte) 1);
 						} else {
@@ -654,12 +654,12 @@ public final class MenuScreen2 implements Screen {
 					}
 				} else if (this.state == -4) {
 					if (this.pressedButton.equals("man")) {
-						GameStorage.resumable = true;
+						GameStorage.manChosen = true;
 					} else if (this.pressedButton.equals("woman")) {
-						GameStorage.resumable = false;
+						GameStorage.manChosen = false;
 					}
 					// Any button in this state moves on to map select; "man" and "woman" differ
-					// only in the resumable flag they set.
+					// only in the manChosen value they set.
 					this.setState((byte) (-40));
 				} else if (this.state == -40) {
 					if (this.pressedButton.equals("map1")) {

@@ -22,8 +22,8 @@ public final class Settings {
 	public short multiplier = 1;
 
 	public Settings() {
-		// A new game that is not resumable starts with 10 maximum and current health instead of 5.
-		if (!GameStorage.resumable) {
+		// A new game with the woman starts with 10 maximum and current health instead of 5.
+		if (!GameStorage.manChosen) {
 			tierLevel = (short) 10;
 			yaoxLevel = (short) 10;
 		}

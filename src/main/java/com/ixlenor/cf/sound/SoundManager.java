@@ -222,9 +222,9 @@ public final class SoundManager
 		soundIds = new HashMap();
 		loadSound(R.drawable.peng);
 		loadSound(R.drawable.diaoluo);
-		// Which of the two sounds is loaded depends on GameStorage.resumable at the time of this
+		// Which of the two sounds is loaded depends on GameStorage.manChosen at the time of this
 		// call.
-		loadSound(GameStorage.resumable ? R.drawable.mup : R.drawable.wup);
+		loadSound(GameStorage.manChosen ? R.drawable.mup : R.drawable.wup);
 		loadSound(R.drawable.bom);
 		loadSound(R.drawable.shell);
 		try
