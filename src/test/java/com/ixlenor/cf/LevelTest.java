@@ -40,7 +40,7 @@ public class LevelTest extends GameTest {
 
 	/** a soldier at world (x, y), updated once so that it has its size */
 	private static Entity soldier(int x, int y) {
-		Entity e = scene().addEnemy((byte) 0, (byte) 0, x, y);
+		Entity e = scene().addEntity((byte) 0, (byte) 0, x, y);
 		frames(1);
 		return e;
 	}
@@ -66,14 +66,14 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void gunDamagesKillsAndPaysThenTheClipReloads() throws Exception {
-		player.speedLevel = 10; // 100 ms between shots
+		player.gunSpeedLevel = 10; // 100 ms between shots
 		Entity e = soldier(480, 300);
 		int coins = player.coins;
 		AudioManager audio = (AudioManager) field(SoundManager.getInstance(), "audioManager");
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		shootAt(489, 314);
 		assertEquals(1, e.getState());
-		assertEquals(49, player.spawnX);
+		assertEquals(49, player.bullets);
 		SoundPool effects = (SoundPool) field(SoundManager.getInstance(), "effectPool");
 		// the shot sounds at the stream's share of its maximum
 		assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
@@ -84,15 +84,15 @@ public class LevelTest extends GameTest {
 		assertEquals(coins + GameScene.rewardOf((byte) 0), player.coins);
 		assertEquals(1, scene().killCount);
 
-		player.spawnX = 1;
+		player.bullets = 1;
 		Thread.sleep(110);
 		shootAt(100, 100);
-		assertEquals(0, player.spawnX);
+		assertEquals(0, player.bullets);
 		Thread.sleep(110);
 		shootAt(100, 100); // clicks while reloading
-		assertEquals(0, player.spawnX);
+		assertEquals(0, player.bullets);
 		frames(50);
-		assertEquals(player.clipSize, player.spawnX);
+		assertEquals(player.clipSize, player.bullets);
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class LevelTest extends GameTest {
 		Entity far = soldier(700, 400);
 		tap(450, 290); // arms the cannon
 		shootAt(510, 530); // right of the soldier's centre
-		assertEquals(2, player.x6Count);
+		assertEquals(2, player.shells);
 		frames(30);
 		assertNotEquals(1, near.getState());
 		assertTrue("thrown away from the burst", (int) entityField("worldX").get(near) < 480);
@@ -109,14 +109,14 @@ public class LevelTest extends GameTest {
 
 		int kills = scene().killCount;
 		tap(390, 290);
-		assertEquals(5, player.duijjCount);
+		assertEquals(5, player.airstrikes);
 		assertNotEquals(1, far.getState());
 		assertEquals(kills + 1, scene().killCount);
 	}
 
 	@Test
 	public void paratroopersWalkOnFromWhereTheyLandAndAircraftReleaseTheirDrop() throws Exception {
-		Entity para = scene().addEnemy((byte) 0, (byte) 2, 480, 0);
+		Entity para = scene().addEntity((byte) 0, (byte) 2, 480, 0);
 		Field y = entityField("worldY");
 		y.set(para, 400); // nearly down
 		frames(12);
@@ -131,7 +131,7 @@ public class LevelTest extends GameTest {
 				return rolls.isEmpty() ? super.nextInt() : rolls.poll();
 			}
 		});
-		Enemy aircraft = (Enemy) scene().addEnemy((byte) 2, (byte) 11, 0, 250);
+		Enemy aircraft = (Enemy) scene().addEntity((byte) 2, (byte) 11, 0, 250);
 		aircraft.spawn((byte) 1); // from the left
 		assertEquals(2, ((int[]) field(aircraft, "targets")).length);
 		frames(300);
@@ -140,14 +140,14 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void pickupsFlyToTheHudAndGrantTheirItem() {
-		player.yaoxLevel = 3;
+		player.health = 3;
 		scene().addPickup((byte) 3, 500, 400);
 		scene().addPickup((byte) 1, 500, 400);
 		frames(20);
-		assertEquals(3, player.yaoxLevel);
+		assertEquals(3, player.health);
 		frames(20);
-		assertEquals(4, player.yaoxLevel);
-		assertEquals(4, player.x6Count);
+		assertEquals(4, player.health);
+		assertEquals(4, player.shells);
 	}
 
 	@Test
@@ -159,15 +159,15 @@ public class LevelTest extends GameTest {
 			}
 		});
 		try {
-			player.yaoxLevel = 2;
+			player.health = 2;
 			soldier(480, 630);
 			frames(20);
 			Thread.sleep(210);
 			frames(1);
-			assertEquals(1, player.yaoxLevel);
+			assertEquals(1, player.health);
 			Thread.sleep(210);
 			frames(1);
-			assertEquals(0, player.yaoxLevel);
+			assertEquals(0, player.health);
 			assertArrayEquals(new byte[] { 20, 40 }, ids());
 		} finally {
 			setRandom(new Random());
@@ -177,9 +177,9 @@ public class LevelTest extends GameTest {
 	@Test
 	public void lastCountedEnemyGoneOpensLevelUpWhoseContinueStartsTheNextLevel() throws Exception {
 		Stage stage = (Stage) field(scene(), "stage");
-		stage.timeBonus = 1;
+		stage.soldierCount = 1;
 		frames(90);
-		assertEquals(0, stage.timeBonus);
+		assertEquals(0, stage.soldierCount);
 		tap(390, 290); // the airstrike
 		frames(40);
 		assertArrayEquals(new byte[] { 20, 40 }, ids());
@@ -191,18 +191,18 @@ public class LevelTest extends GameTest {
 
 		tap(150, 200); // continue
 		assertArrayEquals(new byte[] { 20 }, ids());
-		assertEquals(2, player.multiplier);
-		assertEquals(24, stage.timeBonus); // level 2 on easy
-		player.multiplier = 9;
+		assertEquals(2, player.level);
+		assertEquals(24, stage.soldierCount); // level 2 on easy
+		player.level = 9;
 		GameStorage.loadRole();
-		assertEquals(2, player.multiplier);
+		assertEquals(2, player.level);
 	}
 
 	@Test
 	public void gameOverShowsResultsWhoseBonusesCountIntoCoins() {
-		player.yaoxLevel = 1;
-		scene().bonusPoints = 2;
-		scene().baseHealth = 1;
+		player.health = 1;
+		scene().paratroopersShot = 2;
+		scene().aircraftKills = 1;
 		int coins = player.coins;
 		scene().onPlayerHit();
 		assertTrue(current() instanceof DialogUI);
@@ -221,14 +221,14 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void retryReplaysTheLevelWithFullHealth() {
-		player.yaoxLevel = 1;
-		scene().bonusPoints = 2;
+		player.health = 1;
+		scene().paratroopersShot = 2;
 		scene().onPlayerHit();
 		tap(240, 160);
 		tap(70, 270); // retry
 		assertArrayEquals(new byte[] { 20 }, ids());
-		assertEquals(player.tierLevel, player.yaoxLevel);
-		assertEquals(0, scene().bonusPoints);
-		assertEquals(1, player.multiplier);
+		assertEquals(player.maxHealth, player.health);
+		assertEquals(0, scene().paratroopersShot);
+		assertEquals(1, player.level);
 	}
 }

@@ -27,8 +27,8 @@ public class MenuFlowTest extends GameTest {
 		newGame(false, 1, 2);
 		assertArrayEquals(new byte[] { 20 }, ids());
 		assertTrue(current() instanceof GameScene);
-		assertEquals(1, scene().playerData.multiplier);
-		assertEquals(10, scene().playerData.tierLevel);
+		assertEquals(1, scene().playerData.level);
+		assertEquals(10, scene().playerData.maxHealth);
 		// saved at once: the chosen character, map and difficulty come back
 		GameStorage.manChosen = true;
 		GameStorage.stage = GameStorage.difficulty = 0;

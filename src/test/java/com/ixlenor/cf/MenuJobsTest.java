@@ -93,9 +93,9 @@ public class MenuJobsTest extends GameTest {
 	public void continueLoadsTheSavedGameAndRole() {
 		newGame(false, 2, 1);
 		Settings p = scene().playerData;
-		p.multiplier = 7;
+		p.level = 7;
 		p.coins = 12345;
-		p.speedLevel = 3;
+		p.gunSpeedLevel = 3;
 		p.clipSize = 150;
 		GameStorage.saveGame();
 		GameStorage.saveRole(p);
@@ -108,9 +108,9 @@ public class MenuJobsTest extends GameTest {
 		assertArrayEquals(new byte[] { 20 }, ids());
 		assertTrue(current() instanceof GameScene);
 		p = scene().playerData;
-		assertEquals(7, p.multiplier);
+		assertEquals(7, p.level);
 		assertEquals(12345, p.coins);
-		assertEquals(3, p.speedLevel);
+		assertEquals(3, p.gunSpeedLevel);
 		assertEquals(150, p.clipSize);
 		assertEquals(2, GameStorage.stage);
 		assertEquals(1, GameStorage.difficulty);
@@ -152,20 +152,20 @@ public class MenuJobsTest extends GameTest {
 		Settings p = scene().playerData;
 		p.coins = 10000;
 		tap(408, 123); // +10% armour, 1000
-		assertEquals(10, p.percentLevel);
+		assertEquals(10, p.armour);
 		assertEquals(9000, p.coins);
 		tap(242, 256); // gun speed, 1000
-		assertEquals(1, p.speedLevel);
+		assertEquals(1, p.gunSpeedLevel);
 		assertEquals(8000, p.coins);
 		// drag the content up by 300: ppower and x6 come on screen
 		down(20, 310);
 		move(20, 10);
 		up(20, 10);
 		tap(415, 156); // cannon power, 1000
-		assertEquals(1, p.ppowerLevel);
+		assertEquals(1, p.cannonPowerLevel);
 		assertEquals(7000, p.coins);
 		tap(415, 251); // six shells, 9000: not covered
-		assertEquals(3, p.x6Count);
+		assertEquals(3, p.shells);
 		assertEquals(7000, p.coins);
 		// drag on past the end: the content stops at -480, where "back" is
 		down(20, 300);

@@ -81,26 +81,26 @@ public class RulesTest extends GameTest {
 			f.set(p, t == int.class ? 100000 + n : t == short.class ? (Object) (short) (300 + n)
 					: t == byte.class ? (Object) (byte) (10 + n) : (Object) (n + 0.25));
 		}
-		s.bonusPoints = 70001;
-		s.scoreCounter = 70002;
-		s.bombCount = 70003;
-		s.baseHealth = 70004;
-		s.difficultyLevel = 70005;
+		s.paratroopersShot = 70001;
+		s.eliteKills = 70002;
+		s.dropKills = 70003;
+		s.aircraftKills = 70004;
+		s.vehicleKills = 70005;
 		GameStorage.saveRole(p);
-		s.bonusPoints = s.scoreCounter = s.bombCount = s.baseHealth = s.difficultyLevel = 0;
+		s.paratroopersShot = s.eliteKills = s.dropKills = s.aircraftKills = s.vehicleKills = 0;
 		GameStorage.loadRole();
 		assertNotNull(s.playerData);
 		for (Field f : Settings.class.getDeclaredFields()) {
 			assertEquals(f.getName(), f.get(p), f.get(s.playerData));
 		}
 		assertArrayEquals(new int[] { 70001, 70002, 70003, 70004, 70005 },
-				new int[] { s.bonusPoints, s.scoreCounter, s.bombCount, s.baseHealth, s.difficultyLevel });
+				new int[] { s.paratroopersShot, s.eliteKills, s.dropKills, s.aircraftKills, s.vehicleKills });
 		// an empty clip is saved full
-		p.spawnX = 0;
+		p.bullets = 0;
 		p.clipSize = 250;
 		GameStorage.saveRole(p);
 		GameStorage.loadRole();
-		assertEquals(250, s.playerData.spawnX);
+		assertEquals(250, s.playerData.bullets);
 		assertEquals(250, s.playerData.clipSize);
 
 		String game = "com.ixlenor.cf1tv.cfgame";
@@ -154,7 +154,7 @@ public class RulesTest extends GameTest {
 	public void stageCountsByLevelAndDifficulty() throws Exception {
 		newGame(true, 0, 0);
 		Stage stage = (Stage) field(scene(), "stage");
-		// level, difficulty: timeBonus, coins, rockets, shields, bombs, magnets, shieldDuration, jumps, total
+		// level, difficulty: soldiers, paratroopers, aircraft, vehicles of kinds 3, 4, 5, 6, 11, total
 		int[][] table = {
 				{ 1, 0, 12, 0, 0, 0, 0, 0, 0, 0, 12 },
 				{ 2, 1, 32, 8, 0, 0, 0, 0, 0, 0, 40 },
@@ -167,8 +167,9 @@ public class RulesTest extends GameTest {
 			GameStorage.difficulty = (byte) row[1];
 			stage.configureStage((short) row[0]);
 			assertArrayEquals("level " + row[0] + " difficulty " + row[1], Arrays.copyOfRange(row, 2, 11),
-					new int[] { stage.timeBonus, stage.coins, stage.rocketCount, stage.shieldCount, stage.bombCount,
-							stage.magnetCount, stage.shieldDuration, stage.jumpCount, stage.getTotalBonus() });
+					new int[] { stage.soldierCount, stage.paratrooperCount, stage.aircraftCount, stage.vehicle3Count,
+							stage.vehicle4Count, stage.vehicle5Count, stage.vehicle6Count, stage.vehicle11Count,
+							stage.getQueuedCount() });
 		}
 	}
 
@@ -178,10 +179,10 @@ public class RulesTest extends GameTest {
 		int last = 28;
 		int[] rank = new int[last + 1], left = new int[last + 1], leftNext = new int[last + 1];
 		for (int m = 1; m <= last; m++) {
-			assertEquals(m, scene().playerData.multiplier);
-			rank[m] = scene().playerData.level;
-			left[m] = scene().getDifficultyTier(false);
-			leftNext[m] = scene().getDifficultyTier(true);
+			assertEquals(m, scene().playerData.level);
+			rank[m] = scene().playerData.rank;
+			left[m] = scene().getLevelsToPromotion(false);
+			leftNext[m] = scene().getLevelsToPromotion(true);
 			scene().nextLevel();
 		}
 		assertEquals(0, rank[1]);
@@ -201,28 +202,28 @@ public class RulesTest extends GameTest {
 		newGame(false, 0, 0);
 		Settings p = scene().playerData;
 		p.coins = 100000;
-		p.yaoxLevel = 8;
-		p.pspeedLevel = 2;
-		p.duijjLevel = 8;
-		p.duijjCount = 0;
+		p.health = 8;
+		p.cannonSpeedLevel = 2;
+		p.airstrikesBought = 8;
+		p.airstrikes = 0;
 		tap(20, 20);
 		tap(240, 140);
 		MenuScreen shop = (MenuScreen) current();
 		assertEquals(2, shop.screenType);
-		assertEquals("cannon speed, kind 1 at level 2", 8000, field(shop, "pspeedCost"));
+		assertEquals("cannon speed, kind 1 at level 2", 8000, field(shop, "cannonSpeedCost"));
 		// gun speed doubles from 1000
 		for (int price : new int[] { 1000, 2000, 4000 }) {
 			int coins = p.coins;
 			tap(240, 255);
 			assertEquals(coins - price, p.coins);
 		}
-		assertEquals(3, p.speedLevel);
-		assertEquals(8000, field(shop, "qspeedCost"));
+		assertEquals(3, p.gunSpeedLevel);
+		assertEquals(8000, field(shop, "gunSpeedCost"));
 		// +10% for the woman: tier 10 costs 1000, and the missing health stays missing
 		tap(400, 120);
 		assertEquals(100000 - 7000 - 1000, p.coins);
-		assertEquals(11, p.tierLevel);
-		assertEquals(9, p.yaoxLevel);
+		assertEquals(11, p.maxHealth);
+		assertEquals(9, p.health);
 		assertEquals(2000, field(shop, "upgradeCost"));
 		// the airstrike at the bottom: 2000 a level, capped at 20000
 		shop.setScrollDirection((byte) 1);
@@ -232,19 +233,19 @@ public class RulesTest extends GameTest {
 			tap(180, 180);
 			assertEquals(coins - price, p.coins);
 		}
-		assertEquals(3, p.duijjCount);
-		assertEquals(11, p.duijjLevel);
-		// back to the pause menu; the man pays by percentLevel / 10
+		assertEquals(3, p.airstrikes);
+		assertEquals(11, p.airstrikesBought);
+		// back to the pause menu; the man pays by armour / 10
 		tap(430, 285);
 		assertEquals(1, shop.screenType);
 		GameStorage.manChosen = true;
-		p.percentLevel = 30;
+		p.armour = 30;
 		tap(240, 140);
 		assertEquals(8000, field(shop, "upgradeCost"));
 		int coins = p.coins;
 		tap(400, 120);
 		assertEquals(coins - 8000, p.coins);
-		assertEquals(40, p.percentLevel);
+		assertEquals(40, p.armour);
 		assertEquals(16000, field(shop, "upgradeCost"));
 	}
 }

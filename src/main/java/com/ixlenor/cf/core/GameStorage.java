@@ -188,32 +188,32 @@ public final class GameStorage {
             DataOutputStream dis = new DataOutputStream(is);
 
             dis.writeInt(p.coins);
-            dis.writeShort(p.tierLevel);
-            dis.writeShort(p.yaoxLevel);
-            dis.writeShort(p.x6Count);
+            dis.writeShort(p.maxHealth);
+            dis.writeShort(p.health);
+            dis.writeShort(p.shells);
 
-            dis.writeShort(p.speedLevel);
-            // A zero spawnX is replaced by clipSize in the file, so loadRole can restore a different
-            // spawnX than the one saved.
-            dis.writeShort(p.spawnX == 0 ? p.clipSize : p.spawnX);
+            dis.writeShort(p.gunSpeedLevel);
+            // Zero bullets are saved as clipSize, so loadRole can restore a different bullets count
+            // than the one saved.
+            dis.writeShort(p.bullets == 0 ? p.clipSize : p.bullets);
             dis.writeShort(p.clipSize);
             // The field order and widths must match loadRole exactly, because the stream has no
             // tags. Adding or reordering a field breaks older files.
-            dis.writeByte(p.pspeedLevel);
-            dis.writeDouble(p.powerLevel);
-            dis.writeShort(p.percentLevel);
-            dis.writeShort(p.duijjCount);
-            dis.writeByte(p.ppowerLevel);
+            dis.writeByte(p.cannonSpeedLevel);
+            dis.writeDouble(p.gunPower);
+            dis.writeShort(p.armour);
+            dis.writeShort(p.airstrikes);
+            dis.writeByte(p.cannonPowerLevel);
             dis.writeByte(p.areaLevel);
-            dis.writeByte(p.duijjLevel);
-            dis.writeShort(p.multiplier);
+            dis.writeByte(p.airstrikesBought);
+            dis.writeShort(p.level);
             dis.writeInt(p.xp);
-            dis.writeByte(p.level);
-            dis.writeInt(GameScene.getInstance().bonusPoints);
-            dis.writeInt(GameScene.getInstance().scoreCounter);
-            dis.writeInt(GameScene.getInstance().bombCount);
-            dis.writeInt(GameScene.getInstance().baseHealth);
-            dis.writeInt(GameScene.getInstance().difficultyLevel);
+            dis.writeByte(p.rank);
+            dis.writeInt(GameScene.getInstance().paratroopersShot);
+            dis.writeInt(GameScene.getInstance().eliteKills);
+            dis.writeInt(GameScene.getInstance().dropKills);
+            dis.writeInt(GameScene.getInstance().aircraftKills);
+            dis.writeInt(GameScene.getInstance().vehicleKills);
 
             dis.flush();
             dis.close();
@@ -309,29 +309,29 @@ public final class GameStorage {
             }
 
             GameScene.getInstance().playerData.coins = dis.readInt();
-            GameScene.getInstance().playerData.tierLevel = dis.readShort();
-            GameScene.getInstance().playerData.yaoxLevel = dis.readShort();
-            GameScene.getInstance().playerData.x6Count = dis.readShort();
-            GameScene.getInstance().playerData.speedLevel = dis.readShort();
-            GameScene.getInstance().playerData.spawnX = dis.readShort();
+            GameScene.getInstance().playerData.maxHealth = dis.readShort();
+            GameScene.getInstance().playerData.health = dis.readShort();
+            GameScene.getInstance().playerData.shells = dis.readShort();
+            GameScene.getInstance().playerData.gunSpeedLevel = dis.readShort();
+            GameScene.getInstance().playerData.bullets = dis.readShort();
             GameScene.getInstance().playerData.clipSize = dis.readShort();
-            GameScene.getInstance().playerData.pspeedLevel = dis.readByte();
-            GameScene.getInstance().playerData.powerLevel = dis.readDouble();
-            GameScene.getInstance().playerData.percentLevel = dis.readShort();
-            GameScene.getInstance().playerData.duijjCount = dis.readShort();
-            GameScene.getInstance().playerData.ppowerLevel = dis.readByte();
+            GameScene.getInstance().playerData.cannonSpeedLevel = dis.readByte();
+            GameScene.getInstance().playerData.gunPower = dis.readDouble();
+            GameScene.getInstance().playerData.armour = dis.readShort();
+            GameScene.getInstance().playerData.airstrikes = dis.readShort();
+            GameScene.getInstance().playerData.cannonPowerLevel = dis.readByte();
             GameScene.getInstance().playerData.areaLevel = dis.readByte();
 
-            GameScene.getInstance().playerData.duijjLevel = dis.readByte();
-            GameScene.getInstance().playerData.multiplier = dis.readShort();
+            GameScene.getInstance().playerData.airstrikesBought = dis.readByte();
+            GameScene.getInstance().playerData.level = dis.readShort();
             GameScene.getInstance().playerData.xp = dis.readInt();
-            GameScene.getInstance().playerData.level = dis.readByte();
+            GameScene.getInstance().playerData.rank = dis.readByte();
 
-            GameScene.getInstance().bonusPoints = dis.readInt();
-            GameScene.getInstance().scoreCounter = dis.readInt();
-            GameScene.getInstance().bombCount = dis.readInt();
-            GameScene.getInstance().baseHealth = dis.readInt();
-            GameScene.getInstance().difficultyLevel = dis.readInt();
+            GameScene.getInstance().paratroopersShot = dis.readInt();
+            GameScene.getInstance().eliteKills = dis.readInt();
+            GameScene.getInstance().dropKills = dis.readInt();
+            GameScene.getInstance().aircraftKills = dis.readInt();
+            GameScene.getInstance().vehicleKills = dis.readInt();
 
             dis.close();
             is.close();

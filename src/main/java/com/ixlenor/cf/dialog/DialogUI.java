@@ -27,7 +27,7 @@ public final class DialogUI implements Screen
 	private String selected;
 	private int textX,textY;
 	private int left,top;
-	private byte mode, bonusWeapons;
+	private byte mode, levelsToPromotion;
 	//background fade
 	private int tint=0x50000000,progress;
 	private int width,height;
@@ -38,11 +38,11 @@ public final class DialogUI implements Screen
 	//content buttons
 	private Vector buttons = null;
 	//level complete metrics
-	private int bonusKills,stepKills;
-	private int bonusHits,stepHits;
-	private int bonusMisses,stepMisses;
-	private int bonusCombo,stepCombo;
-	private int bonusTime,stepTime;
+	private int bonusParatroopers,stepParatroopers;
+	private int bonusElite,stepElite;
+	private int bonusDrops,stepDrops;
+	private int bonusAircraft,stepAircraft;
+	private int bonusVehicles,stepVehicles;
 	
 	public DialogUI(byte mode) {
 		// Only the first dialog built becomes the static instance; later ones leave it in place
@@ -166,23 +166,23 @@ public final class DialogUI implements Screen
 			
 			// Each bonus pays a per-item reward times a count, and update() moves it into coins in
 			// steps of one tenth.
-			bonusKills = GameScene.getInstance().bonusPoints * 
+			bonusParatroopers = GameScene.getInstance().paratroopersShot * 
 							GameScene.rewardOf((byte) 2);
-			bonusHits = GameScene.getInstance().scoreCounter * 
+			bonusElite = GameScene.getInstance().eliteKills * 
 							GameScene.rewardOf((byte) 1);
-			bonusMisses = GameScene.getInstance().bombCount * 
+			bonusDrops = GameScene.getInstance().dropKills * 
 							GameScene.rewardOf((byte) 12);
-			bonusCombo = GameScene.getInstance().baseHealth * 
+			bonusAircraft = GameScene.getInstance().aircraftKills * 
 							GameScene.rewardOf((byte) 11);
-			bonusTime = GameScene.getInstance().difficultyLevel * 
+			bonusVehicles = GameScene.getInstance().vehicleKills * 
 							GameScene.rewardOf((byte) 5);
 			// A bonus under 10 is paid 1 a tick; for example, 95 gives a step of 9 and takes 11
 			// ticks, the last one paying the leftover.
-			stepKills = Math.max(1, bonusKills/10);
-			stepHits = Math.max(1, bonusHits/10);
-			stepMisses = Math.max(1, bonusMisses/10);
-			stepCombo = Math.max(1, bonusCombo/10);
-			stepTime = Math.max(1, bonusTime/10);
+			stepParatroopers = Math.max(1, bonusParatroopers/10);
+			stepElite = Math.max(1, bonusElite/10);
+			stepDrops = Math.max(1, bonusDrops/10);
+			stepAircraft = Math.max(1, bonusAircraft/10);
+			stepVehicles = Math.max(1, bonusVehicles/10);
 			SoundManager.getInstance().loadGold();
 		break;
 		case 7: //level up
@@ -220,7 +220,7 @@ public final class DialogUI implements Screen
 			}, GameView.instance.backBuffer);
 			
 			// A value of 0 hides the next-stage line in draw().
-			bonusWeapons = GameScene.getInstance().getDifficultyTier(true);
+			levelsToPromotion = GameScene.getInstance().getLevelsToPromotion(true);
 			//start level up sound
 			SoundManager.getInstance().playLevelUp();
 		break;
@@ -304,7 +304,7 @@ public final class DialogUI implements Screen
 				int minutes = (int)((System.currentTimeMillis()-
 					GameUtils.gameStartTime)/(60*1000));
 				GameStorage.saveHighScore(
-					GameScene.getInstance().playerData.level,
+					GameScene.getInstance().playerData.rank,
 					GameScene.getInstance().playerData.coins,
 					minutes);
 			}
@@ -413,28 +413,28 @@ public final class DialogUI implements Screen
 					70, 186, 20);
 			SpriteRenderer.drawTextAligned(paint, g, GameUtils.killZjcText,
 					70, 208, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().bonusPoints),
+			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().paratroopersShot),
 					240, 120, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().scoreCounter),
+			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().eliteKills),
 					240, 142, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().bombCount),
+			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().dropKills),
 					240, 164, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().baseHealth),
+			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().aircraftKills),
 					240, 186, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().difficultyLevel),
+			SpriteRenderer.drawTextAligned(paint, g, (""+GameScene.getInstance().vehicleKills),
 					240, 208, 20);
 			SpriteRenderer.drawSpriteFrame(g, paint, GameScene.getInstance().spriteSheet,
 					GameScene.getInstance().hudFrames,
 					0, 350, 140, 20, -1);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusKills),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusParatroopers),
 					290, 120, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusHits),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusElite),
 					290, 142, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusMisses),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusDrops),
 					290, 164, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusCombo),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusAircraft),
 					290, 186, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusTime),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusVehicles),
 					290, 208, 20);
 			drawButtons(g, paint);
 		break;
@@ -452,11 +452,11 @@ public final class DialogUI implements Screen
 					240, textY, 20);
 			SpriteRenderer.drawTextAligned(paint, g, ""+GameScene.getInstance().coinsEarned,
 					240, textY + 30, 20);
-			if (bonusWeapons!=0) {
+			if (levelsToPromotion!=0) {
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextOccText,
 						textX,textY + 60, 20);
 				SpriteRenderer.drawTextAligned(paint, g,
-						""+(int)bonusWeapons, 240, textY + 60, 20);
+						""+(int)levelsToPromotion, 240, textY + 60, 20);
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextGuankaText,
 						270, textY + 60, 20);
 			}
@@ -498,43 +498,43 @@ public final class DialogUI implements Screen
 				progress+=5;
 			}
 			else if (mode==6 &&
-					 (bonusKills!=0 ||
-					  bonusHits!=0 ||
-					  bonusMisses!=0 ||
-					  bonusCombo!=0 ||	
-					  bonusTime!=0)) {
+					 (bonusParatroopers!=0 ||
+					  bonusElite!=0 ||
+					  bonusDrops!=0 ||
+					  bonusAircraft!=0 ||	
+					  bonusVehicles!=0)) {
 				 // Bonuses are paid one at a time in order; the last step of one pays only what
 				 // is left of it, so the total paid matches the bonus exactly.
-				 if (bonusKills>0) {
-					bonusKills-=stepKills;
-					if (bonusKills<=0) {
-						GameScene.getInstance().playerData.coins+=stepKills+bonusKills;
-						bonusKills = 0;
-					}else GameScene.getInstance().playerData.coins+=stepKills;
-				}else if (bonusHits>0) {
-					bonusHits-=stepHits;
-					if (bonusHits<=0) {
-						GameScene.getInstance().playerData.coins+=stepHits+bonusHits;
-						bonusHits = 0;
-					}else GameScene.getInstance().playerData.coins+=stepHits;
-				}else if (bonusMisses>0) {
-					bonusMisses-=stepMisses;
-					if (bonusMisses<=0) {
-						GameScene.getInstance().playerData.coins+=stepMisses+bonusMisses;
-						bonusMisses = 0;
-					}else GameScene.getInstance().playerData.coins+=stepMisses;
-				}else if (bonusCombo>0) {
-					bonusCombo-=stepCombo;
-					if (bonusCombo<=0) {
-						GameScene.getInstance().playerData.coins+=stepCombo+bonusCombo;
-						bonusCombo = 0;
-					}else GameScene.getInstance().playerData.coins+=stepCombo;
-				}else if (bonusTime>0) {
-					bonusTime-=stepTime;
-					if (bonusTime<=0) {
-						GameScene.getInstance().playerData.coins+=stepTime+bonusTime;
-						bonusTime = 0;
-					}else GameScene.getInstance().playerData.coins+=stepTime;
+				 if (bonusParatroopers>0) {
+					bonusParatroopers-=stepParatroopers;
+					if (bonusParatroopers<=0) {
+						GameScene.getInstance().playerData.coins+=stepParatroopers+bonusParatroopers;
+						bonusParatroopers = 0;
+					}else GameScene.getInstance().playerData.coins+=stepParatroopers;
+				}else if (bonusElite>0) {
+					bonusElite-=stepElite;
+					if (bonusElite<=0) {
+						GameScene.getInstance().playerData.coins+=stepElite+bonusElite;
+						bonusElite = 0;
+					}else GameScene.getInstance().playerData.coins+=stepElite;
+				}else if (bonusDrops>0) {
+					bonusDrops-=stepDrops;
+					if (bonusDrops<=0) {
+						GameScene.getInstance().playerData.coins+=stepDrops+bonusDrops;
+						bonusDrops = 0;
+					}else GameScene.getInstance().playerData.coins+=stepDrops;
+				}else if (bonusAircraft>0) {
+					bonusAircraft-=stepAircraft;
+					if (bonusAircraft<=0) {
+						GameScene.getInstance().playerData.coins+=stepAircraft+bonusAircraft;
+						bonusAircraft = 0;
+					}else GameScene.getInstance().playerData.coins+=stepAircraft;
+				}else if (bonusVehicles>0) {
+					bonusVehicles-=stepVehicles;
+					if (bonusVehicles<=0) {
+						GameScene.getInstance().playerData.coins+=stepVehicles+bonusVehicles;
+						bonusVehicles = 0;
+					}else GameScene.getInstance().playerData.coins+=stepVehicles;
 				}
 				SoundManager.getInstance().playGold();
 			}
@@ -641,16 +641,16 @@ public final class DialogUI implements Screen
 				else if (mode==6) {
 					if (selected.equals("ok")) {
 						//perform bonus points
-						if (bonusKills!=0 ||
-							bonusHits!=0 ||
-							bonusMisses!=0 ||
-							bonusCombo!=0 ||	
-							bonusTime!=0) {
-							GameScene.getInstance().playerData.coins+=bonusKills;
-							GameScene.getInstance().playerData.coins+=bonusHits;
-							GameScene.getInstance().playerData.coins+=bonusMisses;
-							GameScene.getInstance().playerData.coins+=bonusCombo;
-							GameScene.getInstance().playerData.coins+=bonusTime;
+						if (bonusParatroopers!=0 ||
+							bonusElite!=0 ||
+							bonusDrops!=0 ||
+							bonusAircraft!=0 ||	
+							bonusVehicles!=0) {
+							GameScene.getInstance().playerData.coins+=bonusParatroopers;
+							GameScene.getInstance().playerData.coins+=bonusElite;
+							GameScene.getInstance().playerData.coins+=bonusDrops;
+							GameScene.getInstance().playerData.coins+=bonusAircraft;
+							GameScene.getInstance().playerData.coins+=bonusVehicles;
 						}
 						quitToMenu();
 					}

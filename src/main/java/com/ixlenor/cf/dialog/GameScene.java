@@ -32,11 +32,11 @@ public final class GameScene implements Screen {
 	private static GameScene instance;
 	public Settings playerData;
 	// kills of the whole game: paratroopers, Plane kind 1, drops, aircraft, vehicles
-	public int bonusPoints, scoreCounter, bombCount, baseHealth, difficultyLevel;
+	public int paratroopersShot, eliteKills, dropKills, aircraftKills, vehicleKills;
 	// kills and coins of the current level
 	public int killCount, coinsEarned;
-	// enemies' speed step, read as ammo / 100
-	public int ammo;
+	// enemies' speed step, read as speedBoost / 100
+	public int speedBoost;
 	public Bitmap spriteSheet;
 	public short[] hudFrames;
 	public short[] bannerFrames;
@@ -141,13 +141,13 @@ public final class GameScene implements Screen {
 		bombs.removeAllElements();
 		pickups.removeAllElements();
 		if (!GameUtils.tutorialMode) {
-			stage.configureStage(playerData.multiplier);
+			stage.configureStage(playerData.level);
 		}
-		enemiesLeft = stage.getTotalBonus();
+		enemiesLeft = stage.getQueuedCount();
 		killCount = coinsEarned = 0;
-		ammo = 10 * (playerData.multiplier - 1);
-		if (playerData.spawnX == 0) {
-			playerData.spawnX = playerData.clipSize;
+		speedBoost = 10 * (playerData.level - 1);
+		if (playerData.bullets == 0) {
+			playerData.bullets = playerData.clipSize;
 		}
 		reload = flash = 0;
 		armed = false;
@@ -161,9 +161,9 @@ public final class GameScene implements Screen {
 			tutorial = new TutorialDialog(true);
 			lesson = 0;
 			showLesson();
-		} else if (playerData.multiplier == 1 || playerData.multiplier == 2 || playerData.multiplier == 5) {
+		} else if (playerData.level == 1 || playerData.level == 2 || playerData.level == 5) {
 			tutorial = new TutorialDialog(false);
-			tutorial.setStep(playerData.multiplier);
+			tutorial.setStep(playerData.level);
 		}
 	}
 
@@ -176,15 +176,15 @@ public final class GameScene implements Screen {
 		// brings the frame counter into the new step's range before it is drawn
 		tutorial.advance();
 		if (step == -3 || step == -6 || step == -7) {
-			stage.setItem((short) -step);
-			enemiesLeft = stage.getTotalBonus();
+			stage.queueLesson((short) -step);
+			enemiesLeft = stage.getQueuedCount();
 		}
 		panel = true;
 	}
 
 	public final void nextLevel() {
-		playerData.multiplier++;
-		playerData.level = (byte) Math.min(8, (playerData.multiplier - 1) / 3);
+		playerData.level++;
+		playerData.rank = (byte) Math.min(8, (playerData.level - 1) / 3);
 		if (!GameUtils.tutorialMode) {
 			GameStorage.saveGame();
 			GameStorage.saveRole(playerData);
@@ -193,9 +193,9 @@ public final class GameScene implements Screen {
 	}
 
 	public final void restartGame() {
-		playerData.yaoxLevel = playerData.tierLevel;
-		playerData.spawnX = playerData.clipSize;
-		bonusPoints = scoreCounter = bombCount = baseHealth = difficultyLevel = 0;
+		playerData.health = playerData.maxHealth;
+		playerData.bullets = playerData.clipSize;
+		paratroopersShot = eliteKills = dropKills = aircraftKills = vehicleKills = 0;
 		startLevel();
 	}
 
@@ -227,22 +227,22 @@ public final class GameScene implements Screen {
 	/**
 	 * damage of a cannon shell at cannon power level
 	 */
-	public static float priceOf(byte level) {
+	public static float shellDamage(byte level) {
 		return 30 + 15 * level;
 	}
 
 	/**
 	 * ms between gun shots at the gun speed level plus next
 	 */
-	public final int getSpawnInterval(byte next) {
-		return 500 - 40 * (playerData.speedLevel + next);
+	public final int getGunInterval(byte next) {
+		return 500 - 40 * (playerData.gunSpeedLevel + next);
 	}
 
 	/**
 	 * ms of cannon reload at the cannon speed level plus next
 	 */
 	public final int getShellInterval(byte next) {
-		return 3000 - 250 * (playerData.pspeedLevel + next);
+		return 3000 - 250 * (playerData.cannonSpeedLevel + next);
 	}
 
 	public final boolean canAfford(int cost) {
@@ -261,8 +261,8 @@ public final class GameScene implements Screen {
 	/**
 	 * levels left until the rank rises, from the next level when next; 0 at the top rank
 	 */
-	public final byte getDifficultyTier(boolean next) {
-		int level = playerData.multiplier + (next ? 1 : 0);
+	public final byte getLevelsToPromotion(boolean next) {
+		int level = playerData.level + (next ? 1 : 0);
 		if ((level - 1) / 3 >= 8) {
 			return 0;
 		}
@@ -285,14 +285,14 @@ public final class GameScene implements Screen {
 	/**
 	 * group 0 Plane, 1 Tower, 2 Enemy; returns the new entity
 	 */
-	public final Entity addEnemy(byte group, byte kind, int x, int y) {
+	public final Entity addEntity(byte group, byte kind, int x, int y) {
 		Entity e;
 		int sheet;
 		if (group == 0) {
 			e = new Plane(kind, x, y);
 			sheet = kind == 0 ? 1 : kind == 2 ? 2 : 3;
 			if (kind == 0) {
-				((Plane) e).setHealth((short) (9 + playerData.multiplier));
+				((Plane) e).setHealth((short) (9 + playerData.level));
 			}
 		} else if (group == 1) {
 			e = new Tower(kind, x, y);
@@ -311,8 +311,8 @@ public final class GameScene implements Screen {
 	/**
 	 * the vehicle a landed drop releases, taken from the stage's queue; -1 when none is left
 	 */
-	public final byte randomDrop() {
-		int[] left = { stage.shieldCount, stage.bombCount, stage.magnetCount, stage.jumpCount };
+	public final byte takeDropVehicle() {
+		int[] left = { stage.vehicle3Count, stage.vehicle4Count, stage.vehicle5Count, stage.vehicle11Count };
 		int total = left[0] + left[1] + left[2] + left[3];
 		if (total <= 0) {
 			return -1;
@@ -323,25 +323,25 @@ public final class GameScene implements Screen {
 			pick -= left[i++];
 		}
 		if (i == 0) {
-			stage.shieldCount--;
+			stage.vehicle3Count--;
 			return 3;
 		} else if (i == 1) {
-			stage.bombCount--;
+			stage.vehicle4Count--;
 			return 4;
 		} else if (i == 2) {
-			stage.magnetCount--;
+			stage.vehicle5Count--;
 			return 5;
 		}
-		stage.jumpCount--;
+		stage.vehicle11Count--;
 		return 11;
 	}
 
 	/**
 	 * true, one chance in two, while kind-6 vehicles are queued; takes one
 	 */
-	public final boolean consumeChance() {
-		if (stage.shieldDuration > 0 && GameUtils.randomInt(2) == 0) {
-			stage.shieldDuration--;
+	public final boolean takeVehicle6() {
+		if (stage.vehicle6Count > 0 && GameUtils.randomInt(2) == 0) {
+			stage.vehicle6Count--;
 			return true;
 		}
 		return false;
@@ -350,8 +350,8 @@ public final class GameScene implements Screen {
 	/**
 	 * in the tutorial an aircraft that leaves the map comes again
 	 */
-	public final void addSupply() {
-		stage.rocketCount++;
+	public final void requeueAircraft() {
+		stage.aircraftCount++;
 	}
 
 	public final void addPickup(byte kind, int x, int y) {
@@ -378,7 +378,7 @@ public final class GameScene implements Screen {
 				for (int i = 0; i < groups[k].size(); i++) {
 					Entity e = (Entity) groups[k].elementAt(i);
 					if (e.hitTest(x - 50, y - 50, 100, 100, type)) {
-						e.takeDamage(type, priceOf(playerData.ppowerLevel));
+						e.takeDamage(type, shellDamage(playerData.cannonPowerLevel));
 					}
 				}
 			}
@@ -386,17 +386,17 @@ public final class GameScene implements Screen {
 	}
 
 	public final void onPlayerHit() {
-		// the man's armour blocks percentLevel hits in 100
-		if (GameStorage.manChosen && GameUtils.randomInt(100) < playerData.percentLevel) {
+		// the man's armour blocks that many hits in 100
+		if (GameStorage.manChosen && GameUtils.randomInt(100) < playerData.armour) {
 			return;
 		}
-		if (playerData.yaoxLevel > 0) {
-			playerData.yaoxLevel--;
+		if (playerData.health > 0) {
+			playerData.health--;
 		}
 		SoundManager.getInstance().playEffect(R.drawable.behit);
 		SoundManager.getInstance().playEffect(GameStorage.manChosen ? R.drawable.mup : R.drawable.wup);
 		flash = 5;
-		if (playerData.yaoxLevel == 0) {
+		if (playerData.health == 0) {
 			GameManager.getInstance().add((byte) 40, (byte) 5);
 		}
 	}
@@ -421,27 +421,27 @@ public final class GameScene implements Screen {
 		int wx = sx + Stage.scrollX;
 		int wy = sy + Stage.scrollY;
 		long now = System.currentTimeMillis();
-		if (armed && playerData.x6Count > 0 && now - lastShell >= getShellInterval((byte) 0)) {
+		if (armed && playerData.shells > 0 && now - lastShell >= getShellInterval((byte) 0)) {
 			Bomb shell = new Bomb((byte) 5, wx, Stage.scrollY + GameUtils.screenHeight);
 			shell.setTarget(wx, wy);
 			shell.setBitmap(spriteSheet);
 			shell.setFrames(BOMB_FRAMES[5]);
 			bombs.addElement(shell);
 			SoundManager.getInstance().playEffect(R.drawable.shell);
-			playerData.x6Count--;
+			playerData.shells--;
 			lastShell = now;
 			armed = false;
 			return;
 		}
-		if (now - lastShot < getSpawnInterval((byte) 0)) {
+		if (now - lastShot < getGunInterval((byte) 0)) {
 			return;
 		}
 		lastShot = now;
-		if (reload > 0 || playerData.spawnX <= 0) {
+		if (reload > 0 || playerData.bullets <= 0) {
 			SoundManager.getInstance().playEffect(R.drawable.chuck);
 			return;
 		}
-		playerData.spawnX--;
+		playerData.bullets--;
 		SoundManager.getInstance().playEffect(R.drawable.peng);
 		int side = 8 + 8 * playerData.areaLevel;
 		boolean hit = false;
@@ -449,13 +449,13 @@ public final class GameScene implements Screen {
 			for (int i = 0; i < groups[k].size(); i++) {
 				Entity e = (Entity) groups[k].elementAt(i);
 				if (e.hitTest(wx - side / 2, wy - side / 2, side, side, (byte) 0)) {
-					e.takeDamage((byte) 0, playerData.powerLevel);
+					e.takeDamage((byte) 0, playerData.gunPower);
 					hit = true;
 				}
 			}
 		}
 		addExplosion(hit ? (byte) 9 : (byte) 4, wx, wy);
-		if (playerData.spawnX == 0) {
+		if (playerData.bullets == 0) {
 			reload = 50;
 			SoundManager.getInstance().playEffect(R.drawable.changebullet);
 		}
@@ -465,10 +465,10 @@ public final class GameScene implements Screen {
 	 * every entity dies; kills that pay nothing still count
 	 */
 	private void airStrike() {
-		if (playerData.duijjCount <= 0) {
+		if (playerData.airstrikes <= 0) {
 			return;
 		}
-		playerData.duijjCount--;
+		playerData.airstrikes--;
 		SoundManager.getInstance().playAirBomb();
 		for (byte k = 0; k < 3; k++) {
 			for (int i = 0; i < groups[k].size(); i++) {
@@ -486,15 +486,15 @@ public final class GameScene implements Screen {
 	}
 
 	/**
-	 * One enemy from the queue every 1.5 to 2.5 s; a time bonus above 100 is instead a period in
+	 * One enemy from the queue every 1.5 to 2.5 s; a soldier count above 100 is instead a period in
 	 * ms at which uncounted soldiers come while counted enemies are queued.
 	 */
 	private void spawn() {
 		int x = GameUtils.randomInt(Stage.mapWidth - 160) + 80;
-		if (stage.timeBonus > 100 && stage.coins + stage.rocketCount > 0
-				&& System.currentTimeMillis() - periodStart >= stage.timeBonus) {
+		if (stage.soldierCount > 100 && stage.paratrooperCount + stage.aircraftCount > 0
+				&& System.currentTimeMillis() - periodStart >= stage.soldierCount) {
 			periodStart = System.currentTimeMillis();
-			addEnemy((byte) 0, (byte) 0, x, 300);
+			addEntity((byte) 0, (byte) 0, x, 300);
 		}
 		if (--spawnWait > 0) {
 			return;
@@ -502,17 +502,17 @@ public final class GameScene implements Screen {
 		spawnWait = 50 + GameUtils.randomInt(34);
 		byte pick = (byte) GameUtils.randomInt(3);
 		for (byte i = 0; i < 3; i++, pick = (byte) ((pick + 1) % 3)) {
-			if (pick == 0 && stage.timeBonus > 0 && stage.timeBonus <= 100) {
-				stage.timeBonus--;
-				counted.addElement(addEnemy((byte) 0, (byte) 0, x, 300));
+			if (pick == 0 && stage.soldierCount > 0 && stage.soldierCount <= 100) {
+				stage.soldierCount--;
+				counted.addElement(addEntity((byte) 0, (byte) 0, x, 300));
 				return;
-			} else if (pick == 1 && stage.coins > 0) {
-				stage.coins--;
-				counted.addElement(addEnemy((byte) 0, (byte) 2, x, 0));
+			} else if (pick == 1 && stage.paratrooperCount > 0) {
+				stage.paratrooperCount--;
+				counted.addElement(addEntity((byte) 0, (byte) 2, x, 0));
 				return;
-			} else if (pick == 2 && stage.rocketCount > 0) {
-				stage.rocketCount--;
-				Enemy aircraft = (Enemy) addEnemy((byte) 2, (byte) 11, 0, 250 + GameUtils.randomInt(51));
+			} else if (pick == 2 && stage.aircraftCount > 0) {
+				stage.aircraftCount--;
+				Enemy aircraft = (Enemy) addEntity((byte) 2, (byte) 11, 0, 250 + GameUtils.randomInt(51));
 				aircraft.spawn((byte) GameUtils.randomInt(2));
 				counted.addElement(aircraft);
 				return;
@@ -524,7 +524,7 @@ public final class GameScene implements Screen {
 	public final void update() {
 		Stage.updateScroll();
 		if (reload > 0 && --reload == 0) {
-			playerData.spawnX = playerData.clipSize;
+			playerData.bullets = playerData.clipSize;
 		}
 		if (flash > 0) {
 			flash--;
@@ -560,21 +560,21 @@ public final class GameScene implements Screen {
 			if (pickup.update()) {
 				pickups.removeElementAt(i--);
 				if (pickup.frame == 1) {
-					playerData.x6Count++;
+					playerData.shells++;
 				} else if (pickup.frame == 2) {
-					playerData.duijjCount++;
+					playerData.airstrikes++;
 				} else if (pickup.frame == 3) {
-					if (playerData.yaoxLevel < playerData.tierLevel) {
-						playerData.yaoxLevel++;
+					if (playerData.health < playerData.maxHealth) {
+						playerData.health++;
 					}
 				} else {
-					playerData.spawnX = playerData.clipSize;
+					playerData.bullets = playerData.clipSize;
 					reload = 0;
 				}
 			}
 		}
 		// the level ends when nothing counted is queued and the field is empty
-		if (stage.getTotalBonus() == 0 && groups[0].isEmpty() && groups[1].isEmpty() && groups[2].isEmpty()) {
+		if (stage.getQueuedCount() == 0 && groups[0].isEmpty() && groups[1].isEmpty() && groups[2].isEmpty()) {
 			if (!GameUtils.tutorialMode) {
 				GameManager.getInstance().add((byte) 40, (byte) 7);
 			} else if (++lesson < LESSONS.length) {
@@ -645,7 +645,7 @@ public final class GameScene implements Screen {
 	private void drawHud(Canvas g, Paint p) {
 		for (byte i = 0; i < 3; i++) {
 			// the armed cannon and usable buttons show solid
-			boolean lit = i == 0 || (i == 1 ? armed : playerData.duijjCount > 0);
+			boolean lit = i == 0 || (i == 1 ? armed : playerData.airstrikes > 0);
 			SpriteRenderer.drawSpriteFrame(g, p, spriteSheet, hudFrames, 5 + i, BUTTONS[i * 4], BUTTONS[i * 4 + 1],
 					20, lit ? -1 : 120);
 		}
@@ -656,13 +656,13 @@ public final class GameScene implements Screen {
 		SpriteRenderer.drawSpriteFrame(g, p, spriteSheet, hudFrames, 0, 300, 8, 20, -1);
 		SpriteRenderer.setPaintColor(p, 0xFFFFFF);
 		p.setTextSize(16.0F);
-		SpriteRenderer.drawTextAligned(p, g, playerData.yaoxLevel + "/" + playerData.tierLevel, 82, 4, 20);
-		SpriteRenderer.drawTextAligned(p, g, reload > 0 ? "..." : playerData.spawnX + "/" + playerData.clipSize,
+		SpriteRenderer.drawTextAligned(p, g, playerData.health + "/" + playerData.maxHealth, 82, 4, 20);
+		SpriteRenderer.drawTextAligned(p, g, reload > 0 ? "..." : playerData.bullets + "/" + playerData.clipSize,
 				178, 4, 20);
 		SpriteRenderer.drawTextAligned(p, g, "" + playerData.coins, 328, 4, 20);
-		SpriteRenderer.drawTextAligned(p, g, "Lv " + playerData.multiplier + "  x" + enemiesLeft, 400, 4, 20);
-		SpriteRenderer.drawTextAligned(p, g, "" + playerData.x6Count, 424, 244, 20);
-		SpriteRenderer.drawTextAligned(p, g, "" + playerData.duijjCount, 364, 244, 20);
+		SpriteRenderer.drawTextAligned(p, g, "Lv " + playerData.level + "  x" + enemiesLeft, 400, 4, 20);
+		SpriteRenderer.drawTextAligned(p, g, "" + playerData.shells, 424, 244, 20);
+		SpriteRenderer.drawTextAligned(p, g, "" + playerData.airstrikes, 364, 244, 20);
 	}
 
 	@Override
@@ -690,7 +690,7 @@ public final class GameScene implements Screen {
 		if (button == 1) {
 			onBack();
 		} else if (button == 2) {
-			armed = !armed && playerData.x6Count > 0;
+			armed = !armed && playerData.shells > 0;
 		} else if (button == 3) {
 			airStrike();
 		}

@@ -33,14 +33,14 @@ public final class MenuScreen implements Screen {
 	private String pressedName;
 	public byte screenType; // 0:none 1:menu 2:weapon 3:page
 	private int upgradeCost;
-	private int qpowerCost;
-	private int qareaCost;
-	private int qspeedCost;
-	private int qclipCost;
-	private int pspeedCost;
-	private int ppowerCost;
-	private int duijjCost;
-	private int yaoxCost;
+	private int gunPowerCost;
+	private int gunAreaCost;
+	private int gunSpeedCost;
+	private int clipCost;
+	private int cannonSpeedCost;
+	private int cannonPowerCost;
+	private int airstrikeCost;
+	private int healthCost;
 
 	public MenuScreen(byte type) {
 		if (instance == null) {
@@ -119,47 +119,47 @@ public final class MenuScreen implements Screen {
 			addButton("+10%", new short[] { -260 - 109, -105, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			if (!GameStorage.manChosen) {
 				// For the woman, tier 10 costs 1000 and tier 11 costs 2000. For the man, the
-				// level is percentLevel / 10, so 0% costs 1000 and 50% costs 32000.
-				upgradeCost = costOf(0, GameScene.getInstance().playerData.tierLevel - 10);
+				// level is armour / 10, so 0% costs 1000 and 50% costs 32000.
+				upgradeCost = costOf(0, GameScene.getInstance().playerData.maxHealth - 10);
 			} else {
-				upgradeCost = costOf(0, GameScene.getInstance().playerData.percentLevel / 10);
+				upgradeCost = costOf(0, GameScene.getInstance().playerData.armour / 10);
 			}
 			addButton("qspeed", new short[] { -615 + 412, -238, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			qspeedCost = costOf(0, GameScene.getInstance().playerData.speedLevel);
+			gunSpeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
 			addButton("pspeed", new short[] { -615 + 412, -438, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			pspeedCost = costOf(1, GameScene.getInstance().playerData.pspeedLevel);
+			cannonSpeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
 			addButton("ppower", new short[] { -376, -438, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			ppowerCost = costOf(0, GameScene.getInstance().playerData.ppowerLevel);
+			cannonPowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
 			addButton("x6", new short[] { -376, -533, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			addButton("duijj", new short[] { -615 + 466, -648, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			// Shield price grows by 2000 per purchase and is capped at 20000, which is reached at
-			// duijjLevel 9.
-			duijjCost = (GameScene.getInstance().playerData.duijjLevel + 1) * 2000;
-			if (duijjCost >= 20000) {
-				duijjCost = 20000;
+			// airstrikesBought 9.
+			airstrikeCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
+			if (airstrikeCost >= 20000) {
+				airstrikeCost = 20000;
 			}
 			addButton("yaox", new short[] { -372, -650, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			// Heal price depends on the level number, not on how many heals were bought.
-			yaoxCost = GameScene.getInstance().playerData.multiplier * 1000;
+			healthCost = GameScene.getInstance().playerData.level * 1000;
 			addButton("back", new short[] { -399, -746, 66, 38, 244, 990 }, weaponBitmap);
 			// qclip, qpower and qarea get buttons only at level 5, 10 and 15. Below that,
 			// draw() shows a locked overlay in their place.
-			if (GameScene.getInstance().playerData.multiplier >= 5) {
+			if (GameScene.getInstance().playerData.level >= 5) {
 				addButton("qclip", new short[] { -374, -238, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// clipSize moves in steps of 50, so 100 maps to level 1 and costs 2000. The cap
 				// checked elsewhere is 550.
-				qclipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
+				clipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
 			}
-			if (GameScene.getInstance().playerData.multiplier >= 10) {
+			if (GameScene.getInstance().playerData.level >= 10) {
 				addButton("qpower", new short[] { -615 + 412, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
-				// powerLevel moves in steps of 2.5 from 5. For example, 5 maps to tier 1 (10000),
+				// gunPower moves in steps of 2.5 from 5. For example, 5 maps to tier 1 (10000),
 				// 7.5 to tier 2 (30000) and 10 to tier 3 (60000). At 12.5 it is maxed.
-				qpowerCost = costOf(15, (int) ((GameScene.getInstance().playerData.powerLevel - 5) / 2.5 + 1));
+				gunPowerCost = costOf(15, (int) ((GameScene.getInstance().playerData.gunPower - 5) / 2.5 + 1));
 			}
-			if (GameScene.getInstance().playerData.multiplier >= 15) {
+			if (GameScene.getInstance().playerData.level >= 15) {
 				addButton("qarea", new short[] { -374, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// areaLevel 0 maps to tier 1, and areaLevel 2 maps to tier 3. At 3 it is maxed.
-				qareaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
+				gunAreaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
 			}
 			// Each visit to the shop starts scrolled to the top.
 			dragOffset = 0;
@@ -244,50 +244,50 @@ public final class MenuScreen implements Screen {
 				}
 				SpriteRenderer.setPaintColor(paint, 0x9c9461);
 				if (!GameStorage.manChosen) {
-					if (GameScene.getInstance().playerData.tierLevel >= 20) {
+					if (GameScene.getInstance().playerData.maxHealth >= 20) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 272, offsetY + 154, 20);
 					} else {
 						SpriteRenderer.drawTextAligned(paint, g, "" + upgradeCost, 407, offsetY + 123, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 272, offsetY + 154, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 272, offsetY + 179, 20);
-						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.tierLevel,
+						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.maxHealth,
 								387, offsetY + 154, 20);
 						SpriteRenderer.drawTextAligned(paint, g,
-								"" + (GameScene.getInstance().playerData.tierLevel + 1), 387, offsetY + 179, 20);
+								"" + (GameScene.getInstance().playerData.maxHealth + 1), 387, offsetY + 179, 20);
 					}
 				} else {
-					if (GameScene.getInstance().playerData.percentLevel >= 100) {
+					if (GameScene.getInstance().playerData.armour >= 100) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 272, offsetY + 154, 20);
 					} else {
 						SpriteRenderer.drawTextAligned(paint, g, "" + upgradeCost, 407, offsetY + 123, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 272, offsetY + 154, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 272, offsetY + 179, 20);
 						SpriteRenderer.drawTextAligned(paint, g,
-								"" + (int) GameScene.getInstance().playerData.percentLevel + "%", 382, offsetY + 154,
+								"" + (int) GameScene.getInstance().playerData.armour + "%", 382, offsetY + 154,
 								20);
 						SpriteRenderer.drawTextAligned(paint, g,
-								"" + (GameScene.getInstance().playerData.percentLevel + 10) + "%", 382, offsetY + 179,
+								"" + (GameScene.getInstance().playerData.armour + 10) + "%", 382, offsetY + 179,
 								20);
 					}
 				}
 				// Above 512000 means level 10 or more at doubling prices, which is shown as maxed.
 				// The tap handler uses the same limit.
-				if (qspeedCost > 512000) {
+				if (gunSpeedCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 134, offsetY + 282, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + qspeedCost, 241, offsetY + 256, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + gunSpeedCost, 241, offsetY + 256, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 134, offsetY + 282, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 134, offsetY + 298, 20);
-					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getSpawnInterval((byte) 0),
+					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getGunInterval((byte) 0),
 							229, offsetY + 282, 20);
-					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getSpawnInterval((byte) 1),
+					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getGunInterval((byte) 1),
 							229, offsetY + 298, 20);
 				}
-				if (GameScene.getInstance().playerData.multiplier >= 5) {
+				if (GameScene.getInstance().playerData.level >= 5) {
 					if (GameScene.getInstance().playerData.clipSize >= 550) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 282, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + qclipCost, 412, offsetY + 256, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + clipCost, 412, offsetY + 256, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 282, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 298, 20);
 						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.clipSize,
@@ -298,26 +298,26 @@ public final class MenuScreen implements Screen {
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 296, offsetY + 231, 243, 894, 166, 92, 20);
 				}
-				if (GameScene.getInstance().playerData.multiplier >= 10) {
-					if (GameScene.getInstance().playerData.powerLevel >= 12.5) {
+				if (GameScene.getInstance().playerData.level >= 10) {
+					if (GameScene.getInstance().playerData.gunPower >= 12.5) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 134, offsetY + 376, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + qpowerCost, 241, offsetY + 350, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + gunPowerCost, 241, offsetY + 350, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 134, offsetY + 376, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 134, offsetY + 392, 20);
-						SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().playerData.powerLevel,
+						SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().playerData.gunPower,
 								229, offsetY + 376, 20);
 						SpriteRenderer.drawTextAligned(paint, g,
-								"" + (GameScene.getInstance().playerData.powerLevel + 2.5), 229, offsetY + 392, 20);
+								"" + (GameScene.getInstance().playerData.gunPower + 2.5), 229, offsetY + 392, 20);
 					}
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 126, offsetY + 326, 243, 802, 166, 92, 20);
 				}
-				if (GameScene.getInstance().playerData.multiplier >= 15) {
+				if (GameScene.getInstance().playerData.level >= 15) {
 					if (GameScene.getInstance().playerData.areaLevel >= 3) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 376, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + qareaCost, 412, offsetY + 350, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + gunAreaCost, 412, offsetY + 350, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 376, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 392, 20);
 						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.areaLevel,
@@ -328,10 +328,10 @@ public final class MenuScreen implements Screen {
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 296, offsetY + 326, 0, 938, 166, 90, 20);
 				}
-				if (pspeedCost > 512000) {
+				if (cannonSpeedCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 136, offsetY + 484, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + pspeedCost, 241, offsetY + 456, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + cannonSpeedCost, 241, offsetY + 456, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 136, offsetY + 484, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 136, offsetY + 500, 20);
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getShellInterval((byte) 0),
@@ -339,37 +339,37 @@ public final class MenuScreen implements Screen {
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getShellInterval((byte) 1),
 							231, offsetY + 500, 20);
 				}
-				if (ppowerCost > 512000) {
+				if (cannonPowerCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 483, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + ppowerCost, 414, offsetY + 456, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + cannonPowerCost, 414, offsetY + 456, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 483, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 499, 20);
 					SpriteRenderer.drawTextAligned(paint, g,
-							"" + (int) GameScene.priceOf(GameScene.getInstance().playerData.ppowerLevel),
+							"" + (int) GameScene.shellDamage(GameScene.getInstance().playerData.cannonPowerLevel),
 							399, offsetY + 483, 20);
 					SpriteRenderer.drawTextAligned(paint, g,
 							"" + (int) GameScene
-									.priceOf((byte) (GameScene.getInstance().playerData.ppowerLevel + 1)),
+									.shellDamage((byte) (GameScene.getInstance().playerData.cannonPowerLevel + 1)),
 							399, offsetY + 499, 20);
 				}
 				SpriteRenderer.drawTextAligned(paint, g, "$" + GameScene.getInstance().playerData.coins, 335, offsetY + 41, 6);
 				SpriteRenderer.drawTextAligned(paint, g, "9000", 414, offsetY + 551, 3);
-				SpriteRenderer.drawTextAligned(paint, g, "" + duijjCost, 187, offsetY + 666, 3);
+				SpriteRenderer.drawTextAligned(paint, g, "" + airstrikeCost, 187, offsetY + 666, 3);
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyBombText, 304, offsetY + 578, 20);
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyShieldText, 76, offsetY + 694, 20);
-				SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.x6Count, 409, offsetY + 578,
+				SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.shells, 409, offsetY + 578,
 						20);
-				SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.duijjCount, 196, offsetY + 694,
+				SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.airstrikes, 196, offsetY + 694,
 						20);
 				// Heals are capped at the current tier, so buying more is offered only while
-				// yaoxLevel is below tierLevel.
-				if (GameScene.getInstance().playerData.yaoxLevel >= GameScene.getInstance().playerData.tierLevel) {
+				// health is below maxHealth.
+				if (GameScene.getInstance().playerData.health >= GameScene.getInstance().playerData.maxHealth) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.fullHpText, 304, offsetY + 694, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + yaoxCost, 410, offsetY + 668, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + healthCost, 410, offsetY + 668, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyHpText, 304, offsetY + 694, 20);
-					SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.yaoxLevel, 399,
+					SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.health, 399,
 							offsetY + 694, 20);
 				}
 				drawButtons(g, paint, scrollOffset + dragOffset);
@@ -565,92 +565,92 @@ public final class MenuScreen implements Screen {
 						} else if (pressedName.equals("+10%")) {
 							if (GameScene.getInstance().canAfford(upgradeCost)) {
 								if (!GameStorage.manChosen) {
-									if (GameScene.getInstance().playerData.tierLevel < 20) {
+									if (GameScene.getInstance().playerData.maxHealth < 20) {
 										GameScene.getInstance().playerData.coins -= upgradeCost;
 										// Raising the tier keeps the gap between max and current
 										// health. For example, tier 12 with yaox 10 becomes tier
 										// 13 with yaox 11.
-										short hp_diff = (short) (GameScene.getInstance().playerData.tierLevel
-												- GameScene.getInstance().playerData.yaoxLevel);
-										GameScene.getInstance().playerData.tierLevel++;
-										GameScene.getInstance().playerData.yaoxLevel = (short) (GameScene
-												.getInstance().playerData.tierLevel - hp_diff);
+										short hp_diff = (short) (GameScene.getInstance().playerData.maxHealth
+												- GameScene.getInstance().playerData.health);
+										GameScene.getInstance().playerData.maxHealth++;
+										GameScene.getInstance().playerData.health = (short) (GameScene
+												.getInstance().playerData.maxHealth - hp_diff);
 										GameScene.getInstance().playerData.xp -= 250;
-										upgradeCost = costOf(0, GameScene.getInstance().playerData.tierLevel - 10);
+										upgradeCost = costOf(0, GameScene.getInstance().playerData.maxHealth - 10);
 									}
 								} else {
-									if (GameScene.getInstance().playerData.percentLevel < 100) {
+									if (GameScene.getInstance().playerData.armour < 100) {
 										GameScene.getInstance().playerData.coins -= upgradeCost;
-										GameScene.getInstance().playerData.percentLevel += 10;
-										upgradeCost = costOf(0, GameScene.getInstance().playerData.percentLevel / 10);
+										GameScene.getInstance().playerData.armour += 10;
+										upgradeCost = costOf(0, GameScene.getInstance().playerData.armour / 10);
 									}
 								}
 							}
 						} else if (pressedName.equals("qspeed")) {
 							// The price limit is checked before funds, and coins are deducted
 							// before the next price is computed from the new level.
-							if (qspeedCost <= 512000 && GameScene.getInstance().canAfford(qspeedCost)) {
-								GameScene.getInstance().playerData.speedLevel++;
-								GameScene.getInstance().playerData.coins -= qspeedCost;
-								qspeedCost = costOf(0, GameScene.getInstance().playerData.speedLevel);
+							if (gunSpeedCost <= 512000 && GameScene.getInstance().canAfford(gunSpeedCost)) {
+								GameScene.getInstance().playerData.gunSpeedLevel++;
+								GameScene.getInstance().playerData.coins -= gunSpeedCost;
+								gunSpeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
 							}
 						} else if (pressedName.equals("qclip")) {
 							if (GameScene.getInstance().playerData.clipSize < 550
-									&& GameScene.getInstance().canAfford(qclipCost)) {
+									&& GameScene.getInstance().canAfford(clipCost)) {
 								GameScene.getInstance().playerData.clipSize += 50;
-								GameScene.getInstance().playerData.coins -= qclipCost;
-								qclipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
+								GameScene.getInstance().playerData.coins -= clipCost;
+								clipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
 							}
 						} else if (pressedName.equals("qpower")) {
-							if (GameScene.getInstance().playerData.powerLevel < 12.5
-									&& GameScene.getInstance().canAfford(qpowerCost)) {
-								GameScene.getInstance().playerData.powerLevel += 2.5;
-								GameScene.getInstance().playerData.coins -= qpowerCost;
-								qpowerCost = costOf(15,
-										(int) ((GameScene.getInstance().playerData.powerLevel - 5) / 2.5 + 1));
+							if (GameScene.getInstance().playerData.gunPower < 12.5
+									&& GameScene.getInstance().canAfford(gunPowerCost)) {
+								GameScene.getInstance().playerData.gunPower += 2.5;
+								GameScene.getInstance().playerData.coins -= gunPowerCost;
+								gunPowerCost = costOf(15,
+										(int) ((GameScene.getInstance().playerData.gunPower - 5) / 2.5 + 1));
 							}
 						} else if (pressedName.equals("qarea")) {
 							if (GameScene.getInstance().playerData.areaLevel < 3
-									&& GameScene.getInstance().canAfford(qareaCost)) {
+									&& GameScene.getInstance().canAfford(gunAreaCost)) {
 								GameScene.getInstance().playerData.areaLevel++;
-								GameScene.getInstance().playerData.coins -= qareaCost;
-								qareaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
+								GameScene.getInstance().playerData.coins -= gunAreaCost;
+								gunAreaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
 							}
 						} else if (pressedName.equals("pspeed")) {
-							if (pspeedCost <= 512000 && GameScene.getInstance().canAfford(pspeedCost)) {
-								GameScene.getInstance().playerData.pspeedLevel++;
-								GameScene.getInstance().playerData.coins -= pspeedCost;
-								pspeedCost = costOf(1, GameScene.getInstance().playerData.pspeedLevel);
+							if (cannonSpeedCost <= 512000 && GameScene.getInstance().canAfford(cannonSpeedCost)) {
+								GameScene.getInstance().playerData.cannonSpeedLevel++;
+								GameScene.getInstance().playerData.coins -= cannonSpeedCost;
+								cannonSpeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
 							}
 						} else if (pressedName.equals("ppower")) {
-							if (ppowerCost <= 512000 && GameScene.getInstance().canAfford(ppowerCost)) {
-								GameScene.getInstance().playerData.ppowerLevel++;
-								GameScene.getInstance().playerData.coins -= ppowerCost;
-								ppowerCost = costOf(0, GameScene.getInstance().playerData.ppowerLevel);
+							if (cannonPowerCost <= 512000 && GameScene.getInstance().canAfford(cannonPowerCost)) {
+								GameScene.getInstance().playerData.cannonPowerLevel++;
+								GameScene.getInstance().playerData.coins -= cannonPowerCost;
+								cannonPowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
 							}
 						} else if (pressedName.equals("x6")) {
 							// Bomb pack has a fixed price of 9000 and adds 6 bombs, matching the
 							// hard-coded text in draw().
 							if (GameScene.getInstance().canAfford(9000)) {
 								GameScene.getInstance().playerData.coins -= 9000;
-								GameScene.getInstance().playerData.x6Count += 6;
+								GameScene.getInstance().playerData.shells += 6;
 							}
 						} else if (pressedName.equals("duijj")) {
-							if (GameScene.getInstance().canAfford(duijjCost)) {
-								GameScene.getInstance().playerData.duijjCount++;
-								GameScene.getInstance().playerData.duijjLevel++;
-								GameScene.getInstance().playerData.coins -= duijjCost;
-								duijjCost = (GameScene.getInstance().playerData.duijjLevel + 1) * 2000;
-								if (duijjCost >= 20000) {
-									duijjCost = 20000;
+							if (GameScene.getInstance().canAfford(airstrikeCost)) {
+								GameScene.getInstance().playerData.airstrikes++;
+								GameScene.getInstance().playerData.airstrikesBought++;
+								GameScene.getInstance().playerData.coins -= airstrikeCost;
+								airstrikeCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
+								if (airstrikeCost >= 20000) {
+									airstrikeCost = 20000;
 								}
 							}
 						} else if (pressedName.equals("yaox")) {
-							if (GameScene.getInstance().playerData.yaoxLevel < GameScene.getInstance().playerData.tierLevel) {
-								if (GameScene.getInstance().canAfford(yaoxCost)) {
-									GameScene.getInstance().playerData.yaoxLevel++;
-									GameScene.getInstance().playerData.coins -= yaoxCost;
-									yaoxCost = GameScene.getInstance().playerData.multiplier * 1000;
+							if (GameScene.getInstance().playerData.health < GameScene.getInstance().playerData.maxHealth) {
+								if (GameScene.getInstance().canAfford(healthCost)) {
+									GameScene.getInstance().playerData.health++;
+									GameScene.getInstance().playerData.coins -= healthCost;
+									healthCost = GameScene.getInstance().playerData.level * 1000;
 								}
 							}
 						}

@@ -92,9 +92,9 @@ public final class Enemy extends Entity {
 				// Killing a kind-12 adds a bomb and killing a kind-11 adds base health, even when
 				// no coins are paid out.
 				if (this.kind == 12) {
-					GameScene.getInstance().bombCount++;
+					GameScene.getInstance().dropKills++;
 				} else if (this.kind == 11) {
-					GameScene.getInstance().baseHealth++;
+					GameScene.getInstance().aircraftKills++;
 				}
 				this.setState((byte) 2);
 				// Damage type 6 kills without a coin reward.
@@ -146,13 +146,13 @@ public final class Enemy extends Entity {
 				// The hit width is scaled twice and then halved.
 				this.hitWidth = this.drawWidth * this.scale / 100 / 2;
 				if (this.direction == 16) {
-					// Horizontal speed grows by 1 for every 100 of the scene's ammo value, with a
+					// Horizontal speed grows by 1 for every 100 of the scene's speedBoost value, with a
 					// base of 2.
-					this.worldX += GameScene.getInstance().ammo / 100 + 2;
+					this.worldX += GameScene.getInstance().speedBoost / 100 + 2;
 					if (this.worldX > Stage.mapWidth - this.drawWidth) {
 						this.setState((byte) 100);
 						if (GameUtils.tutorialMode) {
-							GameScene.getInstance().addSupply();
+							GameScene.getInstance().requeueAircraft();
 						}
 					} else if (this.shotsFired < this.maxShots
 							&& this.worldX > GameUtils.screenWidth / 2
@@ -163,7 +163,7 @@ public final class Enemy extends Entity {
 						for (byte i = 0; i < this.targets.length / 2; ++i) {
 							if (this.targets[i * 2 + 1] == 1
 									&& this.worldX > this.targets[i * 2]) {
-								GameScene.getInstance().addEnemy((byte) 2,
+								GameScene.getInstance().addEntity((byte) 2,
 										(byte) 12,
 										this.worldX + this.drawWidth / 2 - 10,
 										this.worldY + this.drawHeight);
@@ -173,11 +173,11 @@ public final class Enemy extends Entity {
 						}
 					}
 				} else {
-					this.worldX -= GameScene.getInstance().ammo / 100 + 2;
+					this.worldX -= GameScene.getInstance().speedBoost / 100 + 2;
 					if (this.worldX < 0) {
 						this.setState((byte) 100);
 						if (GameUtils.tutorialMode) {
-							GameScene.getInstance().addSupply();
+							GameScene.getInstance().requeueAircraft();
 						}
 					} else if (this.shotsFired < this.maxShots
 							&& this.worldX < Stage.mapWidth - GameUtils.screenWidth / 2
@@ -188,13 +188,13 @@ public final class Enemy extends Entity {
 									&& this.worldX < this.targets[i * 2]) {
 								// Only when moving left can a drop be replaced by an enemy of kind
 								// 6.
-								if (GameScene.getInstance().consumeChance()) {
-									GameScene.getInstance().addEnemy((byte) 1,
+								if (GameScene.getInstance().takeVehicle6()) {
+									GameScene.getInstance().addEntity((byte) 1,
 											(byte) 6,
 											this.worldX + this.drawWidth / 2 - 10,
 											this.worldY + this.drawHeight);
 								} else {
-									GameScene.getInstance().addEnemy((byte) 2,
+									GameScene.getInstance().addEntity((byte) 2,
 											(byte) 12,
 											this.worldX + this.drawWidth / 2 - 10,
 											this.worldY + this.drawHeight);
@@ -217,8 +217,8 @@ public final class Enemy extends Entity {
 				// Sub-pixel movement builds up in exactY, so slow speeds still make progress after
 				// the cast to int.
 				this.velocity = this.speed * this.scale / 100 / 2.0f;
-				// Integer division: the speed boost only steps up in whole hundreds of ammo.
-				this.velocity += this.velocity * (GameScene.getInstance().ammo / 100);
+				// Integer division: the speed boost only steps up in whole hundreds of speedBoost.
+				this.velocity += this.velocity * (GameScene.getInstance().speedBoost / 100);
 				this.exactY += this.velocity;
 				this.worldY = (int) this.exactY;
 				if (this.worldY > 410 - this.offset) {
@@ -252,21 +252,21 @@ public final class Enemy extends Entity {
 				} else {
 					int bulletX = this.worldX - this.drawWidth / 4 + GameUtils.randomInt(this.drawWidth / 2);
 					int bulletY = this.worldY + this.drawHeight / 2;
-					// The first shot spawns a random drop, or nothing when randomDrop returns -1.
-					// Shots 2 and 4 spawn only at multiplier 11 or above.
+					// The first shot spawns a random drop, or nothing when takeDropVehicle returns -1.
+					// Shots 2 and 4 spawn only at level 11 or above.
 					if (this.shotsFired == 0) {
-						byte dmg = GameScene.getInstance().randomDrop();
+						byte dmg = GameScene.getInstance().takeDropVehicle();
 						if (dmg != -1) {
-							GameScene.getInstance().addEnemy((byte) 1, dmg,
+							GameScene.getInstance().addEntity((byte) 1, dmg,
 									bulletX, bulletY);
 						}
 					} else if (this.shotsFired == 2 || this.shotsFired == 4) {
-						if (GameScene.getInstance().playerData.multiplier >= 11) {
-							GameScene.getInstance().addEnemy((byte) 0, (byte) 1,
+						if (GameScene.getInstance().playerData.level >= 11) {
+							GameScene.getInstance().addEntity((byte) 0, (byte) 1,
 									bulletX, bulletY);
 						}
 					} else {
-						GameScene.getInstance().addEnemy((byte) 0, (byte) 0,
+						GameScene.getInstance().addEntity((byte) 0, (byte) 0,
 								bulletX, bulletY);
 					}
 					++this.shotsFired;

@@ -96,7 +96,7 @@ public final class Plane extends Entity {
             if (state == 60) {
                 worldX -= 12;
                 setState((byte) 5);
-                GameScene.getInstance().bonusPoints++;
+                GameScene.getInstance().paratroopersShot++;
                 GameScene.getInstance().addCoins(GameScene.rewardOf(kind));
                 // A kill in state 60 drops a pickup with chance 16 in 100; kinds split 3:3:3:1
                 // between 1, 3, 4 and 2.
@@ -116,7 +116,7 @@ public final class Plane extends Entity {
                 }
             } else {
                 if (kind == 1) {
-                    GameScene.getInstance().scoreCounter++;
+                    GameScene.getInstance().eliteKills++;
                 }
                 // Sources 0 and 4 play the state 3 death; others use state 4, where the plane is
                 // thrown away from the hit point.
@@ -254,7 +254,7 @@ public final class Plane extends Entity {
             drawHeight = frames[state - 1][frameIndex * 6 + 3] * scale / 100;
             hitWidth = scale * 25 / 100;
             velocity = speed * scale / 100.0F;
-            velocity += velocity * (GameScene.getInstance().ammo / 100);
+            velocity += velocity * (GameScene.getInstance().speedBoost / 100);
             // Drift is scaled like speed so far planes also move sideways slower.
             maxSpeed = drag * scale / 100.0F;
         } else {

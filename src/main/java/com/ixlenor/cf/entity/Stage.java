@@ -34,14 +34,14 @@ public final class Stage {
 	private static int mapHeight;
 	public static int scrollX;
 	public static int scrollY;
-	public int timeBonus;
-	public int coins;
-	public int rocketCount;
-	public int shieldCount;
-	public int bombCount;
-	public int magnetCount;
-	public int shieldDuration;
-	public int jumpCount;
+	public int soldierCount;
+	public int paratrooperCount;
+	public int aircraftCount;
+	public int vehicle3Count;
+	public int vehicle4Count;
+	public int vehicle5Count;
+	public int vehicle6Count;
+	public int vehicle11Count;
 	public int floorY;
 
 	public Stage() {
@@ -107,24 +107,24 @@ public final class Stage {
 	}
 
 	/**
-	 * Loads only the sprite sets that the current item counts need.
+	 * Loads only the sprite sets that the queued enemies need.
 	 */
-	private void applyItems() {
-		if (this.timeBonus > 0) {
+	private void loadNeededSprites() {
+		if (this.soldierCount > 0) {
 			GameScene.getInstance().loadSprite(1);
 		}
-		if (this.coins > 0) {
+		if (this.paratrooperCount > 0) {
 			GameScene.getInstance().loadSprite(2);
 		}
-		if (this.rocketCount > 0) {
+		if (this.aircraftCount > 0) {
 			GameScene.getInstance().loadSprite(4);
 			GameScene.getInstance().loadSprite(5);
 			GameScene.getInstance().loadSprite(6);
 		}
-		if (GameScene.getInstance().playerData.multiplier >= 11) {
+		if (GameScene.getInstance().playerData.level >= 11) {
 			GameScene.getInstance().loadSprite(3);
 		}
-		if (this.shieldCount > 0 || this.bombCount > 0 || this.magnetCount > 0 || this.shieldDuration > 0 || this.jumpCount > 0) {
+		if (this.vehicle3Count > 0 || this.vehicle4Count > 0 || this.vehicle5Count > 0 || this.vehicle6Count > 0 || this.vehicle11Count > 0) {
 			GameScene.getInstance().loadSprite(0);
 		}
 	}
@@ -161,231 +161,231 @@ public final class Stage {
 	}
 
 	/**
-	 * Resets the time bonus and rockets before applying the chosen item.
+	 * Resets the soldiers and aircraft before queuing the chosen lesson's enemies.
 	 */
-	public final void setItem(short itemId) {
-		this.timeBonus = 0;
-		this.rocketCount = 0;
-		if (itemId == 3) {
-			this.timeBonus = 2;
-		} else if (itemId == 6) {
-			this.rocketCount = 1;
-		} else if (itemId == 7) {
-			this.timeBonus = 60;
+	public final void queueLesson(short lesson) {
+		this.soldierCount = 0;
+		this.aircraftCount = 0;
+		if (lesson == 3) {
+			this.soldierCount = 2;
+		} else if (lesson == 6) {
+			this.aircraftCount = 1;
+		} else if (lesson == 7) {
+			this.soldierCount = 60;
 		}
-		this.applyItems();
+		this.loadNeededSprites();
 	}
 
-	public final void configureStage(short stageFlag) {
-		int tb;
-		// multiplier applied to tb for the time bonus
+	public final void configureStage(short level) {
+		int soldiers;
+		// multiplier applied to soldiers for the soldier count
 		int unit;
-		int cc;
-		int rc;
-		int sc;
-		int bc;
-		int mc;
-		int sd;
-		int jc;
-		// Flags up to 4 depend on difficulty and give small time bonuses (tb times unit), with no
-		// rockets or other items.
-		if (stageFlag <= 4) {
-			tb = unit = cc = rc = sc = bc = mc = sd = jc = 0;
+		int paratroopers;
+		int aircraft;
+		int vehicles3;
+		int vehicles4;
+		int vehicles5;
+		int vehicles6;
+		int vehicles11;
+		// Levels up to 4 depend on difficulty and queue a few soldiers (soldiers times unit), with
+		// no aircraft or vehicles.
+		if (level <= 4) {
+			soldiers = unit = paratroopers = aircraft = vehicles3 = vehicles4 = vehicles5 = vehicles6 = vehicles11 = 0;
 			if (GameStorage.difficulty == 0) {
-				if (stageFlag == 1) {
-					tb = 6;
-					cc = 0;
+				if (level == 1) {
+					soldiers = 6;
+					paratroopers = 0;
 					unit = 2;
-				} else if (stageFlag == 2) {
-					tb = 12;
+				} else if (level == 2) {
+					soldiers = 12;
 					unit = 2;
-					cc = 1;
-				} else if (stageFlag == 3) {
-					tb = 18;
+					paratroopers = 1;
+				} else if (level == 3) {
+					soldiers = 18;
 					unit = 3;
-					cc = 2;
-				} else if (stageFlag == 4) {
-					tb = 20;
+					paratroopers = 2;
+				} else if (level == 4) {
+					soldiers = 20;
 					unit = 3;
-					cc = 3;
+					paratroopers = 3;
 				}
 			}
 			if (GameStorage.difficulty == 1) {
-				if (stageFlag == 1) {
-					tb = 8;
+				if (level == 1) {
+					soldiers = 8;
 					unit = 2;
-				} else if (stageFlag == 2) {
-					tb = 16;
+				} else if (level == 2) {
+					soldiers = 16;
 					unit = 2;
-					cc = 2;
-				} else if (stageFlag == 3) {
-					tb = 24;
+					paratroopers = 2;
+				} else if (level == 3) {
+					soldiers = 24;
 					unit = 2;
-					cc = 3;
-				} else if (stageFlag == 4) {
-					tb = 25;
+					paratroopers = 3;
+				} else if (level == 4) {
+					soldiers = 25;
 					unit = 2;
-					cc = 4;
+					paratroopers = 4;
 				}
 			}
 			if (GameStorage.difficulty == 2) {
-				if (stageFlag == 1) {
-					tb = 12;
+				if (level == 1) {
+					soldiers = 12;
 					unit = 2;
-				} else if (stageFlag == 2) {
-					tb = 20;
-					cc = 3;
+				} else if (level == 2) {
+					soldiers = 20;
+					paratroopers = 3;
 					unit = 2;
-				} else if (stageFlag == 3) {
-					tb = 32;
-					cc = 4;
+				} else if (level == 3) {
+					soldiers = 32;
+					paratroopers = 4;
 					unit = 2;
-				} else if (stageFlag == 4) {
-					tb = 32;
-					cc = 5;
+				} else if (level == 4) {
+					soldiers = 32;
+					paratroopers = 5;
 					unit = 2;
 				}
 			}
-		} else if (stageFlag <= 12) {
-			tb = 12;
+		} else if (level <= 12) {
+			soldiers = 12;
 			unit = 1000;
-			cc = stageFlag / 3;
-			rc = stageFlag / 4;
-			sc = bc = mc = jc = sd = 0;
-		} else if (stageFlag <= 16) {
-			if (stageFlag == 13 || stageFlag == 14) {
-				tb = 12;
-				cc = 4;
-				rc = 3;
-				sc = 1;
-			} else if (stageFlag == 15 || stageFlag == 16) {
-				tb = 12;
-				cc = 5;
-				rc = 4;
-				sc = 2;
+			paratroopers = level / 3;
+			aircraft = level / 4;
+			vehicles3 = vehicles4 = vehicles5 = vehicles11 = vehicles6 = 0;
+		} else if (level <= 16) {
+			if (level == 13 || level == 14) {
+				soldiers = 12;
+				paratroopers = 4;
+				aircraft = 3;
+				vehicles3 = 1;
+			} else if (level == 15 || level == 16) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 4;
+				vehicles3 = 2;
 			} else {
-				tb = cc = rc = sc = 0;
+				soldiers = paratroopers = aircraft = vehicles3 = 0;
 			}
 			unit = 1000;
-			bc = mc = sd = jc = 0;
-		} else if (stageFlag <= 20) {
-			if (stageFlag == 17 || stageFlag == 18) {
-				tb = 12;
-				cc = 5;
-				rc = 3;
-				bc = 1;
-				sc = 2;
-			} else if (stageFlag == 19) {
-				tb = 12;
-				cc = 5;
-				rc = 4;
-				bc = 2;
-				sc = 1;
-			} else if (stageFlag == 20) {
-				tb = 12;
-				cc = 5;
-				rc = 4;
-				bc = 2;
-				sc = 2;
+			vehicles4 = vehicles5 = vehicles6 = vehicles11 = 0;
+		} else if (level <= 20) {
+			if (level == 17 || level == 18) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 3;
+				vehicles4 = 1;
+				vehicles3 = 2;
+			} else if (level == 19) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 4;
+				vehicles4 = 2;
+				vehicles3 = 1;
+			} else if (level == 20) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 4;
+				vehicles4 = 2;
+				vehicles3 = 2;
 			} else {
-				tb = cc = rc = bc = sc = 0;
+				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = 0;
 			}
 			unit = 1000;
-			mc = sd = jc = 0;
-		} else if (stageFlag <= 24) {
-			if (stageFlag == 21) {
-				tb = 12;
-				cc = 5;
-				rc = 4;
-				bc = 2;
-				sc = 1;
-				mc = 1;
-			} else if (stageFlag == 22 || stageFlag == 23) {
-				tb = 12;
-				cc = 5;
-				rc = 5;
-				bc = 2;
-				sc = 1;
-				mc = 2;
-			} else if (stageFlag == 24) {
-				tb = 12;
-				cc = 5;
-				rc = 5;
-				bc = 2;
-				sc = 2;
-				mc = 2;
+			vehicles5 = vehicles6 = vehicles11 = 0;
+		} else if (level <= 24) {
+			if (level == 21) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 4;
+				vehicles4 = 2;
+				vehicles3 = 1;
+				vehicles5 = 1;
+			} else if (level == 22 || level == 23) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 5;
+				vehicles4 = 2;
+				vehicles3 = 1;
+				vehicles5 = 2;
+			} else if (level == 24) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 5;
+				vehicles4 = 2;
+				vehicles3 = 2;
+				vehicles5 = 2;
 			} else {
-				tb = cc = rc = bc = sc = mc = 0;
+				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = vehicles5 = 0;
 			}
 			unit = 1000;
-			sd = jc = 0;
-		} else if (stageFlag <= 28) {
-			if (stageFlag == 25) {
-				tb = 12;
-				cc = 5;
-				rc = 5;
-				bc = 1;
-				sc = 1;
-				mc = 1;
-				sd = 1;
-			} else if (stageFlag == 26 || stageFlag == 27) {
-				tb = 12;
-				cc = 5;
-				rc = 5;
-				bc = 2;
-				sc = 1;
-				mc = 1;
-				sd = 1;
-			} else if (stageFlag == 28) {
-				tb = 12;
-				cc = 5;
-				rc = 5;
-				bc = 1;
-				sc = 2;
-				mc = 1;
-				sd = 2;
+			vehicles6 = vehicles11 = 0;
+		} else if (level <= 28) {
+			if (level == 25) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 5;
+				vehicles4 = 1;
+				vehicles3 = 1;
+				vehicles5 = 1;
+				vehicles6 = 1;
+			} else if (level == 26 || level == 27) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 5;
+				vehicles4 = 2;
+				vehicles3 = 1;
+				vehicles5 = 1;
+				vehicles6 = 1;
+			} else if (level == 28) {
+				soldiers = 12;
+				paratroopers = 5;
+				aircraft = 5;
+				vehicles4 = 1;
+				vehicles3 = 2;
+				vehicles5 = 1;
+				vehicles6 = 2;
 			} else {
-				tb = cc = rc = bc = sc = mc = sd = 0;
+				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = vehicles5 = vehicles6 = 0;
 			}
 			unit = 1000;
-			jc = 0;
-		} else if (stageFlag == 29) {
-			tb = 12;
+			vehicles11 = 0;
+		} else if (level == 29) {
+			soldiers = 12;
 			unit = 1000;
-			cc = 5;
-			rc = 5;
-			bc = 1;
-			sc = 1;
-			mc = 1;
-			sd = 1;
-			jc = 1;
+			paratroopers = 5;
+			aircraft = 5;
+			vehicles4 = 1;
+			vehicles3 = 1;
+			vehicles5 = 1;
+			vehicles6 = 1;
+			vehicles11 = 1;
 		} else {
-			// Beyond flag 29 the amounts grow by the digit sum of flag / 3; for example flag 36
-			// gives 12, so tb = 12 + 1 + 2 = 15.
-			tb = 12 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
+			// Beyond level 29 the amounts grow by the digit sum of level / 3; for example level 36
+			// gives 12, so soldiers = 12 + 1 + 2 = 15.
+			soldiers = 12 + level / 3 / 10 + level / 3 % 10;
 			unit = 1000;
-			cc = 5 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
-			rc = cc;
-			sc = bc = mc = sd = jc = 1 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
+			paratroopers = 5 + level / 3 / 10 + level / 3 % 10;
+			aircraft = paratroopers;
+			vehicles3 = vehicles4 = vehicles5 = vehicles6 = vehicles11 = 1 + level / 3 / 10 + level / 3 % 10;
 		}
-		this.timeBonus = tb * unit;
-		// Each coin count step is worth 4 coins.
-		this.coins = 4 * cc;
-		this.rocketCount = rc;
-		this.shieldCount = sc;
-		this.bombCount = bc;
-		this.magnetCount = mc;
-		this.shieldDuration = sd;
-		this.jumpCount = jc;
-		applyItems();
+		this.soldierCount = soldiers * unit;
+		// Each paratrooper step is worth 4 paratroopers.
+		this.paratrooperCount = 4 * paratroopers;
+		this.aircraftCount = aircraft;
+		this.vehicle3Count = vehicles3;
+		this.vehicle4Count = vehicles4;
+		this.vehicle5Count = vehicles5;
+		this.vehicle6Count = vehicles6;
+		this.vehicle11Count = vehicles11;
+		loadNeededSprites();
 	}
 
-	public final int getTotalBonus() {
-		// A time bonus above 100 is left out of the total, so the thousands-scale bonuses never
-		// count.
-		if (this.timeBonus > 100) {
-			return this.coins + this.rocketCount;
+	public final int getQueuedCount() {
+		// A soldier count above 100 is a spawn period, not a count, so it is left out of the
+		// total.
+		if (this.soldierCount > 100) {
+			return this.paratrooperCount + this.aircraftCount;
 		}
-		return this.timeBonus + this.coins + this.rocketCount;
+		return this.soldierCount + this.paratrooperCount + this.aircraftCount;
 	}
 }

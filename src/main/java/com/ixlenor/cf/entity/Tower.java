@@ -96,7 +96,7 @@ public final class Tower extends Entity {
             health = 0.0D;
             // Each destroyed tower raises the scene's difficulty level, whatever the damage
             // source.
-            GameScene.getInstance().difficultyLevel++;
+            GameScene.getInstance().vehicleKills++;
             exploding = true;
             explosionFrames = new short[] {0, 0, 64, 64, 65, 105, 0, 0, 64, 64, 0, 105, 0, 0, 64, 64, 334, 93, -2, 0, 62, 64, 232, 12, -3, -1, 61, 63, 0, 170, 0, 0, 64, 56, 205, 104};
             explodeFrame = 0;
@@ -200,10 +200,10 @@ public final class Tower extends Entity {
                 drawWidth = frames[state - 1][frameIndex * 6 + 2] * scale / 100;
                 drawHeight = frames[state - 1][frameIndex * 6 + 3] * scale / 100;
                 hitWidth = scale * 30 / 100;
-                // Speed scales with size, so far-away towers move slower on screen; the ammo term
-                // adds a whole-number multiple because ammo / 100 is integer division.
+                // Speed scales with size, so far-away towers move slower on screen; the speedBoost term
+                // adds a whole-number multiple because speedBoost / 100 is integer division.
                 velocity = speed * scale / 100.0F / 4.0F;
-                velocity += velocity * (GameScene.getInstance().ammo / 100);
+                velocity += velocity * (GameScene.getInstance().speedBoost / 100);
                 break;
             case 3:
                 switch (kind) {
@@ -240,7 +240,7 @@ public final class Tower extends Entity {
                             // soundIds lists the kind of each unit to release; once all are out,
                             // the fade-out starts only if not already running.
                             if (soundIndex < soundIds.length) {
-                                GameScene.getInstance().addEnemy((byte) 0, soundIds[soundIndex], this.worldX + 5,
+                                GameScene.getInstance().addEntity((byte) 0, soundIds[soundIndex], this.worldX + 5,
                                         this.worldY + 20);
                                 soundIndex++;
                                 lastShotTime = System.currentTimeMillis();
