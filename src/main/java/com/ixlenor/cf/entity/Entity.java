@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Base for scene objects. A cooldown of -1 means no countdown is running, and lastAngle -1 marks
+ * Base for scene objects. A cooldown of -1 means no countdown is running, and travelLeft -1 marks
  * it as unset.
  */
 public abstract class Entity {
 	public byte kind;
-	byte facing;
+	byte muzzleFrame;
 	int worldX;
 	int worldY;
 	byte state;
@@ -18,38 +18,38 @@ public abstract class Entity {
 	public byte level;
 	int x;
 	int y;
-	int animTimer;
-	int depth;
+	int hitChance;
+	int stopDepth;
 	Bitmap image;
 	short[][] frames;
 	double health;
 	double maxHealth;
-	short[] hitbox;
+	short[] muzzleFrames;
 	boolean hurt;
-	boolean dying;
-	int tick;
+	boolean pausing;
+	int fireInterval;
 	long startTime;
 	long lastShotTime;
-	long lastTick;
+	long pauseStart;
 	int cooldown;
 	int drawWidth;
 	int drawHeight;
 	int hitWidth;
-	float accel;
+	float exactX;
 	float speed;
-	float maxSpeed;
+	float driftStep;
 	float exactY;
 	float velocity;
-	float drag;
-	int spawnCount;
-	short speedX;
-	short speedY;
+	float drift;
+	int pauseTime;
+	short muzzleX;
+	short muzzleY;
 	int scale;
-	float lastAngle;
+	float travelLeft;
 
 	public Entity() {
 		this.cooldown = -1;
-		this.lastAngle = -1.0f;
+		this.travelLeft = -1.0f;
 	}
 
 	public final void setImage(Bitmap image) {

@@ -9,10 +9,10 @@ import com.ixlenor.cf.dialog.GameScene;
 
 public final class Plane extends Entity {
 
-    private int grabbedX;
+    private int hitX;
     private int offsetX;
     private int offsetY;
-    private int depth2;
+    private int scaleDepth;
     private boolean landed;
     private byte fadeState;
     private long lastFireTime;
@@ -21,7 +21,7 @@ public final class Plane extends Entity {
         kind = type;
         worldX = baseX;
         worldY = baseY;
-        accel = worldX;
+        exactX = worldX;
         exactY = worldY;
 
         boolean turnLeft = GameUtils.randomInt(2) == 0;
@@ -35,24 +35,24 @@ public final class Plane extends Entity {
         }
 
         // Sideways drift is a random 0 to 0.49 units, signed by the chosen direction.
-        drag = (turnLeft ? -1 : 1) * (GameUtils.randomInt(50) / 100.0F);
+        drift = (turnLeft ? -1 : 1) * (GameUtils.randomInt(50) / 100.0F);
         lastFireTime = System.currentTimeMillis();
         fadeState = 1;
         switch (kind) {
             case 1:
                 state = 1;
                 speed = 1.0F;
-                lastAngle = randomInterval();
+                travelLeft = randomInterval();
                 maxHealth = 50.0D;
                 health = 50.0D;
-                tick = 1000;
-                animTimer = 10;
+                fireInterval = 1000;
+                hitChance = 10;
                 break;
             case 0:
                 state = 1;
                 speed = 0.8F;
-                tick = 200;
-                animTimer = 1;
+                fireInterval = 200;
+                hitChance = 1;
                 break;
             case 2:
                 // Kind 2 starts in state 60, descending from above the screen at fixed scale until
@@ -64,8 +64,8 @@ public final class Plane extends Entity {
                 drawHeight = scale * 54 / 100;
                 health = 5.0D;
                 speed = 0.8F;
-                tick = 200;
-                animTimer = 1;
+                fireInterval = 200;
+                hitChance = 1;
                 break;
         }
     }
@@ -160,8 +160,8 @@ public final class Plane extends Entity {
 
         switch (state) {
             case 1:
-                accel += maxSpeed;
-                worldX = (int) accel;
+                exactX += driftStep;
+                worldX = (int) exactX;
                 exactY += velocity;
                 worldY = (int) exactY;
                 // On reaching the bottom line the plane stops and lands only away from the side
@@ -169,9 +169,9 @@ public final class Plane extends Entity {
                 if (worldY >= 640) {
                     worldY = 640;
                     if (worldX > Stage.mapWidth - GameUtils.screenWidth / 2) {
-                        drag = -Math.abs(drag);
+                        drift = -Math.abs(drift);
                     } else if (worldX < GameUtils.screenWidth / 2) {
-                        drag = Math.abs(drag);
+                        drift = Math.abs(drift);
                     }
 
                     if (worldX > 20 + GameUtils.screenWidth / 2 && worldX < Stage.mapWidth - GameUtils.screenWidth / 2 - 40) {
@@ -182,37 +182,37 @@ public final class Plane extends Entity {
                         }
                     }
                 } else if (worldX > Stage.mapWidth - 100 || worldY >= 500 && worldX > Stage.mapWidth - GameUtils.screenWidth / 2) {
-                    drag = -Math.abs(drag);
+                    drift = -Math.abs(drift);
                 } else if (worldX < 80 || worldY >= 500 && worldX < GameUtils.screenWidth / 2) {
-                    drag = Math.abs(drag);
+                    drift = Math.abs(drift);
                 }
 
-                if (lastAngle != -1.0F) {
-                    lastAngle -= velocity;
-                    if (lastAngle <= 0.0F) {
-                        lastAngle = randomInterval();
+                if (travelLeft != -1.0F) {
+                    travelLeft -= velocity;
+                    if (travelLeft <= 0.0F) {
+                        travelLeft = randomInterval();
                         setState((byte) 2);
-                        lastTick = System.currentTimeMillis();
-                        spawnCount = GameUtils.randomInt(2000) + 2000;
-                        dying = true;
+                        pauseStart = System.currentTimeMillis();
+                        pauseTime = GameUtils.randomInt(2000) + 2000;
+                        pausing = true;
                     }
                 }
                 break;
             case 2:
-                if (System.currentTimeMillis() - lastFireTime >= tick) {
-                    if (GameUtils.randomInt(1000) <= animTimer) {
+                if (System.currentTimeMillis() - lastFireTime >= fireInterval) {
+                    if (GameUtils.randomInt(1000) <= hitChance) {
                         GameScene.getInstance().onPlayerHit();
                     }
                     lastFireTime = System.currentTimeMillis();
                 }
-                if (dying && System.currentTimeMillis() - lastTick >= spawnCount) {
-                    dying = false;
+                if (pausing && System.currentTimeMillis() - pauseStart >= pauseTime) {
+                    pausing = false;
                     setState((byte) 1);
                 }
                 break;
             case 4:
                 // thrown away from the point where it was hit
-                if (landed && Math.abs(grabbedX - worldX) < Math.abs(offsetX) * 2) {
+                if (landed && Math.abs(hitX - worldX) < Math.abs(offsetX) * 2) {
                     worldX += offsetX / 2;
                     worldY += offsetY / 2;
                 }
@@ -241,22 +241,22 @@ public final class Plane extends Entity {
                 }
             }
 
-            depth2 = worldY;
+            scaleDepth = worldY;
             if (state == 5) {
                 // State 5 draws at a fixed depth of 390, so scale is 390 * 100 / 640 = 60 percent.
-                depth2 = 390;
+                scaleDepth = 390;
             }
 
             x = worldX - frames[state - 1][frameIndex * 6];
             y = worldY - frames[state - 1][frameIndex * 6 + 1];
-            scale = depth2 * 100 / 640;
+            scale = scaleDepth * 100 / 640;
             drawWidth = frames[state - 1][frameIndex * 6 + 2] * scale / 100;
             drawHeight = frames[state - 1][frameIndex * 6 + 3] * scale / 100;
             hitWidth = scale * 25 / 100;
             velocity = speed * scale / 100.0F;
             velocity += velocity * (GameScene.getInstance().speedBoost / 100);
             // Drift is scaled like speed so far planes also move sideways slower.
-            maxSpeed = drag * scale / 100.0F;
+            driftStep = drift * scale / 100.0F;
         } else {
             x = worldX;
             y = worldY;
@@ -311,7 +311,7 @@ public final class Plane extends Entity {
             // to throw it in state 4.
             offsetX = (x + drawWidth / 2) - (rw / 2 + rx);
             offsetY = (y + drawHeight / 2) - (rh / 2 + ry);
-            grabbedX = worldX;
+            hitX = worldX;
         }
         return intersects;
     }

@@ -12,8 +12,8 @@ public final class Tower extends Entity {
     private boolean exploding;
     private byte explodeFrame;
     private short[] explosionFrames;
-    private byte[] soundIds;
-    private byte soundIndex;
+    private byte[] unitKinds;
+    private byte unitIndex;
 
     public Tower(byte type, int baseX, int baseY) {
         level = 1;
@@ -21,52 +21,52 @@ public final class Tower extends Entity {
         worldX = baseX;
         worldY = baseY;
         exactY = worldY;
-        depth = GameUtils.randomInt(30);
+        stopDepth = GameUtils.randomInt(30);
 
         switch (kind) {
             case 3:
                 setState((byte) 1);
-                hitbox = new short[] {0, 0, 15, 13, 188, 77, -2, -2, 12, 10, 528, 13};
+                muzzleFrames = new short[] {0, 0, 15, 13, 188, 77, -2, -2, 12, 10, 528, 13};
                 maxHealth = 60.0;
                 health = 60.0;
                 speed = 6.0F;
-                speedX = 10;
-                speedY = 26;
-                tick = 333;
-                animTimer = 10;
-                lastAngle = randomInterval();
+                muzzleX = 10;
+                muzzleY = 26;
+                fireInterval = 333;
+                hitChance = 10;
+                travelLeft = randomInterval();
                 break;
             case 4:
                 setState((byte) 1);
                 maxHealth = 150.0;
                 health = 150.0;
                 speed = 4.0F;
-                soundIds = new byte[] {0, 0, 0};
+                unitKinds = new byte[] {0, 0, 0};
                 break;
             case 11:
                 setState((byte) 1);
                 maxHealth = 200.0;
                 health = 200.0;
                 speed = 6.0F;
-                soundIds = new byte[] {1, 0, 0, 1, 0, 0, 1, 0};
+                unitKinds = new byte[] {1, 0, 0, 1, 0, 0, 1, 0};
                 break;
             case 5:
                 setState((byte) 1);
                 maxHealth = 240.0;
                 health = 240.0;
                 speed = 6.0F;
-                soundIds = new byte[] {1, 0, 0, 1, 0};
+                unitKinds = new byte[] {1, 0, 0, 1, 0};
                 break;
             case 6:
                 setState((byte) 4);
-                hitbox = new short[] {0, 0, 20, 15, 167, 77, -3, -3, 14, 12, 528, 0};
+                muzzleFrames = new short[] {0, 0, 20, 15, 167, 77, -3, -3, 14, 12, 528, 0};
                 maxHealth = 500.0;
                 health = 500.0;
                 speed = 4.0F;
-                speedX = 16;
-                speedY = 54;
-                tick = 1000;
-                animTimer = 200;
+                muzzleX = 16;
+                muzzleY = 54;
+                fireInterval = 1000;
+                hitChance = 200;
                 break;
         }
 
@@ -158,16 +158,16 @@ public final class Tower extends Entity {
                     case 3:
                         // Kind 3 pauses in state 3 after travelling a random 40 to 69 units; -1
                         // disables this countdown.
-                        if (lastAngle != -1.0F) {
-                            lastAngle -= velocity;
-                            if (lastAngle <= 0.0F) {
-                                lastAngle = randomInterval();
+                        if (travelLeft != -1.0F) {
+                            travelLeft -= velocity;
+                            if (travelLeft <= 0.0F) {
+                                travelLeft = randomInterval();
                                 setState((byte) 3);
-                                lastTick = System.currentTimeMillis();
-                                spawnCount = GameUtils.randomInt(2000) + 2000;
+                                pauseStart = System.currentTimeMillis();
+                                pauseTime = GameUtils.randomInt(2000) + 2000;
                                 // The pause lasts a random 2000 to 3999 ms, checked later against
-                                // lastTick.
-                                dying = true;
+                                // pauseStart.
+                                pausing = true;
                             }
                         }
                         // falls through: also scales and stops like kind 6
@@ -177,7 +177,7 @@ public final class Tower extends Entity {
                         scale = worldY * 100 / 630;
                         // Each tower stops at its own random depth 0 to 29 below the base line, so
                         // towers do not all line up.
-                        if (worldY >= depth + 600) {
+                        if (worldY >= stopDepth + 600) {
                             setState((byte) 3);
                             break;
                         }
@@ -192,7 +192,7 @@ public final class Tower extends Entity {
                         // waits a full 2000 ms after stopping.
                         scale = worldY * 100 / 565;
                         lastShotTime = System.currentTimeMillis();
-                        if (worldY >= depth + 535) {
+                        if (worldY >= stopDepth + 535) {
                             setState((byte) 3);
                         }
                         break;
@@ -208,27 +208,27 @@ public final class Tower extends Entity {
             case 3:
                 switch (kind) {
                     case 3:
-                        if (dying && System.currentTimeMillis() - lastTick >= spawnCount) {
-                            dying = false;
+                        if (pausing && System.currentTimeMillis() - pauseStart >= pauseTime) {
+                            pausing = false;
                             setState((byte) 1);
                         }
                         // falls through: also fires like kind 6
                     case 6:
-                        if (System.currentTimeMillis() - startTime >= tick) {
-                            // facing counts through frames 0 and 1 of the hitbox table after each
+                        if (System.currentTimeMillis() - startTime >= fireInterval) {
+                            // muzzleFrame counts through frames 0 and 1 of muzzleFrames after each
                             // shot, then -1 hides the muzzle sprite.
-                            facing = 0;
-                            // With animTimer 10 the player is hit with chance 11 in 1000 every
-                            // tick ms; kind 6 uses 201 in 1000 every 1000 ms.
-                            if (GameUtils.randomInt(1000) <= animTimer) {
+                            muzzleFrame = 0;
+                            // With hitChance 10 the player is hit with chance 11 in 1000 every
+                            // fireInterval ms; kind 6 uses 201 in 1000 every 1000 ms.
+                            if (GameUtils.randomInt(1000) <= hitChance) {
                                 GameScene.getInstance().onPlayerHit();
                             }
 
                             startTime = System.currentTimeMillis();
-                        } else if (facing != -1) {
-                            facing++;
-                            if (facing > 1) {
-                                facing = -1;
+                        } else if (muzzleFrame != -1) {
+                            muzzleFrame++;
+                            if (muzzleFrame > 1) {
+                                muzzleFrame = -1;
                             }
                         }
                         break;
@@ -237,12 +237,12 @@ public final class Tower extends Entity {
                     case 11:
                         // releases the queued units one by one, then fades out
                         if (System.currentTimeMillis() - lastShotTime >= 2000L) {
-                            // soundIds lists the kind of each unit to release; once all are out,
+                            // unitKinds lists the kind of each unit to release; once all are out,
                             // the fade-out starts only if not already running.
-                            if (soundIndex < soundIds.length) {
-                                GameScene.getInstance().addEntity((byte) 0, soundIds[soundIndex], this.worldX + 5,
+                            if (unitIndex < unitKinds.length) {
+                                GameScene.getInstance().addEntity((byte) 0, unitKinds[unitIndex], this.worldX + 5,
                                         this.worldY + 20);
-                                soundIndex++;
+                                unitIndex++;
                                 lastShotTime = System.currentTimeMillis();
                             } else if (cooldown == -1) {
                                 cooldown = 255;
@@ -259,11 +259,11 @@ public final class Tower extends Entity {
         if (state != 100) {
             SpriteRenderer.drawSpriteFrameAt(canvas, paint, this.image, frames[state - 1], frameIndex,
                     worldX - Stage.scrollX, worldY - Stage.scrollY, drawWidth, drawHeight, 20, cooldown);
-            // The hitbox table here is drawn as a two-frame muzzle overlay, offset by speedX and
-            // speedY from the tower base.
-            if (state == 3 && hitbox != null && facing != -1) {
-                SpriteRenderer.drawSpriteFrame(canvas, paint, this.image, hitbox, facing, this.speedX + this.worldX - Stage.scrollX,
-                        this.speedY + this.worldY - Stage.scrollY, 20, cooldown);
+            // muzzleFrames is drawn as a two-frame muzzle overlay, offset by muzzleX and muzzleY
+            // from the tower base.
+            if (state == 3 && muzzleFrames != null && muzzleFrame != -1) {
+                SpriteRenderer.drawSpriteFrame(canvas, paint, this.image, muzzleFrames, muzzleFrame, this.muzzleX + this.worldX - Stage.scrollX,
+                        this.muzzleY + this.worldY - Stage.scrollY, 20, cooldown);
             }
             if (exploding) {
                 SpriteRenderer.drawSpriteFrameAt(canvas, paint, this.image, explosionFrames, explodeFrame,
