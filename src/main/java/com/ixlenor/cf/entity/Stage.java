@@ -18,7 +18,7 @@ import com.ixlenor.cf.core.SpriteRenderer;
  * are static, shared by every entity.
  */
 public final class Stage {
-	private int levelImageId = R.drawable.level1;
+	private int levelMusicId = R.drawable.level1;
 	private Bitmap leftEdgeImage;
 	private Bitmap rightEdgeImage;
 	private int leftEdgeWidth;
@@ -58,7 +58,7 @@ public final class Stage {
 			rightEdgeImage = BitmapFactory.decodeResource(GameView.resources, R.drawable.map2r);
 			leftY = 161;
 			rightY = 250;
-			this.levelImageId = R.drawable.level2;
+			this.levelMusicId = R.drawable.level2;
 			floorY = 400;
 		} else if (GameStorage.stage == 2) {
 			mapImage = BitmapFactory.decodeResource(GameView.resources, R.drawable.map3);
@@ -66,7 +66,7 @@ public final class Stage {
 			rightEdgeImage = BitmapFactory.decodeResource(GameView.resources, R.drawable.map3r);
 			leftY = 34;
 			rightY = 52;
-			this.levelImageId = R.drawable.level3;
+			this.levelMusicId = R.drawable.level3;
 			floorY = 365;
 		}
 		mapWidth = mapImage.getWidth();
@@ -134,7 +134,7 @@ public final class Stage {
 		if (SoundManager.getInstance() == null) {
 			new SoundManager();
 		}
-		SoundManager.getInstance().setBgmResource(this.levelImageId, true);
+		SoundManager.getInstance().setBgmResource(this.levelMusicId, true);
 		SoundManager.getInstance().playBgm();
 	}
 
@@ -176,207 +176,211 @@ public final class Stage {
 		this.loadNeededSprites();
 	}
 
-	public final void configureStage(short level) {
-		int soldiers;
-		// multiplier applied to soldiers for the soldier count
+	/**
+	 * stageFlag is the level. tb counts soldiers, cc paratrooper steps and rc aircraft; sc, bc,
+	 * mc, sd and jc count the vehicles of kinds 3, 4, 5, 6 and 11.
+	 */
+	public final void configureStage(short stageFlag) {
+		int tb;
+		// multiplier applied to tb for the soldier count
 		int unit;
-		int paratroopers;
-		int aircraft;
-		int vehicles3;
-		int vehicles4;
-		int vehicles5;
-		int vehicles6;
-		int vehicles11;
-		// Levels up to 4 depend on difficulty and queue a few soldiers (soldiers times unit), with
+		int cc;
+		int rc;
+		int sc;
+		int bc;
+		int mc;
+		int sd;
+		int jc;
+		// Levels up to 4 depend on difficulty and queue a few soldiers (tb times unit), with
 		// no aircraft or vehicles.
-		if (level <= 4) {
-			soldiers = unit = paratroopers = aircraft = vehicles3 = vehicles4 = vehicles5 = vehicles6 = vehicles11 = 0;
+		if (stageFlag <= 4) {
+			tb = unit = cc = rc = sc = bc = mc = sd = jc = 0;
 			if (GameStorage.difficulty == 0) {
-				if (level == 1) {
-					soldiers = 6;
-					paratroopers = 0;
+				if (stageFlag == 1) {
+					tb = 6;
+					cc = 0;
 					unit = 2;
-				} else if (level == 2) {
-					soldiers = 12;
+				} else if (stageFlag == 2) {
+					tb = 12;
 					unit = 2;
-					paratroopers = 1;
-				} else if (level == 3) {
-					soldiers = 18;
+					cc = 1;
+				} else if (stageFlag == 3) {
+					tb = 18;
 					unit = 3;
-					paratroopers = 2;
-				} else if (level == 4) {
-					soldiers = 20;
+					cc = 2;
+				} else if (stageFlag == 4) {
+					tb = 20;
 					unit = 3;
-					paratroopers = 3;
+					cc = 3;
 				}
 			}
 			if (GameStorage.difficulty == 1) {
-				if (level == 1) {
-					soldiers = 8;
+				if (stageFlag == 1) {
+					tb = 8;
 					unit = 2;
-				} else if (level == 2) {
-					soldiers = 16;
+				} else if (stageFlag == 2) {
+					tb = 16;
 					unit = 2;
-					paratroopers = 2;
-				} else if (level == 3) {
-					soldiers = 24;
+					cc = 2;
+				} else if (stageFlag == 3) {
+					tb = 24;
 					unit = 2;
-					paratroopers = 3;
-				} else if (level == 4) {
-					soldiers = 25;
+					cc = 3;
+				} else if (stageFlag == 4) {
+					tb = 25;
 					unit = 2;
-					paratroopers = 4;
+					cc = 4;
 				}
 			}
 			if (GameStorage.difficulty == 2) {
-				if (level == 1) {
-					soldiers = 12;
+				if (stageFlag == 1) {
+					tb = 12;
 					unit = 2;
-				} else if (level == 2) {
-					soldiers = 20;
-					paratroopers = 3;
+				} else if (stageFlag == 2) {
+					tb = 20;
+					cc = 3;
 					unit = 2;
-				} else if (level == 3) {
-					soldiers = 32;
-					paratroopers = 4;
+				} else if (stageFlag == 3) {
+					tb = 32;
+					cc = 4;
 					unit = 2;
-				} else if (level == 4) {
-					soldiers = 32;
-					paratroopers = 5;
+				} else if (stageFlag == 4) {
+					tb = 32;
+					cc = 5;
 					unit = 2;
 				}
 			}
-		} else if (level <= 12) {
-			soldiers = 12;
+		} else if (stageFlag <= 12) {
+			tb = 12;
 			unit = 1000;
-			paratroopers = level / 3;
-			aircraft = level / 4;
-			vehicles3 = vehicles4 = vehicles5 = vehicles11 = vehicles6 = 0;
-		} else if (level <= 16) {
-			if (level == 13 || level == 14) {
-				soldiers = 12;
-				paratroopers = 4;
-				aircraft = 3;
-				vehicles3 = 1;
-			} else if (level == 15 || level == 16) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 4;
-				vehicles3 = 2;
+			cc = stageFlag / 3;
+			rc = stageFlag / 4;
+			sc = bc = mc = jc = sd = 0;
+		} else if (stageFlag <= 16) {
+			if (stageFlag == 13 || stageFlag == 14) {
+				tb = 12;
+				cc = 4;
+				rc = 3;
+				sc = 1;
+			} else if (stageFlag == 15 || stageFlag == 16) {
+				tb = 12;
+				cc = 5;
+				rc = 4;
+				sc = 2;
 			} else {
-				soldiers = paratroopers = aircraft = vehicles3 = 0;
+				tb = cc = rc = sc = 0;
 			}
 			unit = 1000;
-			vehicles4 = vehicles5 = vehicles6 = vehicles11 = 0;
-		} else if (level <= 20) {
-			if (level == 17 || level == 18) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 3;
-				vehicles4 = 1;
-				vehicles3 = 2;
-			} else if (level == 19) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 4;
-				vehicles4 = 2;
-				vehicles3 = 1;
-			} else if (level == 20) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 4;
-				vehicles4 = 2;
-				vehicles3 = 2;
+			bc = mc = sd = jc = 0;
+		} else if (stageFlag <= 20) {
+			if (stageFlag == 17 || stageFlag == 18) {
+				tb = 12;
+				cc = 5;
+				rc = 3;
+				bc = 1;
+				sc = 2;
+			} else if (stageFlag == 19) {
+				tb = 12;
+				cc = 5;
+				rc = 4;
+				bc = 2;
+				sc = 1;
+			} else if (stageFlag == 20) {
+				tb = 12;
+				cc = 5;
+				rc = 4;
+				bc = 2;
+				sc = 2;
 			} else {
-				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = 0;
+				tb = cc = rc = bc = sc = 0;
 			}
 			unit = 1000;
-			vehicles5 = vehicles6 = vehicles11 = 0;
-		} else if (level <= 24) {
-			if (level == 21) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 4;
-				vehicles4 = 2;
-				vehicles3 = 1;
-				vehicles5 = 1;
-			} else if (level == 22 || level == 23) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 5;
-				vehicles4 = 2;
-				vehicles3 = 1;
-				vehicles5 = 2;
-			} else if (level == 24) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 5;
-				vehicles4 = 2;
-				vehicles3 = 2;
-				vehicles5 = 2;
+			mc = sd = jc = 0;
+		} else if (stageFlag <= 24) {
+			if (stageFlag == 21) {
+				tb = 12;
+				cc = 5;
+				rc = 4;
+				bc = 2;
+				sc = 1;
+				mc = 1;
+			} else if (stageFlag == 22 || stageFlag == 23) {
+				tb = 12;
+				cc = 5;
+				rc = 5;
+				bc = 2;
+				sc = 1;
+				mc = 2;
+			} else if (stageFlag == 24) {
+				tb = 12;
+				cc = 5;
+				rc = 5;
+				bc = 2;
+				sc = 2;
+				mc = 2;
 			} else {
-				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = vehicles5 = 0;
+				tb = cc = rc = bc = sc = mc = 0;
 			}
 			unit = 1000;
-			vehicles6 = vehicles11 = 0;
-		} else if (level <= 28) {
-			if (level == 25) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 5;
-				vehicles4 = 1;
-				vehicles3 = 1;
-				vehicles5 = 1;
-				vehicles6 = 1;
-			} else if (level == 26 || level == 27) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 5;
-				vehicles4 = 2;
-				vehicles3 = 1;
-				vehicles5 = 1;
-				vehicles6 = 1;
-			} else if (level == 28) {
-				soldiers = 12;
-				paratroopers = 5;
-				aircraft = 5;
-				vehicles4 = 1;
-				vehicles3 = 2;
-				vehicles5 = 1;
-				vehicles6 = 2;
+			sd = jc = 0;
+		} else if (stageFlag <= 28) {
+			if (stageFlag == 25) {
+				tb = 12;
+				cc = 5;
+				rc = 5;
+				bc = 1;
+				sc = 1;
+				mc = 1;
+				sd = 1;
+			} else if (stageFlag == 26 || stageFlag == 27) {
+				tb = 12;
+				cc = 5;
+				rc = 5;
+				bc = 2;
+				sc = 1;
+				mc = 1;
+				sd = 1;
+			} else if (stageFlag == 28) {
+				tb = 12;
+				cc = 5;
+				rc = 5;
+				bc = 1;
+				sc = 2;
+				mc = 1;
+				sd = 2;
 			} else {
-				soldiers = paratroopers = aircraft = vehicles4 = vehicles3 = vehicles5 = vehicles6 = 0;
+				tb = cc = rc = bc = sc = mc = sd = 0;
 			}
 			unit = 1000;
-			vehicles11 = 0;
-		} else if (level == 29) {
-			soldiers = 12;
+			jc = 0;
+		} else if (stageFlag == 29) {
+			tb = 12;
 			unit = 1000;
-			paratroopers = 5;
-			aircraft = 5;
-			vehicles4 = 1;
-			vehicles3 = 1;
-			vehicles5 = 1;
-			vehicles6 = 1;
-			vehicles11 = 1;
+			cc = 5;
+			rc = 5;
+			bc = 1;
+			sc = 1;
+			mc = 1;
+			sd = 1;
+			jc = 1;
 		} else {
-			// Beyond level 29 the amounts grow by the digit sum of level / 3; for example level 36
-			// gives 12, so soldiers = 12 + 1 + 2 = 15.
-			soldiers = 12 + level / 3 / 10 + level / 3 % 10;
+			// Beyond flag 29 the amounts grow by the digit sum of flag / 3; for example flag 36
+			// gives 12, so tb = 12 + 1 + 2 = 15.
+			tb = 12 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
 			unit = 1000;
-			paratroopers = 5 + level / 3 / 10 + level / 3 % 10;
-			aircraft = paratroopers;
-			vehicles3 = vehicles4 = vehicles5 = vehicles6 = vehicles11 = 1 + level / 3 / 10 + level / 3 % 10;
+			cc = 5 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
+			rc = cc;
+			sc = bc = mc = sd = jc = 1 + stageFlag / 3 / 10 + stageFlag / 3 % 10;
 		}
-		this.soldierCount = soldiers * unit;
+		this.soldierCount = tb * unit;
 		// Each paratrooper step is worth 4 paratroopers.
-		this.paratrooperCount = 4 * paratroopers;
-		this.aircraftCount = aircraft;
-		this.vehicle3Count = vehicles3;
-		this.vehicle4Count = vehicles4;
-		this.vehicle5Count = vehicles5;
-		this.vehicle6Count = vehicles6;
-		this.vehicle11Count = vehicles11;
+		this.paratrooperCount = 4 * cc;
+		this.aircraftCount = rc;
+		this.vehicle3Count = sc;
+		this.vehicle4Count = bc;
+		this.vehicle5Count = mc;
+		this.vehicle6Count = sd;
+		this.vehicle11Count = jc;
 		loadNeededSprites();
 	}
 
