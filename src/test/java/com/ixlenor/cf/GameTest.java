@@ -69,7 +69,7 @@ public abstract class GameTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		Paint paint = new Paint();
 		for (int i = 0; i < n; i++) {
-			GameUtils.frameCounter = GameUtils.frameCounter < GameUtils.frameCounterMax ? (byte) (GameUtils.frameCounter + 1) : 0;
+			GameUtils.frameCounter = GameUtils.frameCounter < GameUtils.tickTarget ? (byte) (GameUtils.frameCounter + 1) : 0;
 			current().update();
 			for (Object screen : GameManager.getInstance().actors) {
 				((Screen) screen).draw(canvas, paint);
@@ -78,14 +78,14 @@ public abstract class GameTest {
 	}
 
 	protected static void down(int x, int y) {
-		GameUtils.downX = GameUtils.touchX = x;
-		GameUtils.downY = GameUtils.touchY = y;
+		GameUtils.downX = GameUtils.pointerX = x;
+		GameUtils.downY = GameUtils.pointerY = y;
 		current().onTouchDown();
 	}
 
 	protected static void up(int x, int y) {
-		GameUtils.releaseX = x;
-		GameUtils.releaseY = y;
+		GameUtils.touchX = x;
+		GameUtils.touchY = y;
 		current().onTouchUp();
 	}
 

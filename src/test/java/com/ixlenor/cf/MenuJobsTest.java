@@ -58,8 +58,8 @@ public class MenuJobsTest extends GameTest {
 
 	/** a move event as GameView.onTouch passes it on: the down point (downX/downY) stays */
 	private static void move(int x, int y) {
-		GameUtils.touchX = x;
-		GameUtils.touchY = y;
+		GameUtils.pointerX = x;
+		GameUtils.pointerY = y;
 		current().onTouchDown();
 	}
 
@@ -323,8 +323,8 @@ public class MenuJobsTest extends GameTest {
 		controller.pause();
 		assertNull(field(SoundManager.getInstance(), "bgmPlayer"));
 		controller.resume();
-		GameUtils.releaseX = 240;
-		GameUtils.releaseY = 186;
+		GameUtils.touchX = 240;
+		GameUtils.touchY = 186;
 		((DialogUI) f.get(GameView.instance)).onTouchUp();
 		assertTrue(((MediaPlayer) field(SoundManager.getInstance(), "bgmPlayer")).isPlaying());
 
@@ -337,8 +337,8 @@ public class MenuJobsTest extends GameTest {
 		assertArrayEquals(new byte[] { 20 }, ids()); // it is not on the stack
 		controller.resume();
 		assertFalse(GameUtils.paused);
-		GameUtils.releaseX = 240;
-		GameUtils.releaseY = 186;
+		GameUtils.touchX = 240;
+		GameUtils.touchY = 186;
 		message.onTouchUp();
 		assertFalse(GameUtils.dialogShown);
 		assertNull(f.get(GameView.instance));

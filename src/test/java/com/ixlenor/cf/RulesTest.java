@@ -210,7 +210,7 @@ public class RulesTest extends GameTest {
 		tap(240, 140);
 		MenuScreen shop = (MenuScreen) current();
 		assertEquals(2, shop.screenType);
-		assertEquals("cannon speed, kind 1 at level 2", 8000, field(shop, "cannonSpeedCost"));
+		assertEquals("cannon speed, kind 1 at level 2", 8000, field(shop, "pspeedCost"));
 		// gun speed doubles from 1000
 		for (int price : new int[] { 1000, 2000, 4000 }) {
 			int coins = p.coins;
@@ -218,7 +218,7 @@ public class RulesTest extends GameTest {
 			assertEquals(coins - price, p.coins);
 		}
 		assertEquals(3, p.gunSpeedLevel);
-		assertEquals(8000, field(shop, "gunSpeedCost"));
+		assertEquals(8000, field(shop, "qspeedCost"));
 		// +10% for the woman: tier 10 costs 1000, and the missing health stays missing
 		tap(400, 120);
 		assertEquals(100000 - 7000 - 1000, p.coins);

@@ -140,7 +140,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				if (!GameUtils.paused) {
 					lastFrameTime = System.currentTimeMillis();
 					synchronized (holder) {
-						if (GameUtils.frameCounter < GameUtils.frameCounterMax) {
+						if (GameUtils.frameCounter < GameUtils.tickTarget) {
 							GameUtils.frameCounter++;
 						} else {
 							GameUtils.frameCounter = (byte) 0;
@@ -258,16 +258,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		if (action == 0) {
 			GameUtils.downX = (int) motionevent.getX();
 			GameUtils.downY = (int) motionevent.getY();
-			GameUtils.touchX = GameUtils.downX;
-			GameUtils.touchY = GameUtils.downY;
+			GameUtils.pointerX = GameUtils.downX;
+			GameUtils.pointerY = GameUtils.downY;
 			GameUtils.touchPressed = true;
 		} else if (action == 2) {
-			GameUtils.touchX = (int) motionevent.getX();
-			GameUtils.touchY = (int) motionevent.getY();
+			GameUtils.pointerX = (int) motionevent.getX();
+			GameUtils.pointerY = (int) motionevent.getY();
 			GameUtils.touchMoved = true;
 		} else if (action == 1) {
-			GameUtils.releaseX = (int) motionevent.getX();
-			GameUtils.releaseY = (int) motionevent.getY();
+			GameUtils.touchX = (int) motionevent.getX();
+			GameUtils.touchY = (int) motionevent.getY();
 			GameUtils.touchPressed = false;
 			GameUtils.touchReleased = true;
 		}

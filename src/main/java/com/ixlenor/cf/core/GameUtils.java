@@ -41,7 +41,7 @@ public final class GameUtils {
   public static final String resumeGameText = GameView.resources.getString(R.string.resume_game);
 
   public static boolean running = true;
-  public static byte frameCounterMax = 2;
+  public static byte tickTarget = 2;
 
 	/**
 	 * Reads four bytes, most significant first. For example, 00 00 01 2C gives 300. On IOException
@@ -228,8 +228,8 @@ public final class GameUtils {
     public static boolean tutorialMode = false;
     public static boolean loadSavedGame = false;
 
-  	public static int touchX = 0;
-  	public static int touchY = 0;
+  	public static int pointerX = 0;
+  	public static int pointerY = 0;
 
   	public static boolean dialogShown = false;
   	public static boolean backPressed = false;
@@ -241,16 +241,16 @@ public final class GameUtils {
 
   	private static Random random = new Random();
 
-  	public static int releaseX = 0;
-  	public static int releaseY = 0;
+  	public static int touchX = 0;
+  	public static int touchY = 0;
 
   	public static boolean touchMoved = false;
 
 	/**
-	 * Tests against the point (touchX, touchY).
+	 * Tests against the point (pointerX, pointerY).
 	 */
-	public static boolean touchedInside(int x, int y, int width, int height) {
-		return pointInside(x, y, width, height, touchX, touchY);
+	public static boolean pointerInside(int x, int y, int width, int height) {
+		return pointInside(x, y, width, height, pointerX, pointerY);
 	}
 
 	public static boolean pointInside(int x, int y, int width,
@@ -281,10 +281,10 @@ public final class GameUtils {
 	}
 
 	/**
-	 * The same test, but against the point (releaseX, releaseY).
+	 * The same test, but against the point (touchX, touchY).
 	 */
-	public static boolean releasedInside(int x, int y, int width, int height) {
-		return pointInside(x, y, width, height, releaseX, releaseY);
+	public static boolean touchInside(int x, int y, int width, int height) {
+		return pointInside(x, y, width, height, touchX, touchY);
 	}
 
     public static String getStringById(int id) {

@@ -38,11 +38,12 @@ public final class DialogUI implements Screen
 	//content buttons
 	private Vector buttons = null;
 	//level complete metrics
-	private int bonusParatroopers,stepParatroopers;
-	private int bonusElite,stepElite;
-	private int bonusDrops,stepDrops;
-	private int bonusAircraft,stepAircraft;
-	private int bonusVehicles,stepVehicles;
+	//in the kill counters' order: paratroopers, elite soldiers, drops, aircraft, vehicles
+	private int bonusKills,stepKills;
+	private int bonusHits,stepHits;
+	private int bonusMisses,stepMisses;
+	private int bonusCombo,stepCombo;
+	private int bonusTime,stepTime;
 	
 	public DialogUI(byte mode) {
 		// Only the first dialog built becomes the static instance; later ones leave it in place
@@ -166,23 +167,23 @@ public final class DialogUI implements Screen
 			
 			// Each bonus pays a per-item reward times a count, and update() moves it into coins in
 			// steps of one tenth.
-			bonusParatroopers = GameScene.getInstance().paratroopersShot * 
+			bonusKills = GameScene.getInstance().paratroopersShot * 
 							GameScene.rewardOf((byte) 2);
-			bonusElite = GameScene.getInstance().eliteKills * 
+			bonusHits = GameScene.getInstance().eliteKills * 
 							GameScene.rewardOf((byte) 1);
-			bonusDrops = GameScene.getInstance().dropKills * 
+			bonusMisses = GameScene.getInstance().dropKills * 
 							GameScene.rewardOf((byte) 12);
-			bonusAircraft = GameScene.getInstance().aircraftKills * 
+			bonusCombo = GameScene.getInstance().aircraftKills * 
 							GameScene.rewardOf((byte) 11);
-			bonusVehicles = GameScene.getInstance().vehicleKills * 
+			bonusTime = GameScene.getInstance().vehicleKills * 
 							GameScene.rewardOf((byte) 5);
 			// A bonus under 10 is paid 1 a tick; for example, 95 gives a step of 9 and takes 11
 			// ticks, the last one paying the leftover.
-			stepParatroopers = Math.max(1, bonusParatroopers/10);
-			stepElite = Math.max(1, bonusElite/10);
-			stepDrops = Math.max(1, bonusDrops/10);
-			stepAircraft = Math.max(1, bonusAircraft/10);
-			stepVehicles = Math.max(1, bonusVehicles/10);
+			stepKills = Math.max(1, bonusKills/10);
+			stepHits = Math.max(1, bonusHits/10);
+			stepMisses = Math.max(1, bonusMisses/10);
+			stepCombo = Math.max(1, bonusCombo/10);
+			stepTime = Math.max(1, bonusTime/10);
 			SoundManager.getInstance().loadGold();
 		break;
 		case 7: //level up
@@ -426,15 +427,15 @@ public final class DialogUI implements Screen
 			SpriteRenderer.drawSpriteFrame(g, paint, GameScene.getInstance().spriteSheet,
 					GameScene.getInstance().hudFrames,
 					0, 350, 140, 20, -1);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusParatroopers),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusKills),
 					290, 120, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusElite),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusHits),
 					290, 142, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusDrops),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusMisses),
 					290, 164, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusAircraft),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusCombo),
 					290, 186, 20);
-			SpriteRenderer.drawTextAligned(paint, g, (""+bonusVehicles),
+			SpriteRenderer.drawTextAligned(paint, g, (""+bonusTime),
 					290, 208, 20);
 			drawButtons(g, paint);
 		break;
@@ -492,49 +493,49 @@ public final class DialogUI implements Screen
 	public void update() {
 		// Animations move only on ticks where the shared counter hits its target, which keeps
 		// their pace fixed.
-		if (GameUtils.frameCounter==GameUtils.frameCounterMax) {
+		if (GameUtils.frameCounter==GameUtils.tickTarget) {
 			if (mode==5 &&
 				progress<50) {
 				progress+=5;
 			}
 			else if (mode==6 &&
-					 (bonusParatroopers!=0 ||
-					  bonusElite!=0 ||
-					  bonusDrops!=0 ||
-					  bonusAircraft!=0 ||	
-					  bonusVehicles!=0)) {
+					 (bonusKills!=0 ||
+					  bonusHits!=0 ||
+					  bonusMisses!=0 ||
+					  bonusCombo!=0 ||	
+					  bonusTime!=0)) {
 				 // Bonuses are paid one at a time in order; the last step of one pays only what
 				 // is left of it, so the total paid matches the bonus exactly.
-				 if (bonusParatroopers>0) {
-					bonusParatroopers-=stepParatroopers;
-					if (bonusParatroopers<=0) {
-						GameScene.getInstance().playerData.coins+=stepParatroopers+bonusParatroopers;
-						bonusParatroopers = 0;
-					}else GameScene.getInstance().playerData.coins+=stepParatroopers;
-				}else if (bonusElite>0) {
-					bonusElite-=stepElite;
-					if (bonusElite<=0) {
-						GameScene.getInstance().playerData.coins+=stepElite+bonusElite;
-						bonusElite = 0;
-					}else GameScene.getInstance().playerData.coins+=stepElite;
-				}else if (bonusDrops>0) {
-					bonusDrops-=stepDrops;
-					if (bonusDrops<=0) {
-						GameScene.getInstance().playerData.coins+=stepDrops+bonusDrops;
-						bonusDrops = 0;
-					}else GameScene.getInstance().playerData.coins+=stepDrops;
-				}else if (bonusAircraft>0) {
-					bonusAircraft-=stepAircraft;
-					if (bonusAircraft<=0) {
-						GameScene.getInstance().playerData.coins+=stepAircraft+bonusAircraft;
-						bonusAircraft = 0;
-					}else GameScene.getInstance().playerData.coins+=stepAircraft;
-				}else if (bonusVehicles>0) {
-					bonusVehicles-=stepVehicles;
-					if (bonusVehicles<=0) {
-						GameScene.getInstance().playerData.coins+=stepVehicles+bonusVehicles;
-						bonusVehicles = 0;
-					}else GameScene.getInstance().playerData.coins+=stepVehicles;
+				 if (bonusKills>0) {
+					bonusKills-=stepKills;
+					if (bonusKills<=0) {
+						GameScene.getInstance().playerData.coins+=stepKills+bonusKills;
+						bonusKills = 0;
+					}else GameScene.getInstance().playerData.coins+=stepKills;
+				}else if (bonusHits>0) {
+					bonusHits-=stepHits;
+					if (bonusHits<=0) {
+						GameScene.getInstance().playerData.coins+=stepHits+bonusHits;
+						bonusHits = 0;
+					}else GameScene.getInstance().playerData.coins+=stepHits;
+				}else if (bonusMisses>0) {
+					bonusMisses-=stepMisses;
+					if (bonusMisses<=0) {
+						GameScene.getInstance().playerData.coins+=stepMisses+bonusMisses;
+						bonusMisses = 0;
+					}else GameScene.getInstance().playerData.coins+=stepMisses;
+				}else if (bonusCombo>0) {
+					bonusCombo-=stepCombo;
+					if (bonusCombo<=0) {
+						GameScene.getInstance().playerData.coins+=stepCombo+bonusCombo;
+						bonusCombo = 0;
+					}else GameScene.getInstance().playerData.coins+=stepCombo;
+				}else if (bonusTime>0) {
+					bonusTime-=stepTime;
+					if (bonusTime<=0) {
+						GameScene.getInstance().playerData.coins+=stepTime+bonusTime;
+						bonusTime = 0;
+					}else GameScene.getInstance().playerData.coins+=stepTime;
 				}
 				SoundManager.getInstance().playGold();
 			}
@@ -576,7 +577,7 @@ public final class DialogUI implements Screen
 				//highlight the button under the pointer
 				if (b.isEnabled()) {
 					b.setVisible(
-					 b.contains(GameUtils.touchX, GameUtils.touchY));
+					 b.contains(GameUtils.pointerX, GameUtils.pointerY));
 				}
 			}
 		}
@@ -593,7 +594,7 @@ public final class DialogUI implements Screen
 				Billboard b = (Billboard) buttons.elementAt(i);
 				b.setVisible(false);
 				if (b.isEnabled()) {
-					if (b.contains(GameUtils.releaseX, GameUtils.releaseY)) {
+					if (b.contains(GameUtils.touchX, GameUtils.touchY)) {
 						SoundManager.getInstance().playBeat();
 						selected = b.name;
 					}
@@ -641,16 +642,16 @@ public final class DialogUI implements Screen
 				else if (mode==6) {
 					if (selected.equals("ok")) {
 						//perform bonus points
-						if (bonusParatroopers!=0 ||
-							bonusElite!=0 ||
-							bonusDrops!=0 ||
-							bonusAircraft!=0 ||	
-							bonusVehicles!=0) {
-							GameScene.getInstance().playerData.coins+=bonusParatroopers;
-							GameScene.getInstance().playerData.coins+=bonusElite;
-							GameScene.getInstance().playerData.coins+=bonusDrops;
-							GameScene.getInstance().playerData.coins+=bonusAircraft;
-							GameScene.getInstance().playerData.coins+=bonusVehicles;
+						if (bonusKills!=0 ||
+							bonusHits!=0 ||
+							bonusMisses!=0 ||
+							bonusCombo!=0 ||	
+							bonusTime!=0) {
+							GameScene.getInstance().playerData.coins+=bonusKills;
+							GameScene.getInstance().playerData.coins+=bonusHits;
+							GameScene.getInstance().playerData.coins+=bonusMisses;
+							GameScene.getInstance().playerData.coins+=bonusCombo;
+							GameScene.getInstance().playerData.coins+=bonusTime;
 						}
 						quitToMenu();
 					}

@@ -407,7 +407,7 @@ public final class GameScene implements Screen {
 	private static byte buttonAt(boolean up) {
 		for (byte i = 0; i < 3; i++) {
 			int x = BUTTONS[i * 4], y = BUTTONS[i * 4 + 1], w = BUTTONS[i * 4 + 2], h = BUTTONS[i * 4 + 3];
-			if (up ? GameUtils.releasedInside(x, y, w, h) : GameUtils.touchedInside(x, y, w, h)) {
+			if (up ? GameUtils.touchInside(x, y, w, h) : GameUtils.pointerInside(x, y, w, h)) {
 				return (byte) (i + 1);
 			}
 		}
@@ -670,7 +670,7 @@ public final class GameScene implements Screen {
 		if (panel) {
 			tutorial.checkTouch();
 		} else if (buttonAt(false) == 0) {
-			fire(GameUtils.touchX, GameUtils.touchY);
+			fire(GameUtils.pointerX, GameUtils.pointerY);
 		}
 	}
 

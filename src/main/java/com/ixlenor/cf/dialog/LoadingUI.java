@@ -72,8 +72,8 @@ public final class LoadingUI implements Screen{
 	 */
 	@Override
 	public final void update() {
-		// A step runs only when frameCounter equals frameCounterMax, and step advances only then.
-		if (GameUtils.frameCounter == GameUtils.frameCounterMax) {
+		// A step runs only when frameCounter equals tickTarget, and step advances only then.
+		if (GameUtils.frameCounter == GameUtils.tickTarget) {
 			switch (step) {
 			case 0:
 				GameManager.getInstance().remove((byte) 40);

@@ -33,14 +33,14 @@ public final class MenuScreen implements Screen {
 	private String pressedName;
 	public byte screenType; // 0:none 1:menu 2:weapon 3:page
 	private int upgradeCost;
-	private int gunPowerCost;
-	private int gunAreaCost;
-	private int gunSpeedCost;
-	private int clipCost;
-	private int cannonSpeedCost;
-	private int cannonPowerCost;
-	private int airstrikeCost;
-	private int healthCost;
+	private int qpowerCost;
+	private int qareaCost;
+	private int qspeedCost;
+	private int qclipCost;
+	private int pspeedCost;
+	private int ppowerCost;
+	private int duijjCost;
+	private int yaoxCost;
 
 	public MenuScreen(byte type) {
 		if (instance == null) {
@@ -125,22 +125,22 @@ public final class MenuScreen implements Screen {
 				upgradeCost = costOf(0, GameScene.getInstance().playerData.armour / 10);
 			}
 			addButton("qspeed", new short[] { -615 + 412, -238, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			gunSpeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
+			qspeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
 			addButton("pspeed", new short[] { -615 + 412, -438, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			cannonSpeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
+			pspeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
 			addButton("ppower", new short[] { -376, -438, 78, 36, 660 - 348, 990 }, weaponBitmap);
-			cannonPowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
+			ppowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
 			addButton("x6", new short[] { -376, -533, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			addButton("duijj", new short[] { -615 + 466, -648, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			// Shield price grows by 2000 per purchase and is capped at 20000, which is reached at
 			// airstrikesBought 9.
-			airstrikeCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
-			if (airstrikeCost >= 20000) {
-				airstrikeCost = 20000;
+			duijjCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
+			if (duijjCost >= 20000) {
+				duijjCost = 20000;
 			}
 			addButton("yaox", new short[] { -372, -650, 78, 36, 660 - 348, 990 }, weaponBitmap);
 			// Heal price depends on the level number, not on how many heals were bought.
-			healthCost = GameScene.getInstance().playerData.level * 1000;
+			yaoxCost = GameScene.getInstance().playerData.level * 1000;
 			addButton("back", new short[] { -399, -746, 66, 38, 244, 990 }, weaponBitmap);
 			// qclip, qpower and qarea get buttons only at level 5, 10 and 15. Below that,
 			// draw() shows a locked overlay in their place.
@@ -148,18 +148,18 @@ public final class MenuScreen implements Screen {
 				addButton("qclip", new short[] { -374, -238, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// clipSize moves in steps of 50, so 100 maps to level 1 and costs 2000. The cap
 				// checked elsewhere is 550.
-				clipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
+				qclipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
 			}
 			if (GameScene.getInstance().playerData.level >= 10) {
 				addButton("qpower", new short[] { -615 + 412, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// gunPower moves in steps of 2.5 from 5. For example, 5 maps to tier 1 (10000),
 				// 7.5 to tier 2 (30000) and 10 to tier 3 (60000). At 12.5 it is maxed.
-				gunPowerCost = costOf(15, (int) ((GameScene.getInstance().playerData.gunPower - 5) / 2.5 + 1));
+				qpowerCost = costOf(15, (int) ((GameScene.getInstance().playerData.gunPower - 5) / 2.5 + 1));
 			}
 			if (GameScene.getInstance().playerData.level >= 15) {
 				addButton("qarea", new short[] { -374, -332, 78, 36, 660 - 348, 990 }, weaponBitmap);
 				// areaLevel 0 maps to tier 1, and areaLevel 2 maps to tier 3. At 3 it is maxed.
-				gunAreaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
+				qareaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
 			}
 			// Each visit to the shop starts scrolled to the top.
 			dragOffset = 0;
@@ -272,10 +272,10 @@ public final class MenuScreen implements Screen {
 				}
 				// Above 512000 means level 10 or more at doubling prices, which is shown as maxed.
 				// The tap handler uses the same limit.
-				if (gunSpeedCost > 512000) {
+				if (qspeedCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 134, offsetY + 282, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + gunSpeedCost, 241, offsetY + 256, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + qspeedCost, 241, offsetY + 256, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 134, offsetY + 282, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 134, offsetY + 298, 20);
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getGunInterval((byte) 0),
@@ -287,7 +287,7 @@ public final class MenuScreen implements Screen {
 					if (GameScene.getInstance().playerData.clipSize >= 550) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 282, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + clipCost, 412, offsetY + 256, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + qclipCost, 412, offsetY + 256, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 282, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 298, 20);
 						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.clipSize,
@@ -302,7 +302,7 @@ public final class MenuScreen implements Screen {
 					if (GameScene.getInstance().playerData.gunPower >= 12.5) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 134, offsetY + 376, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + gunPowerCost, 241, offsetY + 350, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + qpowerCost, 241, offsetY + 350, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 134, offsetY + 376, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 134, offsetY + 392, 20);
 						SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().playerData.gunPower,
@@ -317,7 +317,7 @@ public final class MenuScreen implements Screen {
 					if (GameScene.getInstance().playerData.areaLevel >= 3) {
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 376, 20);
 					} else {
-						SpriteRenderer.drawTextAligned(paint, g, "" + gunAreaCost, 412, offsetY + 350, 3);
+						SpriteRenderer.drawTextAligned(paint, g, "" + qareaCost, 412, offsetY + 350, 3);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 376, 20);
 						SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 392, 20);
 						SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.areaLevel,
@@ -328,10 +328,10 @@ public final class MenuScreen implements Screen {
 				} else {
 					SpriteRenderer.drawBitmapAligned(paint, g, weaponBitmap, 296, offsetY + 326, 0, 938, 166, 90, 20);
 				}
-				if (cannonSpeedCost > 512000) {
+				if (pspeedCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 136, offsetY + 484, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + cannonSpeedCost, 241, offsetY + 456, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + pspeedCost, 241, offsetY + 456, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 136, offsetY + 484, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 136, offsetY + 500, 20);
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getShellInterval((byte) 0),
@@ -339,10 +339,10 @@ public final class MenuScreen implements Screen {
 					SpriteRenderer.drawTextAligned(paint, g, "" + GameScene.getInstance().getShellInterval((byte) 1),
 							231, offsetY + 500, 20);
 				}
-				if (cannonPowerCost > 512000) {
+				if (ppowerCost > 512000) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.maxLevelText, 304, offsetY + 483, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + cannonPowerCost, 414, offsetY + 456, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + ppowerCost, 414, offsetY + 456, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nowText, 304, offsetY + 483, 20);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.nextText, 304, offsetY + 499, 20);
 					SpriteRenderer.drawTextAligned(paint, g,
@@ -355,7 +355,7 @@ public final class MenuScreen implements Screen {
 				}
 				SpriteRenderer.drawTextAligned(paint, g, "$" + GameScene.getInstance().playerData.coins, 335, offsetY + 41, 6);
 				SpriteRenderer.drawTextAligned(paint, g, "9000", 414, offsetY + 551, 3);
-				SpriteRenderer.drawTextAligned(paint, g, "" + airstrikeCost, 187, offsetY + 666, 3);
+				SpriteRenderer.drawTextAligned(paint, g, "" + duijjCost, 187, offsetY + 666, 3);
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyBombText, 304, offsetY + 578, 20);
 				SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyShieldText, 76, offsetY + 694, 20);
 				SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.shells, 409, offsetY + 578,
@@ -367,7 +367,7 @@ public final class MenuScreen implements Screen {
 				if (GameScene.getInstance().playerData.health >= GameScene.getInstance().playerData.maxHealth) {
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.fullHpText, 304, offsetY + 694, 20);
 				} else {
-					SpriteRenderer.drawTextAligned(paint, g, "" + healthCost, 410, offsetY + 668, 3);
+					SpriteRenderer.drawTextAligned(paint, g, "" + yaoxCost, 410, offsetY + 668, 3);
 					SpriteRenderer.drawTextAligned(paint, g, GameUtils.buyHpText, 304, offsetY + 694, 20);
 					SpriteRenderer.drawTextAligned(paint, g, "" + (int) GameScene.getInstance().playerData.health, 399,
 							offsetY + 694, 20);
@@ -472,7 +472,7 @@ public final class MenuScreen implements Screen {
 				for (byte i = 0; i < buttons.size(); i++) {
 					Billboard button = (Billboard) buttons.elementAt(i);
 					if (button.isEnabled()) {
-						button.setVisible(button.contains(GameUtils.touchX, GameUtils.touchY));
+						button.setVisible(button.contains(GameUtils.pointerX, GameUtils.pointerY));
 					}
 				}
 			}
@@ -480,17 +480,17 @@ public final class MenuScreen implements Screen {
 			// Movement of 10 px or more counts as a scroll drag, clamped to the range -480 to 0.
 			// When it hits an end, the drag origin is reset so further movement starts from the
 			// clamp. Smaller movement is treated as hovering over a button.
-			int dd = GameUtils.touchY - GameUtils.downY;
+			int dd = GameUtils.pointerY - GameUtils.downY;
 			if (Math.abs(dd) >= 10) {
 				dragOffset = dd;
 				if (dragOffset + scrollOffset >= 0) {
 					dragOffset = 0;
 					scrollOffset = 0;
-					GameUtils.downY = GameUtils.touchY;
+					GameUtils.downY = GameUtils.pointerY;
 				} else if (-(scrollOffset + dragOffset) >= 480) {
 					scrollOffset = -480;
 					dragOffset = 0;
-					GameUtils.downY = GameUtils.touchY;
+					GameUtils.downY = GameUtils.pointerY;
 				}
 			} else {
 				dragOffset = 0;
@@ -498,19 +498,19 @@ public final class MenuScreen implements Screen {
 				for (byte i = 0; i < buttons.size(); i++) {
 					Billboard button = (Billboard) buttons.elementAt(i);
 					if (button.isEnabled()) {
-						int pointerY = GameUtils.touchY;
+						int pointerY = GameUtils.pointerY;
 						if (screenType == 2) {
 							// Pointer Y is turned into content coordinates by removing the scroll,
 							// because button rectangles are stored unscrolled.
 							pointerY -= (scrollOffset + dragOffset);
 						}
-						button.setVisible(button.contains(GameUtils.touchX, pointerY));
+						button.setVisible(button.contains(GameUtils.pointerX, pointerY));
 					}
 				}
 			}
 		} else if (screenType == 3) {
 			// Hover test for entry 13, the close button.
-			if (GameUtils.touchedInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
+			if (GameUtils.pointerInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				hovered = true;
 			} else {
 				hovered = false;
@@ -522,8 +522,8 @@ public final class MenuScreen implements Screen {
 	public final void onTouchUp() {
 		if (screenType != 3) {
 			if (buttons != null) {
-				int pickX = GameUtils.releaseX;
-				int pickY = GameUtils.releaseY;
+				int pickX = GameUtils.touchX;
+				int pickY = GameUtils.touchY;
 				if (screenType == 2) {
 					// The pending drag is folded into scrollOffset before hit testing, so the tap
 					// position is compared against where the content now sits.
@@ -589,44 +589,44 @@ public final class MenuScreen implements Screen {
 						} else if (pressedName.equals("qspeed")) {
 							// The price limit is checked before funds, and coins are deducted
 							// before the next price is computed from the new level.
-							if (gunSpeedCost <= 512000 && GameScene.getInstance().canAfford(gunSpeedCost)) {
+							if (qspeedCost <= 512000 && GameScene.getInstance().canAfford(qspeedCost)) {
 								GameScene.getInstance().playerData.gunSpeedLevel++;
-								GameScene.getInstance().playerData.coins -= gunSpeedCost;
-								gunSpeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
+								GameScene.getInstance().playerData.coins -= qspeedCost;
+								qspeedCost = costOf(0, GameScene.getInstance().playerData.gunSpeedLevel);
 							}
 						} else if (pressedName.equals("qclip")) {
 							if (GameScene.getInstance().playerData.clipSize < 550
-									&& GameScene.getInstance().canAfford(clipCost)) {
+									&& GameScene.getInstance().canAfford(qclipCost)) {
 								GameScene.getInstance().playerData.clipSize += 50;
-								GameScene.getInstance().playerData.coins -= clipCost;
-								clipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
+								GameScene.getInstance().playerData.coins -= qclipCost;
+								qclipCost = costOf(0, GameScene.getInstance().playerData.clipSize / 50 - 1);
 							}
 						} else if (pressedName.equals("qpower")) {
 							if (GameScene.getInstance().playerData.gunPower < 12.5
-									&& GameScene.getInstance().canAfford(gunPowerCost)) {
+									&& GameScene.getInstance().canAfford(qpowerCost)) {
 								GameScene.getInstance().playerData.gunPower += 2.5;
-								GameScene.getInstance().playerData.coins -= gunPowerCost;
-								gunPowerCost = costOf(15,
+								GameScene.getInstance().playerData.coins -= qpowerCost;
+								qpowerCost = costOf(15,
 										(int) ((GameScene.getInstance().playerData.gunPower - 5) / 2.5 + 1));
 							}
 						} else if (pressedName.equals("qarea")) {
 							if (GameScene.getInstance().playerData.areaLevel < 3
-									&& GameScene.getInstance().canAfford(gunAreaCost)) {
+									&& GameScene.getInstance().canAfford(qareaCost)) {
 								GameScene.getInstance().playerData.areaLevel++;
-								GameScene.getInstance().playerData.coins -= gunAreaCost;
-								gunAreaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
+								GameScene.getInstance().playerData.coins -= qareaCost;
+								qareaCost = costOf(15, GameScene.getInstance().playerData.areaLevel + 1);
 							}
 						} else if (pressedName.equals("pspeed")) {
-							if (cannonSpeedCost <= 512000 && GameScene.getInstance().canAfford(cannonSpeedCost)) {
+							if (pspeedCost <= 512000 && GameScene.getInstance().canAfford(pspeedCost)) {
 								GameScene.getInstance().playerData.cannonSpeedLevel++;
-								GameScene.getInstance().playerData.coins -= cannonSpeedCost;
-								cannonSpeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
+								GameScene.getInstance().playerData.coins -= pspeedCost;
+								pspeedCost = costOf(1, GameScene.getInstance().playerData.cannonSpeedLevel);
 							}
 						} else if (pressedName.equals("ppower")) {
-							if (cannonPowerCost <= 512000 && GameScene.getInstance().canAfford(cannonPowerCost)) {
+							if (ppowerCost <= 512000 && GameScene.getInstance().canAfford(ppowerCost)) {
 								GameScene.getInstance().playerData.cannonPowerLevel++;
-								GameScene.getInstance().playerData.coins -= cannonPowerCost;
-								cannonPowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
+								GameScene.getInstance().playerData.coins -= ppowerCost;
+								ppowerCost = costOf(0, GameScene.getInstance().playerData.cannonPowerLevel);
 							}
 						} else if (pressedName.equals("x6")) {
 							// Bomb pack has a fixed price of 9000 and adds 6 bombs, matching the
@@ -636,21 +636,21 @@ public final class MenuScreen implements Screen {
 								GameScene.getInstance().playerData.shells += 6;
 							}
 						} else if (pressedName.equals("duijj")) {
-							if (GameScene.getInstance().canAfford(airstrikeCost)) {
+							if (GameScene.getInstance().canAfford(duijjCost)) {
 								GameScene.getInstance().playerData.airstrikes++;
 								GameScene.getInstance().playerData.airstrikesBought++;
-								GameScene.getInstance().playerData.coins -= airstrikeCost;
-								airstrikeCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
-								if (airstrikeCost >= 20000) {
-									airstrikeCost = 20000;
+								GameScene.getInstance().playerData.coins -= duijjCost;
+								duijjCost = (GameScene.getInstance().playerData.airstrikesBought + 1) * 2000;
+								if (duijjCost >= 20000) {
+									duijjCost = 20000;
 								}
 							}
 						} else if (pressedName.equals("yaox")) {
 							if (GameScene.getInstance().playerData.health < GameScene.getInstance().playerData.maxHealth) {
-								if (GameScene.getInstance().canAfford(healthCost)) {
+								if (GameScene.getInstance().canAfford(yaoxCost)) {
 									GameScene.getInstance().playerData.health++;
-									GameScene.getInstance().playerData.coins -= healthCost;
-									healthCost = GameScene.getInstance().playerData.level * 1000;
+									GameScene.getInstance().playerData.coins -= yaoxCost;
+									yaoxCost = GameScene.getInstance().playerData.level * 1000;
 								}
 							}
 						}
@@ -663,27 +663,27 @@ public final class MenuScreen implements Screen {
 			// Options taps check the close button first. Otherwise the entries at offsets 54, 60,
 			// 66 and 72 (entries 9 to 12) toggle music, sound, vibration and hints. Sound toggling
 			// also starts or stops the background music at once.
-			if (GameUtils.releasedInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
+			if (GameUtils.touchInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				GameStorage.saveSettings();
 				setScreen((byte) 1);
 				SoundManager.getInstance().playBeat();
 				pageBitmap.recycle();
 				pageBitmap = null;
 			} else {
-				if (GameUtils.releasedInside(-hitBoxes[54], -hitBoxes[55], hitBoxes[56], hitBoxes[57])) {
+				if (GameUtils.touchInside(-hitBoxes[54], -hitBoxes[55], hitBoxes[56], hitBoxes[57])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.musicEnabled = !GameStorage.musicEnabled;
-				} else if (GameUtils.releasedInside(-hitBoxes[60], -hitBoxes[61], hitBoxes[62], hitBoxes[63])) {
+				} else if (GameUtils.touchInside(-hitBoxes[60], -hitBoxes[61], hitBoxes[62], hitBoxes[63])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.soundEnabled = !GameStorage.soundEnabled;
 					if (!GameStorage.soundEnabled) {
 						SoundManager.getInstance().stopBgm();
 					} else
 						SoundManager.getInstance().playBgm();
-				} else if (GameUtils.releasedInside(-hitBoxes[66], -hitBoxes[67], hitBoxes[68], hitBoxes[69])) {
+				} else if (GameUtils.touchInside(-hitBoxes[66], -hitBoxes[67], hitBoxes[68], hitBoxes[69])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.vibrateEnabled = !GameStorage.vibrateEnabled;
-				} else if (GameUtils.releasedInside(-hitBoxes[72], -hitBoxes[73], hitBoxes[74], hitBoxes[75])) {
+				} else if (GameUtils.touchInside(-hitBoxes[72], -hitBoxes[73], hitBoxes[74], hitBoxes[75])) {
 					SoundManager.getInstance().playBeat();
 					GameStorage.hintsEnabled = !GameStorage.hintsEnabled;
 				}

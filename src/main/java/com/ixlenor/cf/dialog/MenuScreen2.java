@@ -495,7 +495,7 @@ public final class MenuScreen2 implements Screen {
 	public final void update() {
 		// The logo is left only after at least logoDelay ms have passed and the two GameUtils
 		// counters are equal, so either condition alone can hold the logo screen.
-		if (GameUtils.frameCounter == GameUtils.frameCounterMax && this.state == 1
+		if (GameUtils.frameCounter == GameUtils.tickTarget && this.state == 1
 				&& System.currentTimeMillis() - this.logoStartTime >= this.logoDelay) {
 			this.setState((byte) 4);
 			SoundManager.getInstance().playBgm();
@@ -553,10 +553,10 @@ public final class MenuScreen2 implements Screen {
 					// While a finger is down, an enabled button shows its pressed image only while
 					// the touch point is inside it.
 					button.setVisible(button.contains(
-							GameUtils.touchX, GameUtils.touchY));
+							GameUtils.pointerX, GameUtils.pointerY));
 				}
 			}
-			if (this.state == 4 && GameUtils.touchedInside(59, 205, 160, 83)) {
+			if (this.state == 4 && GameUtils.pointerInside(59, 205, 160, 83)) {
 				this.helpHighlighted = true;
 			}
 		}
@@ -573,8 +573,8 @@ public final class MenuScreen2 implements Screen {
 				// contain the point, the later one in the list wins.
 				button.setVisible(false);
 				if (button.isEnabled()
-						&& button.contains(GameUtils.releaseX,
-								GameUtils.releaseY)) {
+						&& button.contains(GameUtils.touchX,
+								GameUtils.touchY)) {
 					SoundManager.getInstance().playBeat();
 					this.pressedButton = button.name;
 				}
@@ -689,7 +689,7 @@ public final class MenuScreen2 implements Screen {
 			// The about screen is reached only through this area of the main menu and only when
 			// the release hits no button.
 			if (this.state == 4
-					&& GameUtils.releasedInside(59, 205, 160, 83)) {
+					&& GameUtils.touchInside(59, 205, 160, 83)) {
 				this.helpHighlighted = false;
 				SoundManager.getInstance().playBeat();
 				this.setState((byte) (7));
@@ -697,7 +697,7 @@ public final class MenuScreen2 implements Screen {
 				// In the about screen, a release inside this area opens the URL through the
 				// activity's VIEW intent.
 				if (this.state == 7
-						&& GameUtils.releasedInside(80, 90, 328, 176)) {
+						&& GameUtils.touchInside(80, 90, 328, 176)) {
 					final CFActivity instance = CFActivity.instance;
 					final Uri parse = Uri.parse("http://www.studio.example");
 					final Intent intent = new Intent(

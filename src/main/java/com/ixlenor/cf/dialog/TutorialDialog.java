@@ -367,7 +367,7 @@ public final class TutorialDialog {
 
 	public final boolean checkTouch() {
 		// Hit area is the button grown by 5 px on each side.
-		if (GameUtils.touchedInside(buttonX-5, buttonY-5, buttonWidth+10, buttonHeight+10))
+		if (GameUtils.pointerInside(buttonX-5, buttonY-5, buttonWidth+10, buttonHeight+10))
 			pressed = true;
 		else
 			pressed = false;
