@@ -9,10 +9,10 @@ import com.ixlenor.cf.core.SpriteRenderer;
 
 public final class Billboard {
 	public String name;
-	private int offsetX;
-	private int offsetY;
-	private int srcY;
 	private int srcX;
+	private int srcY;
+	private int y;
+	private int x;
 	private int width;
 	private int height;
 	private Bitmap image;
@@ -20,27 +20,26 @@ public final class Billboard {
 	private boolean enabled;
 
 	/**
-	 * dd holds 6 values: source x, source y, width, height, offset x and offset y. Negative source
-	 * x and y are made positive.
+	 * dd holds 6 values: x, y, width, height, source x and source y. Negative x and y are made
+	 * positive.
 	 */
 	public Billboard(String name, Bitmap src, short[] dd) {
 		this.name = name;
 		this.image = src;
 		this.enabled = true;
-		this.srcX = Math.abs(dd[0]);
-		this.srcY = Math.abs(dd[1]);
+		this.x = Math.abs(dd[0]);
+		this.y = Math.abs(dd[1]);
 		this.width = dd[2];
 		this.height = dd[3];
-		this.offsetX = dd[4];
-		this.offsetY = dd[5];
+		this.srcX = dd[4];
+		this.srcY = dd[5];
 	}
 
 	public final void draw(Canvas canvas, Paint paint, int sy) {
 		if (this.visible) {
-			// sy shifts the source row, so one bitmap can supply different strips of the same
-			// size.
+			// sy shifts the drawn row, so the buttons of a scrolled page move with it.
 			SpriteRenderer.drawBitmapAligned(paint, canvas, this.image,
-					this.srcX + 0, this.srcY + sy, this.offsetX, this.offsetY, this.width,
+					this.x, this.y + sy, this.srcX, this.srcY, this.width,
 					this.height, 20);
 		}
 	}
@@ -54,7 +53,7 @@ public final class Billboard {
 	}
 
 	public final boolean contains(int cx, int cy) {
-		return GameUtils.pointInside(this.srcX, this.srcY, this.width,
+		return GameUtils.pointInside(this.x, this.y, this.width,
 				this.height, cx, cy);
 	}
 
