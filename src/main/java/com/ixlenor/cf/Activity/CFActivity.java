@@ -61,8 +61,8 @@ public class CFActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		// 4 is the Back key code. It is consumed here so that Back never finishes the activity.
-		if (i == 4) {
+		// Back is consumed here so that it never finishes the activity.
+		if (i == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
 			return super.onKeyDown(i, keyEvent);
@@ -91,11 +91,10 @@ public class CFActivity extends Activity {
 	 */
 	public void onPause() {
 		super.onPause();
-		GameView gameView = GameView.instance;
 		GameManager.getInstance().current.clearInput();
 		if (!GameUtils.dialogShown && (MenuScreen2.getInstance() == null || (MenuScreen2.getInstance() != null && MenuScreen2.getInstance().state != 1))) {
 			GameManager.getInstance().current.onPause();
-			gameView.scene = new DialogUI((byte) 80);
+			GameView.instance.scene = new DialogUI((byte) 80);
 			GameUtils.dialogShown = true;
 		}
 		// paused stops the game loop from updating and drawing until onResume clears it.

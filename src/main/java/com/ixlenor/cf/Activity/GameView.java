@@ -253,19 +253,18 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public boolean onTouch(View view, MotionEvent motionevent) {
 		int action = motionevent.getAction();
-		// Actions 0, 2 and 1 are down, move and up. Coordinates are raw screen pixels and do not
-		// include scrollOffset.
-		if (action == 0) {
+		// Coordinates are raw screen pixels and do not include scrollOffset.
+		if (action == MotionEvent.ACTION_DOWN) {
 			GameUtils.downX = (int) motionevent.getX();
 			GameUtils.downY = (int) motionevent.getY();
 			GameUtils.pointerX = GameUtils.downX;
 			GameUtils.pointerY = GameUtils.downY;
 			GameUtils.touchPressed = true;
-		} else if (action == 2) {
+		} else if (action == MotionEvent.ACTION_MOVE) {
 			GameUtils.pointerX = (int) motionevent.getX();
 			GameUtils.pointerY = (int) motionevent.getY();
 			GameUtils.touchMoved = true;
-		} else if (action == 1) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			GameUtils.touchX = (int) motionevent.getX();
 			GameUtils.touchY = (int) motionevent.getY();
 			GameUtils.touchPressed = false;

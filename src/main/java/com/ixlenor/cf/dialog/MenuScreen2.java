@@ -3,6 +3,7 @@ package com.ixlenor.cf.dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 
@@ -411,7 +412,7 @@ public final class MenuScreen2 implements Screen {
 		}
 		case 1: {
 //			 loading
-			SpriteRenderer.setPaintColor(paint, 0xffffffff);
+			SpriteRenderer.setPaintColor(paint, Color.WHITE);
 			SpriteRenderer.fillRect(paint, canvas, -GameView.instance.scrollOffset, 0, GameUtils.screenWidth, 320);
 			SpriteRenderer.drawBitmapAt(paint, canvas, logoBitmap, 240, 160, 3);
 			break;
@@ -698,11 +699,8 @@ public final class MenuScreen2 implements Screen {
 				// activity's VIEW intent.
 				if (this.state == 7
 						&& GameUtils.touchInside(80, 90, 328, 176)) {
-					final CFActivity instance = CFActivity.instance;
-					final Uri parse = Uri.parse("http://www.studio.example");
-					final Intent intent = new Intent(
-							"android.intent.action.VIEW", parse);
-					instance.startActivity(intent);
+					CFActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("http://www.studio.example")));
 					SoundManager.getInstance().playBeat();
 				}
 			}

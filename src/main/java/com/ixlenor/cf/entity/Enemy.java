@@ -1,6 +1,7 @@
 package com.ixlenor.cf.entity;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.ixlenor.cf.dialog.GameScene;
@@ -310,10 +311,9 @@ public final class Enemy extends Entity {
 			// The health bar is green and as wide as hitWidth scaled by the remaining health
 			// fraction.
 			if (this.health != 0.0 && this.state != 2) {
-				SpriteRenderer.setPaintColor(paint, -16711936);
+				SpriteRenderer.setPaintColor(paint, Color.GREEN);
 				int barW = (int) (this.health * this.hitWidth / this.maxHealth);
 				int barX = this.worldX - Stage.scrollX - barW / 2;
-				SpriteRenderer.setPaintColor(paint, -16711936);
 				SpriteRenderer.fillRect(paint, canvas, barX, this.worldY
 						- Stage.scrollY - 10, barW, 2);
 			}

@@ -1,6 +1,7 @@
 package com.ixlenor.cf.entity;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.ixlenor.cf.core.GameUtils;
@@ -289,7 +290,7 @@ public final class Plane extends Entity {
             return;
         }
 
-        SpriteRenderer.setPaintColor(paint, -16711936);
+        SpriteRenderer.setPaintColor(paint, Color.GREEN);
         int percent = (int) (health * hitWidth / maxHealth);
         SpriteRenderer.fillRect(paint, canvas, (drawWidth - percent) / 2 + (this.worldX - Stage.scrollX), this.worldY - Stage.scrollY - 10, percent, 2);
     }

@@ -1,6 +1,7 @@
 package com.ixlenor.cf.entity;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.ixlenor.cf.core.GameUtils;
@@ -271,7 +272,7 @@ public final class Tower extends Entity {
                         this.cooldown);
             }
             if (health != 0 && state != 2) {
-                SpriteRenderer.setPaintColor(paint, -16711936);
+                SpriteRenderer.setPaintColor(paint, Color.GREEN);
                 // Health bar width is proportional to remaining health over hitWidth, e.g. 30 of
                 // 60 health at scale 100 gives 15 pixels.
                 int percent = (int) (health * hitWidth / maxHealth);
