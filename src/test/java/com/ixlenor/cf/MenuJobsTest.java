@@ -316,7 +316,7 @@ public class MenuJobsTest extends GameTest {
 		controller.pause();
 		assertFalse(GameUtils.dialogShown);
 		controller.resume();
-		Field f = GameView.class.getDeclaredField("scene");
+		Field f = GameView.class.getDeclaredField("dialog");
 		f.setAccessible(true);
 		// over the main menu, its music stops until the message is answered
 		toMenu();

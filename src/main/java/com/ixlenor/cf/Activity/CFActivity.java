@@ -94,7 +94,7 @@ public class CFActivity extends Activity {
 		GameManager.getInstance().current.clearInput();
 		if (!GameUtils.dialogShown && (MenuScreen2.getInstance() == null || (MenuScreen2.getInstance() != null && MenuScreen2.getInstance().state != 1))) {
 			GameManager.getInstance().current.onPause();
-			GameView.instance.scene = new DialogUI((byte) 80);
+			GameView.instance.dialog = new DialogUI((byte) 80);
 			GameUtils.dialogShown = true;
 		}
 		// paused stops the game loop from updating and drawing until onResume clears it.

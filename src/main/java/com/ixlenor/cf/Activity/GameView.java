@@ -31,7 +31,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private Canvas canvas;
 	public Bitmap backBuffer;
 	private Thread thread;
-	DialogUI scene;
+	DialogUI dialog;
 	private Bitmap tile;
 	private byte tileCount;
 	private byte scrollDirection;
@@ -123,8 +123,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	}
 
-	public final void clearScene() {
-		scene = null;
+	public final void dismissMessage() {
+		dialog = null;
 		GameUtils.dialogShown = false;
 		GameManager.getInstance().current.onResume();
 	}
@@ -173,10 +173,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							}
 						} else {
 							if ((GameUtils.touchPressed) || (GameUtils.touchMoved)) {
-								scene.onTouchDown();
+								dialog.onTouchDown();
 								GameUtils.touchPressed = GameUtils.touchMoved = false;
 							} else if (GameUtils.touchReleased) {
-								scene.onTouchUp();
+								dialog.onTouchUp();
 								GameUtils.touchReleased = false;
 							}
 						}
@@ -194,7 +194,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 								((Screen) GameManager.getInstance().actors.elementAt(byte0)).draw(canvas, paint);
 							}
 							if (GameUtils.dialogShown) {
-								scene.draw(canvas, paint);
+								dialog.draw(canvas, paint);
 							}
 							canvas.translate(-scrollOffset, 0);
 							canvas.restore();

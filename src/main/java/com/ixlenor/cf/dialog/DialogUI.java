@@ -676,7 +676,7 @@ public final class DialogUI implements Screen
 					}
 				}
 				else if (mode==80 && selected.equals("yes")) {
-					GameView.instance.clearScene();
+					GameView.instance.dismissMessage();
 				}
 				//clear selection
 				selected = null;
