@@ -46,7 +46,7 @@ public abstract class GameTest {
 			f.set(null, null);
 		}
 		GameStorage.highScores = null;
-		GameStorage.soundEnabled = GameStorage.musicEnabled = GameStorage.manChosen = true;
+		GameStorage.musicEnabled = GameStorage.soundEnabled = GameStorage.manChosen = true;
 		GameStorage.vibrateEnabled = GameStorage.hintsEnabled = false;
 		GameStorage.stage = GameStorage.difficulty = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));

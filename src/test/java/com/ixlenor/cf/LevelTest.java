@@ -40,7 +40,7 @@ public class LevelTest extends GameTest {
 
 	/** a soldier at world (x, y), updated once so that it has its size */
 	private static Entity soldier(int x, int y) {
-		Entity e = scene().addEntity((byte) 0, (byte) 0, x, y);
+		Entity e = scene().addEnemy((byte) 0, (byte) 0, x, y);
 		frames(1);
 		return e;
 	}
@@ -116,7 +116,7 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void paratroopersWalkOnFromWhereTheyLandAndAircraftReleaseTheirDrop() throws Exception {
-		Entity para = scene().addEntity((byte) 0, (byte) 2, 480, 0);
+		Entity para = scene().addEnemy((byte) 0, (byte) 2, 480, 0);
 		Field y = entityField("worldY");
 		y.set(para, 400); // nearly down
 		frames(12);
@@ -131,7 +131,7 @@ public class LevelTest extends GameTest {
 				return rolls.isEmpty() ? super.nextInt() : rolls.poll();
 			}
 		});
-		Enemy aircraft = (Enemy) scene().addEntity((byte) 2, (byte) 11, 0, 250);
+		Enemy aircraft = (Enemy) scene().addEnemy((byte) 2, (byte) 11, 0, 250);
 		aircraft.spawn((byte) 1); // from the left
 		assertEquals(2, ((int[]) field(aircraft, "targets")).length);
 		frames(300);

@@ -183,9 +183,9 @@ public class MenuJobsTest extends GameTest {
 		tap(241, 190); // option
 		assertEquals(3, MenuScreen.getInstance().screenType);
 		tap(213, 82);
-		assertFalse(GameStorage.musicEnabled);
-		tap(413, 83);
 		assertFalse(GameStorage.soundEnabled);
+		tap(413, 83);
+		assertFalse(GameStorage.musicEnabled);
 		tap(275, 137);
 		assertTrue(GameStorage.vibrateEnabled);
 		tap(275, 193);
@@ -194,11 +194,11 @@ public class MenuJobsTest extends GameTest {
 		assertFalse(GameStorage.hintsEnabled);
 		current().onBack();
 		assertEquals(1, MenuScreen.getInstance().screenType);
-		GameStorage.musicEnabled = GameStorage.soundEnabled = GameStorage.hintsEnabled = true;
+		GameStorage.soundEnabled = GameStorage.musicEnabled = GameStorage.hintsEnabled = true;
 		GameStorage.vibrateEnabled = false;
 		GameStorage.loadSettings();
-		assertFalse(GameStorage.musicEnabled);
 		assertFalse(GameStorage.soundEnabled);
+		assertFalse(GameStorage.musicEnabled);
 		assertTrue(GameStorage.vibrateEnabled);
 		assertFalse(GameStorage.hintsEnabled);
 	}

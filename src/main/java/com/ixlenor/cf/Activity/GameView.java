@@ -70,8 +70,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * The longer side is always stored in screenWidth and the shorter in screenHeight, so the layout
-	 * is landscape in either orientation.
+	 * The longer side is always stored in screenWidth and the shorter in screenHeight, so the layout is
+	 * landscape in either orientation.
 	 */
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();

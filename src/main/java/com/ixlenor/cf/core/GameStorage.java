@@ -22,10 +22,10 @@ public final class GameStorage {
 
     /**array used to track all game high scores.**/
     public static int[] highScores = null;
-    /**Tracks if the game should render sound**/
-    public static boolean soundEnabled = true;
-    /**tracks id the game should play music**/
+    /**Tracks if the game should play music**/
     public static boolean musicEnabled = true;
+    /**tracks if the game should play sound effects**/
+    public static boolean soundEnabled = true;
     /**
      * These flags are in-memory copies. They are persisted only by saveSettings and saveGame.
      */
@@ -50,8 +50,8 @@ public final class GameStorage {
             FileOutputStream is = CFActivity.instance.openFileOutput("com.ixlenor.cf1tv.cfsetting",
                     Context.MODE_PRIVATE);
             DataOutputStream dis = new DataOutputStream(is);
-            dis.writeBoolean(soundEnabled);
             dis.writeBoolean(musicEnabled);
+            dis.writeBoolean(soundEnabled);
             dis.writeBoolean(vibrateEnabled);
             dis.writeBoolean(hintsEnabled);
             dis.flush();
@@ -240,8 +240,8 @@ public final class GameStorage {
             FileInputStream is = CFActivity.instance.openFileInput("com.ixlenor.cf1tv.cfsetting");
             DataInputStream dis = new DataInputStream(is);
 
-            soundEnabled = dis.readBoolean();
             musicEnabled = dis.readBoolean();
+            soundEnabled = dis.readBoolean();
             vibrateEnabled = dis.readBoolean();
             hintsEnabled = dis.readBoolean();
             dis.close();

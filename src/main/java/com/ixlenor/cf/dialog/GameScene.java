@@ -285,7 +285,7 @@ public final class GameScene implements Screen {
 	/**
 	 * group 0 Plane, 1 Tower, 2 Enemy; returns the new entity
 	 */
-	public final Entity addEntity(byte group, byte kind, int x, int y) {
+	public final Entity addEnemy(byte group, byte kind, int x, int y) {
 		Entity e;
 		int sheet;
 		if (group == 0) {
@@ -494,7 +494,7 @@ public final class GameScene implements Screen {
 		if (stage.soldierCount > 100 && stage.paratrooperCount + stage.aircraftCount > 0
 				&& System.currentTimeMillis() - periodStart >= stage.soldierCount) {
 			periodStart = System.currentTimeMillis();
-			addEntity((byte) 0, (byte) 0, x, 300);
+			addEnemy((byte) 0, (byte) 0, x, 300);
 		}
 		if (--spawnWait > 0) {
 			return;
@@ -504,15 +504,15 @@ public final class GameScene implements Screen {
 		for (byte i = 0; i < 3; i++, pick = (byte) ((pick + 1) % 3)) {
 			if (pick == 0 && stage.soldierCount > 0 && stage.soldierCount <= 100) {
 				stage.soldierCount--;
-				counted.addElement(addEntity((byte) 0, (byte) 0, x, 300));
+				counted.addElement(addEnemy((byte) 0, (byte) 0, x, 300));
 				return;
 			} else if (pick == 1 && stage.paratrooperCount > 0) {
 				stage.paratrooperCount--;
-				counted.addElement(addEntity((byte) 0, (byte) 2, x, 0));
+				counted.addElement(addEnemy((byte) 0, (byte) 2, x, 0));
 				return;
 			} else if (pick == 2 && stage.aircraftCount > 0) {
 				stage.aircraftCount--;
-				Enemy aircraft = (Enemy) addEntity((byte) 2, (byte) 11, 0, 250 + GameUtils.randomInt(51));
+				Enemy aircraft = (Enemy) addEnemy((byte) 2, (byte) 11, 0, 250 + GameUtils.randomInt(51));
 				aircraft.spawn((byte) GameUtils.randomInt(2));
 				counted.addElement(aircraft);
 				return;

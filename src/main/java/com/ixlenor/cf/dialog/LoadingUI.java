@@ -82,8 +82,8 @@ public final class LoadingUI implements Screen{
 				GameManager.getInstance().remove((byte) 10);
 				break;
 			case 2: // 开始加载游戏文件
-				// Saved game and role data load only when loadSavedGame is set; step 8 clears it so
-				// later loads skip them.
+				// Saved game and role data load only when loadSavedGame is set; step 8 clears it so later
+				// loads skip them.
 				if (GameUtils.loadSavedGame) {
 					GameStorage.loadGame();
 				}

@@ -378,15 +378,15 @@ public final class MenuScreen implements Screen {
 				GameView.instance.drawBackground();
 				SpriteRenderer.drawBitmapAligned(paint, g, pageBitmap, 0, 0, 0, 0, 480, 320, 20);
 				// Options page: the fixed frames are drawn first, then a mark for each enabled
-				// setting. Frame 10 shows sound and frame 9 shows music, which matches the hit
+				// setting. Frame 10 shows music and frame 9 shows sound, which matches the hit
 				// areas used in onTap.
 				for (byte index = 0; index < 9; index++) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, index, 0, 0, 20, -1);
 				}
-				if (GameStorage.soundEnabled) {
+				if (GameStorage.musicEnabled) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, (byte) 10, 0, 0, 20, -1);
 				}
-				if (GameStorage.musicEnabled) {
+				if (GameStorage.soundEnabled) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, (byte) 9, 0, 0, 20, -1);
 				}
 				if (GameStorage.vibrateEnabled) {
@@ -661,7 +661,7 @@ public final class MenuScreen implements Screen {
 		} else {
 			hovered = false;
 			// Options taps check the close button first. Otherwise the entries at offsets 54, 60,
-			// 66 and 72 (entries 9 to 12) toggle music, sound, vibration and hints. Sound toggling
+			// 66 and 72 (entries 9 to 12) toggle sound, music, vibration and hints. Music toggling
 			// also starts or stops the background music at once.
 			if (GameUtils.touchInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				GameStorage.saveSettings();
@@ -672,11 +672,11 @@ public final class MenuScreen implements Screen {
 			} else {
 				if (GameUtils.touchInside(-hitBoxes[54], -hitBoxes[55], hitBoxes[56], hitBoxes[57])) {
 					SoundManager.getInstance().playBeat();
-					GameStorage.musicEnabled = !GameStorage.musicEnabled;
+					GameStorage.soundEnabled = !GameStorage.soundEnabled;
 				} else if (GameUtils.touchInside(-hitBoxes[60], -hitBoxes[61], hitBoxes[62], hitBoxes[63])) {
 					SoundManager.getInstance().playBeat();
-					GameStorage.soundEnabled = !GameStorage.soundEnabled;
-					if (!GameStorage.soundEnabled) {
+					GameStorage.musicEnabled = !GameStorage.musicEnabled;
+					if (!GameStorage.musicEnabled) {
 						SoundManager.getInstance().stopBgm();
 					} else
 						SoundManager.getInstance().playBgm();

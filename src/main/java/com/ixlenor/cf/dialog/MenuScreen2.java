@@ -699,8 +699,11 @@ public final class MenuScreen2 implements Screen {
 				// activity's VIEW intent.
 				if (this.state == 7
 						&& GameUtils.touchInside(80, 90, 328, 176)) {
-					CFActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://www.studio.example")));
+					final CFActivity instance = CFActivity.instance;
+					final Uri parse = Uri.parse("http://www.studio.example");
+					final Intent intent = new Intent(
+							Intent.ACTION_VIEW, parse);
+					instance.startActivity(intent);
 					SoundManager.getInstance().playBeat();
 				}
 			}

@@ -164,7 +164,7 @@ public final class Enemy extends Entity {
 						for (byte i = 0; i < this.targets.length / 2; ++i) {
 							if (this.targets[i * 2 + 1] == 1
 									&& this.worldX > this.targets[i * 2]) {
-								GameScene.getInstance().addEntity((byte) 2,
+								GameScene.getInstance().addEnemy((byte) 2,
 										(byte) 12,
 										this.worldX + this.drawWidth / 2 - 10,
 										this.worldY + this.drawHeight);
@@ -190,12 +190,12 @@ public final class Enemy extends Entity {
 								// Only when moving left can a drop be replaced by an enemy of kind
 								// 6.
 								if (GameScene.getInstance().takeVehicle6()) {
-									GameScene.getInstance().addEntity((byte) 1,
+									GameScene.getInstance().addEnemy((byte) 1,
 											(byte) 6,
 											this.worldX + this.drawWidth / 2 - 10,
 											this.worldY + this.drawHeight);
 								} else {
-									GameScene.getInstance().addEntity((byte) 2,
+									GameScene.getInstance().addEnemy((byte) 2,
 											(byte) 12,
 											this.worldX + this.drawWidth / 2 - 10,
 											this.worldY + this.drawHeight);
@@ -258,16 +258,16 @@ public final class Enemy extends Entity {
 					if (this.shotsFired == 0) {
 						byte dmg = GameScene.getInstance().takeDropVehicle();
 						if (dmg != -1) {
-							GameScene.getInstance().addEntity((byte) 1, dmg,
+							GameScene.getInstance().addEnemy((byte) 1, dmg,
 									bulletX, bulletY);
 						}
 					} else if (this.shotsFired == 2 || this.shotsFired == 4) {
 						if (GameScene.getInstance().playerData.level >= 11) {
-							GameScene.getInstance().addEntity((byte) 0, (byte) 1,
+							GameScene.getInstance().addEnemy((byte) 0, (byte) 1,
 									bulletX, bulletY);
 						}
 					} else {
-						GameScene.getInstance().addEntity((byte) 0, (byte) 0,
+						GameScene.getInstance().addEnemy((byte) 0, (byte) 0,
 								bulletX, bulletY);
 					}
 					++this.shotsFired;

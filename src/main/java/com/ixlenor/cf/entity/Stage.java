@@ -14,8 +14,8 @@ import com.ixlenor.cf.core.GameUtils;
 import com.ixlenor.cf.core.SpriteRenderer;
 
 /**
- * Positions are in map pixels. The view is screenWidth wide and 320 high, and scrollX and scrollY
- * are static, shared by every entity.
+ * Positions are in map pixels. The view is screenWidth wide and 320 high, and scrollX and scrollY are
+ * static, shared by every entity.
  */
 public final class Stage {
 	private int levelMusicId = R.drawable.level1;

@@ -241,7 +241,7 @@ public final class Tower extends Entity {
                             // unitKinds lists the kind of each unit to release; once all are out,
                             // the fade-out starts only if not already running.
                             if (unitIndex < unitKinds.length) {
-                                GameScene.getInstance().addEntity((byte) 0, unitKinds[unitIndex], this.worldX + 5,
+                                GameScene.getInstance().addEnemy((byte) 0, unitKinds[unitIndex], this.worldX + 5,
                                         this.worldY + 20);
                                 unitIndex++;
                                 lastShotTime = System.currentTimeMillis();

@@ -78,8 +78,7 @@ public final class SoundManager
 	{
 		try
 		{
-			// Effects are gated on musicEnabled, while background music is gated on soundEnabled.
-			if (GameStorage.musicEnabled)
+			if (GameStorage.soundEnabled)
 			{
 				volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// The play volume is the stream volume's share of its maximum, from 0 to 1. If a
@@ -122,7 +121,7 @@ public final class SoundManager
 	
 	public final void playLevelUp()
 	{
-		if (GameStorage.musicEnabled)
+		if (GameStorage.soundEnabled)
 		{
 			try
 			{
@@ -150,7 +149,7 @@ public final class SoundManager
 	
 	public final void playAirBomb()
 	{
-		if (GameStorage.musicEnabled)
+		if (GameStorage.soundEnabled)
 		{
 			try
 			{
@@ -164,7 +163,7 @@ public final class SoundManager
 	
 	public final void playBgm()
 	{
-		if (GameStorage.soundEnabled)
+		if (GameStorage.musicEnabled)
 		{
 			try
 			{
@@ -208,7 +207,7 @@ public final class SoundManager
 
   public final void playBeat()
   {
-    if (GameStorage.musicEnabled)
+    if (GameStorage.soundEnabled)
     {
       volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       float share = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -278,7 +277,7 @@ public final class SoundManager
 	
 	public final void loadGold()
 	{
-		if (GameStorage.musicEnabled)
+		if (GameStorage.soundEnabled)
 		{
 			if (goldPool == null)
 			{
@@ -291,7 +290,7 @@ public final class SoundManager
 	
 	public final void playGold()
 	{
-		if (GameStorage.musicEnabled)
+		if (GameStorage.soundEnabled)
 		{
 			volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float share = (float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -301,7 +300,7 @@ public final class SoundManager
 	
 	public final void stopGold()
 	{
-		if (GameStorage.musicEnabled)
+		if (GameStorage.soundEnabled)
 		{
 			// Releasing and dropping the pool makes the next loadGold create a new one.
 			goldPool.release();
