@@ -568,8 +568,8 @@ public final class MenuScreen implements Screen {
 									if (GameScene.getInstance().playerData.maxHealth < 20) {
 										GameScene.getInstance().playerData.coins -= upgradeCost;
 										// Raising the tier keeps the gap between max and current
-										// health. For example, tier 12 with yaox 10 becomes tier
-										// 13 with yaox 11.
+										// health. For example, maxHealth 12 with health 10 becomes
+										// maxHealth 13 with health 11.
 										short hp_diff = (short) (GameScene.getInstance().playerData.maxHealth
 												- GameScene.getInstance().playerData.health);
 										GameScene.getInstance().playerData.maxHealth++;
