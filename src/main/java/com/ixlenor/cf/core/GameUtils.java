@@ -228,6 +228,7 @@ public final class GameUtils {
     public static boolean tutorialMode = false;
     public static boolean loadSavedGame = false;
 
+  	// the finger's point while it is down or moving
   	public static int pointerX = 0;
   	public static int pointerY = 0;
 
@@ -235,12 +236,14 @@ public final class GameUtils {
   	public static boolean backPressed = false;
   	public static boolean touchPressed = false;
 
+  	// the point where the current touch went down
   	public static int downX = 0;
   	public static int downY = 0;
   	public static boolean touchReleased = false;
 
   	private static Random random = new Random();
 
+  	// the point where the last touch was released
   	public static int touchX = 0;
   	public static int touchY = 0;
 
