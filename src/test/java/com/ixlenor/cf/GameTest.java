@@ -47,7 +47,7 @@ public abstract class GameTest {
 		}
 		GameStorage.highScores = null;
 		GameStorage.musicEnabled = GameStorage.soundEnabled = GameStorage.manChosen = true;
-		GameStorage.vibrateEnabled = GameStorage.hintsEnabled = false;
+		GameStorage.invertTiltY = GameStorage.invertTiltX = false;
 		GameStorage.stage = GameStorage.difficulty = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		controller = Robolectric.buildActivity(CFActivity.class).setup();

@@ -187,20 +187,20 @@ public class MenuJobsTest extends GameTest {
 		tap(413, 83);
 		assertFalse(GameStorage.musicEnabled);
 		tap(275, 137);
-		assertTrue(GameStorage.vibrateEnabled);
+		assertTrue(GameStorage.invertTiltY);
 		tap(275, 193);
-		assertTrue(GameStorage.hintsEnabled);
+		assertTrue(GameStorage.invertTiltX);
 		tap(275, 193);
-		assertFalse(GameStorage.hintsEnabled);
+		assertFalse(GameStorage.invertTiltX);
 		current().onBack();
 		assertEquals(1, MenuScreen.getInstance().screenType);
-		GameStorage.soundEnabled = GameStorage.musicEnabled = GameStorage.hintsEnabled = true;
-		GameStorage.vibrateEnabled = false;
+		GameStorage.soundEnabled = GameStorage.musicEnabled = GameStorage.invertTiltX = true;
+		GameStorage.invertTiltY = false;
 		GameStorage.loadSettings();
 		assertFalse(GameStorage.soundEnabled);
 		assertFalse(GameStorage.musicEnabled);
-		assertTrue(GameStorage.vibrateEnabled);
-		assertFalse(GameStorage.hintsEnabled);
+		assertTrue(GameStorage.invertTiltY);
+		assertFalse(GameStorage.invertTiltX);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ final class AccelerometerListener implements SensorEventListener {
 			GameUtils.accelX = x;
 			// tiltY is updated only while x is positive. Otherwise it keeps its last value.
 			if (GameUtils.accelX > 0.0F) {
-				if (GameStorage.vibrateEnabled)
+				if (GameStorage.invertTiltY)
 					GameUtils.tiltY = Math.abs(GameUtils.accelX);
 				else
 					GameUtils.tiltY = 10F - GameUtils.accelX;
@@ -34,8 +34,8 @@ final class AccelerometerListener implements SensorEventListener {
 		}
 		if (Math.abs(GameUtils.accelY - y) >= 0.1F) {
 			GameUtils.accelY = y;
-			// hintsEnabled inverts the sign of the y-axis tilt.
-			int i = GameStorage.hintsEnabled ? -1 : 1;
+			// invertTiltX inverts the sign of the y-axis tilt.
+			int i = GameStorage.invertTiltX ? -1 : 1;
 			GameUtils.tiltX = i * GameUtils.accelY;
 		}
 	}

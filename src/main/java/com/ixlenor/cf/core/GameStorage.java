@@ -29,8 +29,8 @@ public final class GameStorage {
     /**
      * These flags are in-memory copies. They are persisted only by saveSettings and saveGame.
      */
-    public static boolean vibrateEnabled = false;
-    public static boolean hintsEnabled = false;
+    public static boolean invertTiltY = false;
+    public static boolean invertTiltX = false;
     public static boolean manChosen = true;
     public static byte stage = 0;
     public static boolean saveExists = false;
@@ -52,8 +52,8 @@ public final class GameStorage {
             DataOutputStream dis = new DataOutputStream(is);
             dis.writeBoolean(musicEnabled);
             dis.writeBoolean(soundEnabled);
-            dis.writeBoolean(vibrateEnabled);
-            dis.writeBoolean(hintsEnabled);
+            dis.writeBoolean(invertTiltY);
+            dis.writeBoolean(invertTiltX);
             dis.flush();
             dis.close();
 
@@ -242,8 +242,8 @@ public final class GameStorage {
 
             musicEnabled = dis.readBoolean();
             soundEnabled = dis.readBoolean();
-            vibrateEnabled = dis.readBoolean();
-            hintsEnabled = dis.readBoolean();
+            invertTiltY = dis.readBoolean();
+            invertTiltX = dis.readBoolean();
             dis.close();
 
             is.close();

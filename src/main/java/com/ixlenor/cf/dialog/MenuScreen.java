@@ -389,10 +389,10 @@ public final class MenuScreen implements Screen {
 				if (GameStorage.soundEnabled) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, (byte) 9, 0, 0, 20, -1);
 				}
-				if (GameStorage.vibrateEnabled) {
+				if (GameStorage.invertTiltY) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, (byte) 11, 0, 0, 20, -1);
 				}
-				if (GameStorage.hintsEnabled) {
+				if (GameStorage.invertTiltX) {
 					SpriteRenderer.drawSpriteFrame(g, paint, menuBitmap, hitBoxes, (byte) 12, 0, 0, 20, -1);
 				}
 				SpriteRenderer.drawSpriteFrame(g, paint, pageBitmap, hitBoxes, !hovered ? (byte) 13 : (byte) 14, 0, 0, 20,
@@ -661,7 +661,7 @@ public final class MenuScreen implements Screen {
 		} else {
 			hovered = false;
 			// Options taps check the close button first. Otherwise the entries at offsets 54, 60,
-			// 66 and 72 (entries 9 to 12) toggle sound, music, vibration and hints. Music toggling
+			// 66 and 72 (entries 9 to 12) toggle sound, music and the two tilt inversions. Music toggling
 			// also starts or stops the background music at once.
 			if (GameUtils.touchInside(-hitBoxes[78], -hitBoxes[79], hitBoxes[80], hitBoxes[81])) {
 				GameStorage.saveSettings();
@@ -682,10 +682,10 @@ public final class MenuScreen implements Screen {
 						SoundManager.getInstance().playBgm();
 				} else if (GameUtils.touchInside(-hitBoxes[66], -hitBoxes[67], hitBoxes[68], hitBoxes[69])) {
 					SoundManager.getInstance().playBeat();
-					GameStorage.vibrateEnabled = !GameStorage.vibrateEnabled;
+					GameStorage.invertTiltY = !GameStorage.invertTiltY;
 				} else if (GameUtils.touchInside(-hitBoxes[72], -hitBoxes[73], hitBoxes[74], hitBoxes[75])) {
 					SoundManager.getInstance().playBeat();
-					GameStorage.hintsEnabled = !GameStorage.hintsEnabled;
+					GameStorage.invertTiltX = !GameStorage.invertTiltX;
 				}
 			}
 		}
