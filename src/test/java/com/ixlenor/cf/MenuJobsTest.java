@@ -23,7 +23,6 @@ import com.ixlenor.cf.sound.SoundManager;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 /** The menu jobs end to end: taps on the real buttons, onBack() and frames(). */
@@ -316,8 +315,6 @@ public class MenuJobsTest extends GameTest {
 		controller.pause();
 		assertFalse(GameUtils.dialogShown);
 		controller.resume();
-		Field f = GameView.class.getDeclaredField("dialog");
-		f.setAccessible(true);
 		// over the main menu, its music stops until the message is answered
 		toMenu();
 		controller.pause();
@@ -325,14 +322,14 @@ public class MenuJobsTest extends GameTest {
 		controller.resume();
 		GameUtils.touchX = 240;
 		GameUtils.touchY = 186;
-		((DialogUI) f.get(GameView.instance)).onTouchUp();
+		((DialogUI) field(GameView.instance, "dialog")).onTouchUp();
 		assertTrue(((MediaPlayer) field(SoundManager.getInstance(), "bgmPlayer")).isPlaying());
 
 		newGame(true, 0, 0);
 		controller.pause();
 		assertTrue(GameUtils.dialogShown);
 		assertTrue(GameUtils.paused);
-		DialogUI message = (DialogUI) f.get(GameView.instance);
+		DialogUI message = (DialogUI) field(GameView.instance, "dialog");
 		assertEquals((byte) 80, field(message, "mode"));
 		assertArrayEquals(new byte[] { 20 }, ids()); // it is not on the stack
 		controller.resume();
@@ -341,7 +338,7 @@ public class MenuJobsTest extends GameTest {
 		GameUtils.touchY = 186;
 		message.onTouchUp();
 		assertFalse(GameUtils.dialogShown);
-		assertNull(f.get(GameView.instance));
+		assertNull(field(GameView.instance, "dialog"));
 		// the game takes touches again: its pause button opens the pause menu
 		frames(3);
 		tap(20, 20);
